@@ -1,0 +1,324 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MenuView implements ConfigTable , TextConstants
+{
+    private static final int menuFontId = 14343;
+    private static final int titleFontId = 14342;
+    private static final int menuBackgroundId = 19456;
+    private static final int unlockAreaPercent = 80;
+    private static final int rowSpacing = 2;
+    private static final int menuBlinkFrames = 10;
+    private static final int menuBlinkOnFrames = 5;
+
+    public boolean hasFocus = false;
+    public int[][] rows;
+    public int rowCount;
+    public Font smallFont;
+    public Sprite[] smallFontGlyphs;
+    public Font largeFont;
+    public Sprite[] largeFontGlyphs;
+    public int selectedRow = 0;
+    public boolean unlocked = false;
+    public boolean visible;
+    public boolean musicOn = false;
+    public boolean tutorialDone;
+    public int tick = 0;
+    public int blinkPeriod = menuBlinkFrames;
+    public Image background;
+    public Game game;
+    
+    public MenuView(Game game) {
+    	this.game = game;
+    }
+
+    public void setUnlocked(boolean unlocked) {
+        this.unlocked = unlocked;
+    }
+
+    public boolean isUnlocked() {
+        return unlocked;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void setMusicOn(boolean musicOn) {
+        this.musicOn = musicOn;
+    }
+
+    public void loadFonts() {
+        smallFontGlyphs = ResourceLoader.loadSprites(menuFontId);
+        smallFont = Font.fromSprites(smallFontGlyphs);
+        largeFontGlyphs = ResourceLoader.loadSprites(titleFontId);
+        largeFont = Font.fromSprites(largeFontGlyphs);
+    }
+    
+    public void loadBackground() {
+    	background = ResourceLoader.loadImage(menuBackgroundId);
+    }
+    
+    public void drawBackground(Graphics graphics) {
+    	graphics.drawImage(background, (game.screenWidth>>1), 
+        		(game.screenHeight), Graphics.BOTTOM | Graphics.HCENTER);    	
+    }
+
+    public void paintMenu(Graphics graphics) {
+    	drawBackground(graphics);
+    	int fontHeight = this.smallFont.getHeight();
+    	int unlockAreaWidth = (game.screenWidth*unlockAreaPercent)/100;
+    	int unlockAreaStartX = (game.screenWidth-unlockAreaWidth)>>1;
+    	int htmlPercentFlatTableHeight = 0;
+    	int hintBottomPadding = game.gameScreen.fontBank.getEntry(0).ascent;
+    	int hintTopPadding = game.gameScreen.fontBank.getEntry(0).descent;
+    	int menuHintBottomPadding = 10;
+    	int tutorialHeight = game.sceneRenderer.layers[1].height + (game.sceneRenderer.layers[1].height>>1);
+    	int textAreaHeight = 
+    		game.screenHeight-hintBottomPadding-hintTopPadding-menuHintBottomPadding-tutorialHeight-game.sceneRenderer.fontBank.getEntry(9).descent-game.sceneRenderer.fontBank.getEntry(14).descent;
+    	int menuHeight = (fontHeight+rowSpacing)*rowCount;
+    	// The rows start below the hint block: both hint paddings, the fixed 10-pixel gap and the
+    	// descent of font bank entry 9.
+    	int menuStartY = hintBottomPadding+hintTopPadding+menuHintBottomPadding+game.sceneRenderer.fontBank.getEntry(9).descent;
+
+    	// center the rows vertically in the free text area
+    	int yOffset = 1;
+        // Half of the leftover text-area height, biased by half a font height and nudged up one
+        // pixel. Example: textAreaHeight 200, menuHeight 120, fontHeight 16 gives (200-120+8)>>1 =
+        // 44, so rows start 43 pixels below menuStartY.
+        int menuStartY2 = menuStartY + ((textAreaHeight - menuHeight + (fontHeight>>1))>>1) - yOffset;
+        
+    	this.tick++;
+
+        // The counter runs 0..menuBlinkFrames inclusive, so one full cycle lasts 11 frames, not
+        // 10.
+        if (this.tick > menuBlinkFrames) {
+            this.tick = 0;
+        }        
+        game.sceneRenderer.renderArea(graphics, unlockAreaStartX, 0, 
+        		unlockAreaWidth, game.screenHeight );
+        for (int i = 0; i < this.rowCount; i++) {        	
+            // The last term is always zero because fontHeight is read from the same font; each row
+            // therefore sits fontHeight+rowSpacing below the previous one.
+            int y = menuStartY2 + i * (rowSpacing + fontHeight) + (((fontHeight-this.smallFont.getHeight())<<1));
+            // The highlight flag is shared renderer state, so it is cleared for every row and set
+            // only for the selected one.
+            game.sceneRenderer.highlight = false;
+            if (i == this.selectedRow) {
+            	game.sceneRenderer.highlight = true;
+            	
+                // Rows are drawn by type: 0 and 1 append text 21 or 22 to the label, 2 is struck
+                // through with a red line, 3 blinks, and any other type draws the plain label.
+                switch (rowType(i)) {
+                    case 0:
+                        String s = game.spriteSheet.getText(rowId(i));
+                        s = s + " " + game.spriteSheet.getText(21);
+                        // The selected row uses the small font and the other rows use the large
+                        // one.
+                        this.smallFont.drawString(graphics, s, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                        break;
+
+                    case 1:
+                        String s1 = game.spriteSheet.getText(rowId(i));
+                        s1 = s1 + " " + game.spriteSheet.getText(22);
+                        this.smallFont.drawString(graphics, s1, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                        break;
+                        
+                    case 2:
+                    	int titleHeight = this.largeFont.stringHeight(game.spriteSheet.getText(rowId(i)));
+                    	int titleWidth = this.largeFont.stringWidth(game.spriteSheet.getText(rowId(i)));
+                    	this.largeFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                        graphics.setColor(0xFF0000);
+                        // The strike line is two pixels thick, placed at the vertical middle of
+                        // the title.
+                        int h = y + (titleHeight>>1);
+                        graphics.drawLine((game.screenWidth>>1)-(titleWidth>>1), h,(game.screenWidth>>1)+(titleWidth>>1),h);
+                        graphics.drawLine((game.screenWidth>>1)-(titleWidth>>1), h+1,(game.screenWidth>>1)+(titleWidth>>1),h+1);
+                    	break;     
+                    case 3:                    	
+                        // blinking entry
+                        if ((this.tick % this.blinkPeriod) < menuBlinkOnFrames) {
+                        	if(hasFocus) {
+                        		// While hasFocus is set, the blinking row shows game.moreGameName
+                        		// instead of its own label.
+                        		this.smallFont.drawString(graphics, game.moreGameName, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                        	} else {
+                            this.smallFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                        	}
+                    	} 
+                		break;
+                    default:
+                        this.smallFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                        break;
+                }
+            } else {
+            	switch (rowType(i)) {
+                case 0:
+                    String s = game.spriteSheet.getText(rowId(i));
+                    s = s + " " + game.spriteSheet.getText(21);
+                    this.largeFont.drawString(graphics, s, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    break;
+
+                case 1:
+                    String s1 = game.spriteSheet.getText(rowId(i));
+                    s1 = s1 + " " + game.spriteSheet.getText(22);
+                    this.largeFont.drawString(graphics, s1, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    break;
+                    
+                case 2:
+                	int titleHeight = this.largeFont.stringHeight(game.spriteSheet.getText(rowId(i)));
+                	int titleWidth = this.largeFont.stringWidth(game.spriteSheet.getText(rowId(i)));
+                	this.largeFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    graphics.setColor(0xFF0000);
+                    int h = y + (titleHeight>>1);
+                    graphics.drawLine((game.screenWidth>>1)-(titleWidth>>1), h,(game.screenWidth>>1)+(titleWidth>>1),h);
+                    graphics.drawLine((game.screenWidth>>1)-(titleWidth>>1), h+1,(game.screenWidth>>1)+(titleWidth>>1),h+1);
+                	break;     
+                case 3:
+                    // blinking entry
+                    if ((this.tick % this.blinkPeriod) < menuBlinkOnFrames) {
+                    	if(hasFocus) {
+                    		this.largeFont.drawString(graphics, game.moreGameName, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    	} else {
+                    		this.largeFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    	}
+                	} 
+            		break;
+                default:
+                    this.largeFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    break;
+        		}
+            }
+        }
+    }
+
+    public void render(Graphics graphics) {
+        paintMenu(graphics);
+    }
+
+    /**
+     * Fills rows for ids start..end inclusive; each entry holds {text id, row type}. Skipped ids
+     * shrink rowCount, so the trailing slots of rows stay allocated but unused.
+     */
+    public void buildRows(int start, int end) {
+        this.rowCount = end - start + 1;
+        this.rows = new int[this.rowCount][2];
+
+        for (int i = 0; i < this.rowCount; i++) {
+            // The loop index i refers to the next free slot and i + start to the current id; a
+            // skip bumps start and steps i back so the next id lands in the same slot.
+            switch (i + start) {
+                case 9:
+                case 15:
+                    rows[i][0] = i + start;
+                    // check music enable
+                    if (game.audioPlayer.isReady()) {
+                        rows[i][1] = 0; // on
+                    } else {
+                        rows[i][1] = 1; // off
+                    }
+                    break;
+
+                case 10:
+                case 16:
+                    // Ids 10 and 16 are always left out of the menu.
+                    start++;
+                    i--;
+                    rowCount--;
+                    break;                   
+                    
+                case 11:
+                    // Type 2 draws this row struck through; otherwise it is a plain row.
+                    if (!this.musicOn) {
+                        rows[i][0] = i + start;
+                        rows[i][1] = 2;
+                    } else {
+                        rows[i][0] = i + start;
+                        rows[i][1] = 4;
+                    }
+                    break;
+
+                case 12:
+                    if (!this.visible) {
+                        start++;
+                        i--;
+                        rowCount--;
+                        break;
+                    }
+
+                    rows[i][0] = i + start; //num of row
+                    rows[i][1] = 4; //type of row
+
+                    break;
+
+                case 63:
+                    if (!this.unlocked) {
+                        start++;
+                        i--;
+                        rowCount--;
+                        break;
+                    }
+
+                    rows[i][0] = i + start; //num of row
+                    rows[i][1] = 4; //type of row
+
+                    break;
+            
+                case 3:
+                    // This row only appears once tutorialDone is set, and then as the blinking
+                    // type 3.
+                    if (!tutorialDone) {
+                        start++;
+                        i--;
+                        rowCount--;
+                        break;
+                    }
+
+                    rows[i][0] = i + start; //num of row
+                    rows[i][1] = 3; //type of row
+
+                    break;
+                    
+                case 5:
+                	rows[i][0] = i + start; //num of row
+                    rows[i][1] = 4; //type of row
+
+                                
+            break;
+
+                // Any unlisted id, and the ids listed below, become a plain row of type 4.
+                default:
+                case 0:
+                case 1:
+                case 2:
+                case 4:
+                case 6:
+                case 7:
+                case 8:
+                case 13:
+                case 14:
+                case 17:
+                case 18:                
+                	rows[i][0] = i + start; //num of row
+                    rows[i][1] = 4; //type of row
+                    
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The index is a row slot, 0..rowCount-1, not a text id.
+     */
+    public int rowId(int y) {
+        return rows[y][0];
+    }
+
+    public int rowType(int y) {
+        return rows[y][1];
+    }
+}

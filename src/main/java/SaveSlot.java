@@ -1,0 +1,217 @@
+public class SaveSlot implements ConfigTable, TextConstants {
+
+   public int hitCount = 0;
+   public MainGameCanvas parent;
+   public int score = 0;
+   public int lastScore = 0;
+   public boolean dirty = false;
+   public String[] names;
+   public int[] scores;
+   public String label = "";
+   public int pendingPoints = 0;
+   public int points = 0;
+   public int savedScore = 0;
+   public int savedLevel = 0;
+   public int level = 0;
+   public int bonusUnits = 0;
+   public int bonusTotal = 0;
+
+
+   public SaveSlot(MainGameCanvas parent) {
+      this.parent = parent;
+   }
+
+   // parses "#name,score#name,score#..." into names and scores
+   public void parseRecord(String record) {
+      int base = 48;
+      int count = 0;
+      int length = record.length();
+      if(length > 1) {
+         int pos;
+         for(pos = 1; pos < length; ++pos) {
+            if(record.charAt(pos) == 35) {
+               ++count;
+            }
+         }
+
+         this.names = new String[count];
+         this.scores = new int[count];
+         pos = 1;
+         String token = "";
+         int entry = 0;
+
+         while(true) {
+            if(pos < length) {
+               char ch = record.charAt(pos);
+               if(ch != 44 && ch != 35) {
+                  token = new StringBuffer(String.valueOf(token)).append(ch).toString();
+                  ++pos;
+                  continue;
+               }
+
+               if(ch == 44) {
+                  this.names[entry] = token;
+                  token = "";
+                  ++pos;
+                  continue;
+               }
+
+               if(ch == 35) {
+                  // A token that does not parse becomes 0.
+                  this.scores[entry] = Blitter.parseInt(token, 0);
+                  token = "";
+                  ++pos;
+                  ++entry;
+                  continue;
+               }
+            }
+
+            return;
+         }
+      }
+   }
+
+   public void commitSlot() {
+      String record = this.parent.tileBatch.loadSlot(0);
+      if(record.equals("NULL")) {
+         if(this.parent.bypassEnterName && this.hitCount > 0) {
+            this.parent.sceneRenderer.messageBox.reset();
+            this.parent.pendingScene = 13;
+         } else {
+            this.parent.pendingScene = 2;
+         }
+
+         this.parent.configureSoftKeys();
+         this.parent.clearInput(this.parent.pendingScene);
+      } else {
+         this.parseRecord(record);
+         // The table is full and the last score is no lower than hitCount, so nothing is saved and
+         // scene 2 follows.
+         if(this.scores[this.scores.length - 1] >= this.hitCount && this.scores.length >= 10) {
+            this.parent.pendingScene = 2;
+            this.parent.configureSoftKeys();
+            this.parent.clearInput(this.parent.pendingScene);
+            return;
+         }
+
+         if(this.parent.bypassEnterName) {
+            this.parent.sceneRenderer.messageBox.reset();
+            this.parent.pendingScene = 13;
+         } else {
+            this.parent.pendingScene = 2;
+         }
+
+         this.parent.configureSoftKeys();
+         this.parent.clearInput(this.parent.pendingScene);
+      }
+
+   }
+
+   public void markHit() {
+      this.hitCount = this.pendingPoints;
+   }
+
+   /**
+    * flag is not read. bonusUnits of exactly 100 gives tier 3, 76 to 99 gives tier 2, 26 to 75
+    * gives tier 1 and 1 to 25 gives tier 0; 0 adds nothing.
+    */
+   public void addBonus(boolean flag) {
+      int tier = 0;
+      if(this.bonusUnits != 0) {
+         if(this.bonusUnits == 100) {
+            tier = 3;
+         } else if(this.bonusUnits > 75) {
+            tier = 2;
+         } else if(this.bonusUnits > 25) {
+            tier = 1;
+         } else if(this.bonusUnits > 0) {
+            tier = 0;
+         }
+
+         this.points += levelSteps[tier];
+      }
+
+      this.pendingPoints = this.points;
+   }
+
+   /**
+    * The index returned is one past the first score lower than hitCount, so it is 1-based; when no
+    * score is lower it equals scores.length.
+    */
+   public int rankIndex() {
+      int index;
+      for(index = 0; index < this.scores.length; ++index) {
+         if(this.scores[index] < this.hitCount) {
+            ++index;
+            break;
+         }
+      }
+
+      return index;
+   }
+
+   public void refreshLabel() {
+      this.label = this.parent.sceneRenderer.messageBox.text.toString();
+      String record = this.parent.tileBatch.loadSlot(0);
+      int rank;
+      if(record.equals("NULL")) {
+         record = new StringBuffer("#").append(this.label).append(",").append(this.hitCount).append("#").toString();
+         this.parent.tileBatch.storeSlot(0, record);
+      } else {
+         rank = this.rankIndex();
+         // rank can be up to 10 here, so insertRank receives a 1-based position.
+         if(rank <= 10) {
+            String updated = this.insertRank(record, this.label, this.hitCount, rank);
+            this.parent.tileBatch.storeSlot(0, updated);
+         }
+      }
+
+      if(!this.dirty && this.parent.savedLevel < 11) {
+         this.dirty = true;
+         this.pendingPoints = 0;
+      }
+
+   }
+
+   public void writeRecord() {
+      String record = new StringBuffer().append(this.parent.savedLevel).append(",").append(this.hitCount).append(",").append(this.level).append(",").append(this.bonusTotal).append(",").append(this.dirty?1:0).toString();
+      this.parent.tileBatch.storeSlot(1, record);
+      this.parent.log(new StringBuffer("Write RMS_SLOT_GAME_INSTANCE::").append(this.parent.pendingScene).toString());
+      this.parent.displayHelper.setChanged(true);
+      this.savedScore = this.level;
+      this.lastScore = this.hitCount;
+   }
+
+   /**
+    * rank is 1-based. Entries from rank down to the end are shifted one place, the last entry is
+    * pushed out, and if the table held fewer than 10 it is appended again at the end. A value that
+    * does not beat the last score is simply appended.
+    */
+   public String insertRank(String record, String name, int value, int rank) {
+      if(value > this.scores[this.scores.length - 1]) {
+         String droppedName = this.names[this.names.length - 1];
+         int droppedScore = this.scores[this.names.length - 1];
+
+         for(int i = this.names.length - 1; i >= rank; --i) {
+            this.names[i] = this.names[i - 1];
+            this.scores[i] = this.scores[i - 1];
+         }
+
+         this.names[rank - 1] = name;
+         this.scores[rank - 1] = value;
+         record = "#";
+
+         for(int i = 0; i < this.names.length; ++i) {
+            record = new StringBuffer(String.valueOf(record)).append(this.names[i]).append(",").append(this.scores[i]).append("#").toString();
+         }
+
+         if(this.names.length < 10) {
+            record = new StringBuffer(String.valueOf(record)).append(droppedName).append(",").append(droppedScore).append("#").toString();
+         }
+      } else if(rank <= 10) {
+         record = new StringBuffer(String.valueOf(record)).append(name).append(",").append(value).append("#").toString();
+      }
+
+      return record;
+   }
+}

@@ -1,0 +1,130 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public final class TextInputScreen implements TextTables, CommandListener, GameListener {
+    public StringBuffer buffer;
+    public MainCanvas host;
+    public TextField input;
+    public Form form;
+    public Command okCommand;
+    public Command cancelCommand;
+    public StringItem promptItem;
+    public StringItem valueItem;
+    public StringItem statusItem;
+    public Alert errorAlert;
+    public String text;
+
+    public TextInputScreen(MainCanvas mainCanvas, RecordStore2 recordStore2) {
+        this.host = mainCanvas;
+    }
+
+    private static boolean isDuplicate(String name) {
+        byte[] data = ResourceLoader.readBytes(17408);
+        String content = new String(data);
+        String line = "";
+        int i = 0;
+        while (i < content.length()) {
+            char ch;
+            if ((ch = content.charAt(i)) != '\n') {
+                line = new StringBuffer().append(line).append(ch).toString();
+            } else {
+                String entry;
+                if ((entry = line.substring(0, line.length() - 1)).equalsIgnoreCase(name)) {
+                    return true;
+                }
+                line = "";
+            }
+            ++i;
+        }
+        return false;
+    }
+
+    public final void resetBuffer() {
+        this.buffer = new StringBuffer();
+    }
+
+    private void buildForm() {
+        this.form = new Form(this.host.currentFont.getString(101));
+        this.input = new TextField(this.host.currentFont.getString(102), "", 6, 0);
+        this.promptItem = new StringItem("", this.host.currentFont.getString(31));
+        this.promptItem.setLayout(3);
+        this.promptItem.setFont(Font.getFont(64, 1, 0));
+        this.form.append(this.promptItem);
+        this.valueItem = new StringItem("", new StringBuffer().append(this.host.tickerScreen.value).toString());
+        this.valueItem.setLayout(3);
+        this.valueItem.setFont(Font.getFont(64, 1, 0));
+        this.form.append(this.valueItem);
+        this.form.append(this.input);
+        this.input.setLayout(3);
+        this.statusItem = new StringItem("", "");
+        this.form.append(this.statusItem);
+        this.statusItem.setLayout(3);
+        this.okCommand = new Command(this.host.currentFont.getString(103), 3, 2);
+        this.cancelCommand = new Command(this.host.currentFont.getString(104), 4, 1);
+        this.form.addCommand(this.okCommand);
+        this.form.addCommand(this.cancelCommand);
+        this.form.setCommandListener(this);
+        this.errorAlert = new Alert("", this.host.currentFont.getString(65), null, AlertType.ERROR);
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (displayable.equals(this.errorAlert)) {
+            Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.form);
+            return;
+        }
+        if (command.equals(this.okCommand)) {
+            Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.host);
+            this.okCommand = null;
+            this.input = null;
+            this.form = null;
+            System.gc();
+            this.host.gameState = 2;
+            this.host.updateSoftKeys();
+            return;
+        }
+        if (command.equals(this.cancelCommand)) {
+            this.text = this.input.getString();
+            if (!TextInputScreen.isDuplicate(this.text) && this.text.trim().length() >= 1) {
+                this.host.savedScore = 2;
+                this.buffer.insert(0, this.text);
+                this.host.tickerScreen.update();
+                this.host.pendingState = 13;
+                if (this.host.panelState.active) {
+                    this.host.gameState = 18;
+                    this.host.savedScore = 2;
+                    this.host.screenMenu.start();
+                } else {
+                    this.host.gameState = 2;
+                }
+                this.host.updateSoftKeys();
+                Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.host);
+                this.okCommand = null;
+                this.input = null;
+                this.form = null;
+                System.gc();
+            } else {
+                Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.errorAlert);
+                this.input.setString("");
+            }
+            return;
+        }
+        if (command.equals(Alert.DISMISS_COMMAND)) {
+            Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.form);
+        }
+    }
+
+    public final void show() {
+        if (this.form == null) {
+            this.buildForm();
+            Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.form);
+        }
+    }
+}
