@@ -8,7 +8,7 @@ public class ModelUpdater implements Callback {
 		this.model = model;
 	}
 
-	public void applyResult(HttpTransaction transaction) {
+	public void onComplete(HttpTransaction transaction) {
 		// The response code is stored on the model before setResult is called.
 		model.responseCode = transaction.getResponseCode();
 		model.setResult(transaction.getResponseCode(), transaction.getBody());

@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import javax.microedition.lcdui.Graphics;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** ScreenLayer against a local HTTP server: replies reach the game thread, failures come back as null. */
+public class ScreenLayerTest {
+
+  private static HttpServer server;
+  private static String base;
+  private static ScreenLayer layer;
+
+  @BeforeClass
+  public static void startServerAndLoop() throws Exception {
+    Emulator.device();
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    // /len/x replies x with a Content-Length, /slow/x the same after 500 ms, /chunked/x replies x
+    // chunked, anything else is 404.
+    server.createContext("/", exchange -> {
+      String[] path = exchange.getRequestURI().getPath().split("/");
+      if (path[1].equals("slow")) {
+        Blitter.waitFrame(500);
+      }
+      byte[] reply = path.length == 3 ? path[2].getBytes("US-ASCII") : new byte[0];
+      int code = path.length == 3 ? 200 : 404;
+      exchange.sendResponseHeaders(code, path[1].equals("chunked") ? 0 : reply.length);
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(reply);
+      }
+    });
+    server.start();
+    base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    new Blitter(null) {
+      public void updateFrame() {}
+
+      public void render(Graphics g) {}
+    }.start();
+    layer = new ScreenLayer(Blitter.instance);
+  }
+
+  @AfterClass
+  public static void stopServer() {
+    server.stop(0);
+  }
+
+  private static String fetch(String url) throws InterruptedException {
+    layer.request(url, null, 0);
+    assertFalse("request clears the previous reply", layer.ready);
+    for (int i = 0; i < 100 && !layer.ready; i++) {
+      Thread.sleep(50);
+    }
+    assertEquals(true, layer.ready);
+    return layer.readResponse();
+  }
+
+  @Test
+  public void replyWithLength() throws Exception {
+    assertEquals("MIDN:42", fetch(base + "len/MIDN:42"));
+  }
+
+  @Test
+  public void chunkedReply() throws Exception {
+    assertEquals("NULL", fetch(base + "chunked/NULL"));
+  }
+
+  @Test
+  public void supersededReplyIsDropped() throws Exception {
+    layer.request(base + "len/old", null, 0);
+    assertEquals("new", fetch(base + "slow/new"));
+  }
+
+  @Test
+  public void notFoundIsFailure() throws Exception {
+    assertNull(fetch(base + "missing"));
+  }
+
+  @Test
+  public void refusedIsFailure() throws Exception {
+    ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+    closed.close();
+    assertNull(fetch("http://127.0.0.1:" + closed.getLocalPort() + "/len/x"));
+  }
+}
