@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Sprite extends Element {
-    public SpriteSheet sheet;
-    private FrameInfo frameInfo;
+public final class Layer {
+    public BitmapFont sheet;
+    private Frame frameInfo;
     private short frameId = -1;
     private char frameLength;
     private char dataOffset;
@@ -17,17 +17,21 @@ public final class Sprite extends Element {
     public short posX;
     public short posY;
 
-    public final int fillRects(int type, Rect[] rects, int start) {
+    public final int fillRects(int type, Frame2[] rects, int start) {
         int count = 0;
         if (this.frameLength > 0) {
-            count = this.sheet.fillFrameRects(this.getFrameIndex(), type, rects, start);
+            count = this.sheet.collectParts(this.getFrame(), type, rects, start);
         }
         return count;
     }
 
-    public final void setFrame(int animation) {
+    public final void setFont(BitmapFont font) {
+        this.sheet = font;
+    }
+
+    public final void setAnimation(int animation) {
         this.frameId = (short)animation;
-        int header = this.sheet.animations[animation];
+        int header = this.sheet.glyphInfo[animation];
         this.frameLength = (char)(header & 0x3FF);
         this.dataOffset = (char)(header >>> 16);
         this.loopsLeft = (byte)(header << 16 >> 26);
@@ -37,17 +41,17 @@ public final class Sprite extends Element {
     }
 
     private void initFrame(int frameOffset) {
-        int compactData = this.sheet.stepData[this.dataOffset + frameOffset];
+        int compactData = this.sheet.partData[this.dataOffset + frameOffset];
         int dx = compactData << 10 >> 22;
         int dy = compactData << 20 >> 22;
         this.elapsed = 0;
         this.accumX = (short)dx;
         this.accumY = (short)dy;
         this.currentIndex = this.startIndex = (short)frameOffset;
-        this.phase = (byte)(this.sheet.stepFlags[this.dataOffset + this.currentIndex] >> 6 & 0x3);
+        this.phase = (byte)(this.sheet.partIndices[this.dataOffset + this.currentIndex] >> 6 & 0x3);
     }
 
-    public final boolean advance(int deltaMs) {
+    public final boolean nextFrame(int deltaMs) {
         if (this.loopsLeft == 0) {
             return false;
         }
@@ -58,8 +62,8 @@ public final class Sprite extends Element {
         short lastActiveIdx = this.startIndex;
         char frameDur;
 
-        for (frameDur = this.sheet.durations[this.sheet.stepFlags[this.dataOffset + this.startIndex] & 0x3F]; accumulated >= frameDur; frameDur = this
-                .sheet.durations[this.sheet.stepFlags[this.dataOffset + this.startIndex] & 0x3F]) {
+        for (frameDur = this.sheet.extraData[this.sheet.partIndices[this.dataOffset + this.startIndex] & 0x3F]; accumulated >= frameDur; frameDur = this
+                .sheet.extraData[this.sheet.partIndices[this.dataOffset + this.startIndex] & 0x3F]) {
             accumulated -= frameDur;
             if (++this.startIndex == this.frameLength) {
                 if (this.loopsLeft > 0 && --this.loopsLeft == 0) {
@@ -68,18 +72,18 @@ public final class Sprite extends Element {
                     break;
                 }
                 this.startIndex = 0;
-                int lastData = this.sheet.stepData[this.dataOffset + (this.frameLength - 1)];
+                int lastData = this.sheet.partData[this.dataOffset + (this.frameLength - 1)];
                 this.accumX = (short)(this.accumX - (lastData << 10 >> 22));
                 this.accumY = (short)(this.accumY - (lastData << 20 >> 22));
             }
-            int stepPhase = this.sheet.stepFlags[this.dataOffset + this.startIndex] >> 6 & 3;
+            int stepPhase = this.sheet.partIndices[this.dataOffset + this.startIndex] >> 6 & 3;
             if (this.phase > stepPhase) continue;
             this.phase = (byte)stepPhase;
             lastActiveIdx = this.startIndex;
             if (stepPhase != 3) continue;
             break;
         }
-        int ceilX = this.sheet.stepData[this.dataOffset + this.startIndex];
+        int ceilX = this.sheet.partData[this.dataOffset + this.startIndex];
         int targetX = ceilX << 10 >> 22;
         int targetY = ceilX << 20 >> 22;
         // interpolate towards the next step's offset when the step asks for it
@@ -96,7 +100,7 @@ public final class Sprite extends Element {
                 nextY = 0;
                 nextIndex = this.startIndex + 1;
             }
-            int nextCompact = this.sheet.stepData[this.dataOffset + nextIndex];
+            int nextCompact = this.sheet.partData[this.dataOffset + nextIndex];
             nextX += nextCompact << 10 >> 22;
             nextY += nextCompact << 20 >> 22;
             nextCompact = (accumulated << 12) / frameDur;
@@ -124,16 +128,16 @@ public final class Sprite extends Element {
 
     public final void draw(Graphics g) {
         if (this.sheet != null && this.frameLength != 0) {
-            int compactData = this.sheet.stepData[this.dataOffset + this.currentIndex];
+            int compactData = this.sheet.partData[this.dataOffset + this.currentIndex];
             int frameIdx = compactData >>> 22;
-            this.sheet.drawFrame(g, frameIdx, this.posX, this.posY, this.transform);
+            this.sheet.draw(g, frameIdx, this.posX, this.posY, this.transform);
             this.phase = 0;
         }
     }
 
-    private FrameInfo getFrameInfo() {
+    private Frame getFrameInfo() {
         if (this.frameInfo == null) {
-            this.frameInfo = this.sheet.getFrameInfo(this.frameId);
+            this.frameInfo = this.sheet.getMirrored(this.frameId);
         }
         return this.frameInfo;
     }
@@ -146,19 +150,19 @@ public final class Sprite extends Element {
         return this.getFrameInfo().getHeight(index);
     }
 
-    public final int getFrameIndex() {
-        return this.sheet.stepData[this.dataOffset + this.currentIndex] >>> 22;
+    public final int getFrame() {
+        return this.sheet.partData[this.dataOffset + this.currentIndex] >>> 22;
     }
 
-    public final void setPosX(int n) {
+    public final void setX(int n) {
         this.posX = (short)n;
     }
 
-    public final void setPosY(int n) {
+    public final void setY(int n) {
         this.posY = (short)n;
     }
 
-    public final void setTransform(int value) {
+    public final void setFlipMode(int value) {
         this.transform = (byte)value;
     }
 }
