@@ -71,7 +71,7 @@ public class BitmapFont {
 		return frame;
 	}
 	
-	public Frame getGlyph(int glyph) {
+	public Frame getFrame(int glyph) {
 		if (normalCache == null)
 			normalCache = new Frame[getCharCount()];
 		Frame frame = normalCache[glyph];
@@ -100,7 +100,7 @@ public class BitmapFont {
 			int tileWidth = (data) >> 22;
 			int x = (data << 10) >> 22;
 			int y = (data << 20) >> 22;
-			Frame frame = getGlyph(tileWidth);
+			Frame frame = getFrame(tileWidth);
 			int ox = frame.getOffsetX(flags);
 			int oy = frame.getOffsetY(flags);
 			if (flags != 0) {
@@ -141,14 +141,14 @@ public class BitmapFont {
 			Sprite sprite = textures[data >>> 22];
 			x = sprite.left + ((data << 10) >> 22);
 			y = sprite.top + ((data << 20) >> 22);
-			int fx0 = flipX(x, y, sprite.right, sprite.bottom, f);
-			int fy0 = flipY(x, y, sprite.right, sprite.bottom, f);
+			int fx0 = flipX(x, y, sprite.width, sprite.height, f);
+			int fy0 = flipY(x, y, sprite.width, sprite.height, f);
 			int fx1 = fx0
-					+ (((f & 4) == 0) ? sprite.right
-							: sprite.bottom);
+					+ (((f & 4) == 0) ? sprite.width
+							: sprite.height);
 			int fy1 = fy0
-					+ (((f & 4) == 0) ? sprite.bottom
-							: sprite.right);
+					+ (((f & 4) == 0) ? sprite.height
+							: sprite.width);
 			minX = Math.min(minX, fx0);
 			minY = Math.min(minY, fy0);
 			maxX = Math.max(maxX, fx1);

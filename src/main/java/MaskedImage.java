@@ -35,25 +35,25 @@ public class MaskedImage extends Sprite
      */
     private void copyFrom(MaskedImage lat) {
 		lat.copyTo((Sprite)this);		
-		right = lat.bottom;
-		bottom = lat.right;		
+		width = lat.height;
+		height = lat.width;		
 		
 		int c = lat.getAlpha();
 		lat.setAlpha(255);
 		lat.applyAlpha();
 		lat.applyTint(0);
 
-		pixels = Sprite.copyInts(lat.pixels, lat.right, lat.bottom);
-		Sprite.rotateInts(pixels, right, bottom);
+		pixels = Sprite.copyInts(lat.pixels, lat.width, lat.height);
+		Sprite.rotateInts(pixels, width, height);
 		lat.setAlpha(c);
 	}    
     
     private void init(Sprite source) {
 		ResourceLoader.prepare();
 		
-		pixels = new int[right*bottom];
-		Blitter.copyPixels(source.image, pixels, 0, right, 
-				source.offsetX, source.offsetY, right, bottom);		
+		pixels = new int[width*height];
+		Blitter.copyPixels(source.image, pixels, 0, width, 
+				source.offsetX, source.offsetY, width, height);		
 	}
 
     private void applyAlpha() {
@@ -145,7 +145,7 @@ public class MaskedImage extends Sprite
 		// The tint is applied before alpha, and only when it differs from the last one drawn.
 		if (lastTint != tin) applyTint(tin);
 		if (alpha!=lastAlpha) applyAlpha();
-		Blitter.draw(g, pixels, 0, right, x, y, right, bottom, true);
+		Blitter.draw(g, pixels, 0, width, x, y, width, height, true);
 	}
     
     public void setAlpha(int alpha) {
@@ -168,9 +168,9 @@ public class MaskedImage extends Sprite
 	private void applyTint(int dtin) {
 		// Pixels are only transformed by the XOR difference from the current state, so lastTint
 		// must always match the real pixel orientation.
-		Sprite.transformInts(pixels, right, bottom, lastTint^dtin);		
+		Sprite.transformInts(pixels, width, height, lastTint^dtin);		
 		if (alphaChannel != null) {
-			Sprite.transformBytes(alphaChannel, right, bottom, lastTint^dtin);
+			Sprite.transformBytes(alphaChannel, width, height, lastTint^dtin);
 		}
 		this.lastTint = (byte) dtin;
 	}

@@ -1,0 +1,51 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The bounds of one frame of a BitmapFont (getFrame), or of one animation (getMirrored), with the
+ * frame's parts and painting. x, y is the top-left corner relative to the draw position.
+ */
+public class Frame {
+    private BitmapFont font;
+    private int id;
+    public short x;
+    public short y;
+    public short width;
+    public short height;
+
+    public Frame(BitmapFont font, int id, int[] bounds) {
+        this.font = font;
+        this.id = id;
+        x = (short) bounds[0];
+        y = (short) bounds[1];
+        width = (short) bounds[2];
+        height = (short) bounds[3];
+    }
+
+    public int getOffsetX(int t) {
+        return BitmapFont.flipX(x, y, width, height, t);
+    }
+
+    public int getOffsetY(int t) {
+        return BitmapFont.flipY(x, y, width, height, t);
+    }
+
+    public int getWidth(int t) {
+        return (t & 4) == 0 ? width : height;
+    }
+
+    public int getHeight(int t) {
+        return (t & 4) == 0 ? height : width;
+    }
+
+    public int getPartCount() {
+        return font.getPartCount(id);
+    }
+
+    public int collectParts(int flags, Frame2[] out, int filter) {
+        return font.collectParts(id, flags, out, filter);
+    }
+
+    public void paintTransformed(Graphics g, int x, int y, int t) {
+        font.draw(g, id, x, y, t);
+    }
+}
