@@ -65,7 +65,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         tileImages = ResourceLoader.loadSprites(1026);
         tileLayer = ResourceLoader.loadFont(1024);
         ResourceLoader.release();
-        tileLayer.setImages(tileImages);
+        tileLayer.setTextures(tileImages);
         mapView = new Layer();
         mapView.setFont(tileLayer);
         mapView.setAnimation(0);
@@ -76,7 +76,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         centerX = (canvas.screenWidth >> 1) - (centerFrame.width >> 1);
         mapView.setX(centerX);
         mapView.setY(viewY);
-        mapView.setFrameIndex(0);
+        mapView.setFlipMode(0);
 
         // The header label height is taken from sprite frame 7, the same frame paintHud draws on
         // narrow screens.
@@ -327,10 +327,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // Screens narrower than 320 px use header frame 7. Wider ones use frame 17. Part positions
         // are relative to the screen center.
         if (canvas.screenWidth < 320) {
-            canvas.sceneRenderer.spriteFont.drawFrame(g, 7, canvas.screenWidth >> 1, 0x00, 0x00);
+            canvas.sceneRenderer.spriteFont.draw(g, 7, canvas.screenWidth >> 1, 0x00, 0x00);
             headerFrame = canvas.sceneRenderer.spriteFont.getFrame(7);
         } else {
-            canvas.sceneRenderer.spriteFont.drawFrame(g, 17, canvas.screenWidth >> 1, 0x00, 0x00);
+            canvas.sceneRenderer.spriteFont.draw(g, 17, canvas.screenWidth >> 1, 0x00, 0x00);
             headerFrame = canvas.sceneRenderer.spriteFont.getFrame(17);
         }
 
@@ -344,7 +344,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
             switch (p) {
                 case 1: {
-                    int hintY = canvas.keyBinder.smallFont.getHeight();
+                    int hintY = canvas.keyBinder.smallFont.getLineHeight();
                     hintY = canvas.roundUpTenth(hintY);
                     modx = (canvas.screenWidth >> 1);
                     mody = (custCenterY + part.y + (part.height >> 1) - hintY);
@@ -356,7 +356,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                 case 0: {
 
-                    int levelY = canvas.keyBinder.largeFont.getHeight();
+                    int levelY = canvas.keyBinder.largeFont.getLineHeight();
                     levelY = canvas.roundUpTenth(levelY);
 
                     modx = (canvas.screenWidth >> 1);
@@ -404,7 +404,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     break;
 
                 case 3: {
-                    int scoreY = canvas.keyBinder.largeFont.getHeight();
+                    int scoreY = canvas.keyBinder.largeFont.getLineHeight();
                     scoreY = canvas.roundUpTenth(scoreY);
 
                     modx = (canvas.screenWidth >> 1);
@@ -424,17 +424,17 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                 case 4:
                 if(canvas.savedGameData.shield > 0){
-                  canvas.sceneRenderer.spriteFont.drawFrame(g, 3, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
+                  canvas.sceneRenderer.spriteFont.draw(g, 3, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
 
                 }
                 else{
-                canvas.sceneRenderer.spriteFont.drawFrame(g, 4, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
+                canvas.sceneRenderer.spriteFont.draw(g, 4, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
                 }
                 break;
 
                 case 5: {
 
-                    int levelY = canvas.keyBinder.largeFont.getHeight();
+                    int levelY = canvas.keyBinder.largeFont.getLineHeight();
                     levelY = canvas.roundUpTenth(levelY);
                     modx = (canvas.screenWidth >> 1);
                     mody = (custCenterY + part.y + (part.height >> 1) - levelY);
@@ -458,7 +458,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                         // The loop runs 0..lives inclusive, so lives + 1 icons are drawn, each
                         // spaced by its width plus 2 px.
                         for (int s = 0; s <= canvas.savedGameData.lives; s++) {
-                            canvas.sceneRenderer.spriteFont.drawFrame(g, 2, modx = (canvas.screenWidth >> 1) + part.x + (s * (heartW + 2)), custCenterY + part.y + (part.height >> 1), 0);
+                            canvas.sceneRenderer.spriteFont.draw(g, 2, modx = (canvas.screenWidth >> 1) + part.x + (s * (heartW + 2)), custCenterY + part.y + (part.height >> 1), 0);
                         }
                     }
 
@@ -471,11 +471,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     // The force field icon takes priority over the barrage icon. Only one is ever
                     // drawn.
                     if (gameState.forceFieldActive) {
-                        canvas.sceneRenderer.spriteFont.drawFrame(g, 6, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
+                        canvas.sceneRenderer.spriteFont.draw(g, 6, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
 
                     } else {
                         if (gameState.barrageActive) {
-                            canvas.sceneRenderer.spriteFont.drawFrame(g, 5, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
+                            canvas.sceneRenderer.spriteFont.draw(g, 5, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
 
                         }
                     }
@@ -541,7 +541,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // The indicator animation only advances while text is still typing, so it freezes once the
         // message is complete.
         if (!textComplete) {
-            mapView.tick(canvas.flagY);
+            mapView.nextFrame(canvas.flagY);
         }
         mapView.draw(g);
     }
@@ -720,7 +720,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         Frame2[] tR = Frame2.create(null, 5);
 
-        lay.collectParts(lay.getIndex(), tR, row);
+        lay.fillRects(lay.getFrame(), tR, row);
         return tR[0];
 
     }
@@ -1348,7 +1348,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                     // With four lanes, lane 0 stops short of the building width. Lane 2 covers
                     // only the building plus the 5 px margin at the far end.
-                    int buildW = gameState.animations[7].getFrame(1).getPartWidth(0);
+                    int buildW = gameState.animations[7].getFrame(1).getWidth(0);
                     if (k == 0) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 

@@ -63,7 +63,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void initResources() {
-        this.gaugeImages = ResourceLoader.loadFrameSet(6145).getFrames();
+        this.gaugeImages = ResourceLoader.loadSheet(6145).getSprites();
         this.gaugeSprite = ResourceLoader.loadFont(6144);
         ResourceLoader.release();
         this.gaugeSprite.setTextures(this.gaugeImages);
@@ -72,8 +72,8 @@ implements ConfigTable, TextConstants {
     }
 
     public void initGauge() {
-        this.gaugeLayer.setSource(this.gaugeSprite);
-        this.gaugeLayer.setState(0);
+        this.gaugeLayer.setFont(this.gaugeSprite);
+        this.gaugeLayer.setAnimation(0);
         int n = this.gameScreen.screenWidth * 80 / 100;
         this.gaugeX = 0;
         this.gaugeY = this.gameScreen.screenHeight * 90 / 100;
@@ -84,7 +84,7 @@ implements ConfigTable, TextConstants {
         this.gaugeTargetX = this.gameScreen.screenWidth - n;
         // State 3 starts the slide-in that updateGauge moves forward each frame.
         this.gaugeState = 3;
-        Frame2[] frame2Array = Frame2.createFrames(null, 5);
+        Frame2[] frame2Array = Frame2.create(null, 5);
         this.gaugeSprite.collectParts(8, 0, frame2Array, 0);
         // The marker starts at the centre of the first part collected from sprite frame 8,
         // measured from where the gauge will stop (gaugeTargetX), not from where it starts (x 0).
@@ -93,12 +93,12 @@ implements ConfigTable, TextConstants {
     }
 
     public void initLayout() {
-        this.borderTiles = ResourceLoader.loadFrames(7169);
+        this.borderTiles = ResourceLoader.loadSprites(7169);
         this.bgSprite = ResourceLoader.loadFont(7168);
         ResourceLoader.release();
         this.bgSprite.setTextures(this.borderTiles);
         this.menuLayer = new Layer();
-        this.menuLayer.setSource(this.bgSprite);
+        this.menuLayer.setFont(this.bgSprite);
         short s = this.gameScreen.titleBar.bgSprite.getFrame(0).y;
         short s2 = this.gameScreen.titleBar.bgSprite.getFrame(0).height;
         int n = 10;
@@ -114,7 +114,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void initStrip() {
-        this.stripTiles = ResourceLoader.loadFrames(15361);
+        this.stripTiles = ResourceLoader.loadSprites(15361);
         this.stripSprite = ResourceLoader.loadFont(15360);
         ResourceLoader.release();
         this.stripSprite.setTextures(this.stripTiles);
@@ -122,7 +122,7 @@ implements ConfigTable, TextConstants {
         this.arrowWidth = frame.width + 2;
         this.arrowHeight = frame.height + 2;
         this.stripLayer = new Layer();
-        this.stripLayer.setSource(this.stripSprite);
+        this.stripLayer.setFont(this.stripSprite);
     }
 
     /**
@@ -271,7 +271,7 @@ implements ConfigTable, TextConstants {
             // gaugeTargetX before state 4 starts. Without the snap the layer would rest up to 4
             // pixels past the target.
             if (this.gaugeX > this.gaugeTargetX) {
-                this.gaugeLayer.setState(1);
+                this.gaugeLayer.setAnimation(1);
                 this.gaugeX = this.gaugeTargetX;
                 this.gaugeLayer.setX(this.gaugeX);
                 this.gaugeState = 4;
@@ -290,12 +290,12 @@ implements ConfigTable, TextConstants {
     public void drawGauge(Graphics graphics) {
         // State 4 ends only once the layer reports its animation is over. After that the layer
         // goes to state 2 and the marker keeps moving in state 0.
-        if (!this.gaugeLayer.isAnimating(this.gameScreen.lastKeyCode) && this.gaugeState == 4) {
-            this.gaugeLayer.setState(2);
+        if (!this.gaugeLayer.nextFrame(this.gameScreen.lastKeyCode) && this.gaugeState == 4) {
+            this.gaugeLayer.setAnimation(2);
             this.gaugeLayer.setX(this.gaugeX);
             this.gaugeState = 0;
         }
-        this.gaugeLayer.paintLayer(graphics);
+        this.gaugeLayer.draw(graphics);
         // The marker is hidden during the slide-in (state 3), because markerX was computed for the
         // final gauge position, not the moving one.
         if (this.gaugeState != 3) {
@@ -623,8 +623,8 @@ implements ConfigTable, TextConstants {
 
     public void drawTextPage(Graphics graphics) {
         this.prepareTextPage(graphics);
-        this.gameScreen.keyBinder.bgFont.drawText(graphics, this.gameScreen.spriteSheet.getText(28), this.nameColumnX, this.headerY + this.gameScreen.keyBinder.bgFont.getLineHeight(), 17);
-        this.gameScreen.keyBinder.bgFont.drawText(graphics, this.gameScreen.spriteSheet.getText(29), this.scoreColumnX, this.headerY + this.gameScreen.keyBinder.bgFont.getLineHeight(), 17);
+        this.gameScreen.keyBinder.bgFont.drawString(graphics, this.gameScreen.spriteSheet.getText(28), this.nameColumnX, this.headerY + this.gameScreen.keyBinder.bgFont.getLineHeight(), 17);
+        this.gameScreen.keyBinder.bgFont.drawString(graphics, this.gameScreen.spriteSheet.getText(29), this.scoreColumnX, this.headerY + this.gameScreen.keyBinder.bgFont.getLineHeight(), 17);
         // The separator is pulled in by 3% of the list width at each end.
         int n = 3 * this.listWidth / 100;
         graphics.setColor(237, 231, 230);
@@ -634,7 +634,7 @@ implements ConfigTable, TextConstants {
         if (this.hasScores) {
             this.drawTextLines(graphics, 0, this.gameScreen.savedGameData.names.length);
         } else {
-            this.gameScreen.keyBinder.bgFont.drawText(graphics, this.gameScreen.spriteSheet.getText(69), this.gameScreen.screenWidth >> 1, (this.listHeight >> 1) + this.listTop, 17);
+            this.gameScreen.keyBinder.bgFont.drawString(graphics, this.gameScreen.spriteSheet.getText(69), this.gameScreen.screenWidth >> 1, (this.listHeight >> 1) + this.listTop, 17);
         }
         // Scene 19 is the local score list and uses handleLevelNav; other scenes scroll through
         // handleScrollInput.
@@ -680,8 +680,8 @@ implements ConfigTable, TextConstants {
             // Each row takes 1.5 line heights: one line before the text and half a line after it.
             this.rowY = this.rowY + this.gameScreen.keyBinder.bgFont.getLineHeight();
             // The row number follows the name, starting at 1.
-            this.gameScreen.keyBinder.bgFont.drawText(graphics, String.valueOf(this.gameScreen.savedGameData.names[i]) + (i + 1), this.nameColumnX, this.rowY, 17);
-            this.gameScreen.keyBinder.bgFont.drawText(graphics, new StringBuffer().append(this.gameScreen.savedGameData.scores[i]).toString(), this.scoreColumnX, this.rowY, 17);
+            this.gameScreen.keyBinder.bgFont.drawString(graphics, String.valueOf(this.gameScreen.savedGameData.names[i]) + (i + 1), this.nameColumnX, this.rowY, 17);
+            this.gameScreen.keyBinder.bgFont.drawString(graphics, new StringBuffer().append(this.gameScreen.savedGameData.scores[i]).toString(), this.scoreColumnX, this.rowY, 17);
             this.rowY = this.rowY + (this.gameScreen.keyBinder.bgFont.getLineHeight() >> 1);
         }
         graphics.setClip(0, 0, this.gameScreen.screenWidth, this.gameScreen.screenHeight);

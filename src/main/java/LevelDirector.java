@@ -253,7 +253,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                 }
             }
 
-            Frame3 baseGlyph = animations[0].getGlyph(7);
+            Frame baseGlyph = animations[0].getFrame(7);
             int targetX = baseGlyph.x + baseX + (baseWidth >> 1);
             int targetY = baseGlyph.y + baseY + (baseHeight >> 1);
             // re-aim the earlier shots of the volley so they fan out above the newest one
@@ -489,7 +489,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
         case 8: // '\b'
         {
-            Frame3 dropGlyph = animations[1 + TextConstants.tileIds[game.savedLevel].length / 2].getGlyph(1);
+            Frame dropGlyph = animations[1 + TextConstants.tileIds[game.savedLevel].length / 2].getFrame(1);
             units[index][7] = units[index][3];
             units[index][3] += units[index][11];
             // The item switches to its landing animation 40 px before its stop line, only once,
@@ -599,7 +599,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
             case 0: // '\0'
             {
-                Frame3 glyph = animations[1].getGlyph(0);
+                Frame glyph = animations[1].getFrame(0);
                 units[index][2] = units[index][2] + units[index][11] * units[index][14];
                 sprites[index].setX(units[index][2]);
                 if (units[index][16] < 3 && (units[index][14] == 1 && units[index][2] > units[index][8] || units[index][14] == -1 && units[index][2] < units[index][8]))
@@ -612,7 +612,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                     spawnEnemy(insertSlot, 1);
                     units[index][16]++;
                     insertSlot++;
-                    Frame3 dropGlyph = animations[1].getGlyph(mathHelper.getUnitGroup(units[index][1]));
+                    Frame dropGlyph = animations[1].getFrame(mathHelper.getUnitGroup(units[index][1]));
                     int minX = (game.screenWidth >> 1) + (dropGlyph.width >> 1);
                     int maxX = game.screenWidth - (dropGlyph.width >> 1);
                     int step = dropRect.width;
@@ -988,7 +988,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
         case 1: // '\001'
         {
-            Frame3 dropGlyph = animations[2].getGlyph(3);
+            Frame dropGlyph = animations[2].getFrame(3);
             Frame2 rect = mathHelper.loadRectFromTable(animations[1 + kind], mathHelper.getUnitGroup(kind), 0);
             units[slot][1] = 1;
             units[slot][14] = directedDir;
@@ -1615,7 +1615,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             if (units[index][10] != 3)
                 continue;
             int frameSet = units[index][1] == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + units[index][1];
-            Frame3 glyph = animations[frameSet].getGlyph(mathHelper.getUnitGroup(units[index][1]));
+            Frame glyph = animations[frameSet].getFrame(mathHelper.getUnitGroup(units[index][1]));
             int minX = baseWidth + rects[0][0] + mathHelper.lineHeadPadding;
             int maxX = game.screenWidth - (glyph.width >> 1);
             switch (units[index][1])
@@ -2045,7 +2045,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         // The base sits at the bottom-left corner, so its glyph offsets must place it above y =
         // screenHeight.
         baseY = game.screenHeight;
-        Frame3 baseGlyph = animations[0].getGlyph(7);
+        Frame baseGlyph = animations[0].getFrame(7);
         baseWidth = baseGlyph.width;
         baseHeight = baseGlyph.height;
         units[0][0] = 0;
@@ -2057,8 +2057,8 @@ public class LevelDirector implements ConfigTable, TextConstants
         rects[0][2] = baseWidth;
         rects[0][3] = baseHeight;
         Frame2 shieldRect = mathHelper.loadRectFromTable(animations[0], 7, 2);
-        int glyphHeight = animations[1].getGlyph(0).getHeight(0);
-        Frame3 rendererGlyph = game.sceneRenderer.font.getGlyph(7);
+        int glyphHeight = animations[1].getFrame(0).getHeight(0);
+        Frame rendererGlyph = game.sceneRenderer.font.getFrame(7);
         // Lanes are laid out to the right of the base, using the base, renderer and unit glyph
         // sizes.
         mathHelper.layoutLanes(baseGlyph.width + shieldRect.x, baseGlyph.height, rendererGlyph.height, glyphHeight);

@@ -219,7 +219,7 @@ public class MainGameCanvas extends Blitter
 
       loadSpriteSheet(this.localeIndex);
       // Entry 96 can only be read after loadSpriteSheet has filled spriteSheet.
-      this.sceneRenderer.cachedText = this.spriteSheet.get(96);
+      this.sceneRenderer.cachedText = this.spriteSheet.getText(96);
       str = super.midlet.getAppProperty("Zapak-Logo-Enabled");
       if ((str != null) && (str.toLowerCase().equals("true"))) {
          this.zapakLogoEnabled = true;
@@ -337,10 +337,10 @@ public class MainGameCanvas extends Blitter
           this.sceneRenderer.trackY = (this.screenHeight * 90 / 100);
           this.sceneRenderer.gaugeLayer.setY(this.sceneRenderer.trackY);
 
-          Frame2[] arrayOfFrame = Frame2.allocate(null, 5);
-          this.sceneRenderer.gaugeSprite.getFrames(8, 0, arrayOfFrame, 0);
+          Frame2[] arrayOfFrame = Frame2.create(null, 5);
+          this.sceneRenderer.gaugeSprite.collectParts(8, 0, arrayOfFrame, 0);
 
-          this.sceneRenderer.needleY = (this.sceneRenderer.trackY + arrayOfFrame[0].offsetY + (arrayOfFrame[0].height >> 1));
+          this.sceneRenderer.needleY = (this.sceneRenderer.trackY + arrayOfFrame[0].y + (arrayOfFrame[0].height >> 1));
         }
         if ((this.audioPlayer != null) && (this.audioPlayer.isRunning()) && (this.currentScene == 1))
         {
@@ -797,7 +797,7 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public void showMessage(String paramString, int paramInt, BitmapFont paramFont)
+  public void showMessage(String paramString, int paramInt, Font paramFont)
   {
     this.messageBox.setText(paramFont, paramString, paramInt);
     this.messageBox.setMode(3);
@@ -845,7 +845,7 @@ public class MainGameCanvas extends Blitter
        this.spriteSheet = ResourceLoader.loadStringTable(16389);
     }
 
-    ResourceLoader.releaseCache();
+    ResourceLoader.release();
   }
 
   public void paintBackdrop(Graphics paramGraphics) {
@@ -876,14 +876,14 @@ public class MainGameCanvas extends Blitter
     if (this.currentScene != 21)
     {
       int j = this.screenHeight >> 3;
-      this.displayHelper.smallFont.drawString(paramGraphics, this.spriteSheet.get(i), this.screenWidth >> 1, j, 17);
+      this.displayHelper.smallFont.drawString(paramGraphics, this.spriteSheet.getText(i), this.screenWidth >> 1, j, 17);
     }
     else {
-      this.displayHelper.smallFont.drawString(paramGraphics, this.spriteSheet.get(i), this.screenWidth >> 1, this.screenHeight >> 3, 17);
+      this.displayHelper.smallFont.drawString(paramGraphics, this.spriteSheet.getText(i), this.screenWidth >> 1, this.screenHeight >> 3, 17);
     }
   }
 
-  public void showMessageAndWait(String paramString, int paramInt, BitmapFont paramFont)
+  public void showMessageAndWait(String paramString, int paramInt, Font paramFont)
   {
     showMessage(paramString, paramInt, paramFont);
     this.messageBox.setMode(3);
@@ -917,7 +917,7 @@ public class MainGameCanvas extends Blitter
     int i5 = i - i2;
     if (paramBoolean1) {
       if (paramString != null) {
-        this.displayHelper.smallFont.drawString(paramGraphics, paramString, paramInt1 + (paramInt3 >> 1), m + ((j + (j >> 1)) + (j << 1) >> 1) - (this.displayHelper.smallFont.getHeight() >> 1 >> 1), 17);
+        this.displayHelper.smallFont.drawString(paramGraphics, paramString, paramInt1 + (paramInt3 >> 1), m + ((j + (j >> 1)) + (j << 1) >> 1) - (this.displayHelper.smallFont.getLineHeight() >> 1 >> 1), 17);
       }
 
       this.messageY += j << 1;
@@ -950,11 +950,11 @@ public class MainGameCanvas extends Blitter
     }
     // Frame 0 marks more text below and frame 1 marks more text above. Both may show at once.
     if (this.scrollOffset < i5) {
-      this.sceneRenderer.bgSprite.drawFrame(paramGraphics, 0, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
+      this.sceneRenderer.bgSprite.draw(paramGraphics, 0, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
     }
 
     if (this.scrollOffset > 0)
-      this.sceneRenderer.bgSprite.drawFrame(paramGraphics, 1, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
+      this.sceneRenderer.bgSprite.draw(paramGraphics, 1, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
   }
 
   public void loadSavedGame()

@@ -70,20 +70,20 @@ public class MenuView implements ConfigTable , TextConstants
 
     public void paintMenu(Graphics graphics) {
     	drawBackground(graphics);
-    	int fontHeight = this.smallFont.getHeight();
+    	int fontHeight = this.smallFont.getLineHeight();
     	int unlockAreaWidth = (game.screenWidth*unlockAreaPercent)/100;
     	int unlockAreaStartX = (game.screenWidth-unlockAreaWidth)>>1;
     	int htmlPercentFlatTableHeight = 0;
-    	int hintBottomPadding = game.gameScreen.fontBank.getEntry(0).ascent;
-    	int hintTopPadding = game.gameScreen.fontBank.getEntry(0).descent;
+    	int hintBottomPadding = game.gameScreen.fontBank.getFrame(0).y;
+    	int hintTopPadding = game.gameScreen.fontBank.getFrame(0).height;
     	int menuHintBottomPadding = 10;
     	int tutorialHeight = game.sceneRenderer.layers[1].height + (game.sceneRenderer.layers[1].height>>1);
     	int textAreaHeight = 
-    		game.screenHeight-hintBottomPadding-hintTopPadding-menuHintBottomPadding-tutorialHeight-game.sceneRenderer.fontBank.getEntry(9).descent-game.sceneRenderer.fontBank.getEntry(14).descent;
+    		game.screenHeight-hintBottomPadding-hintTopPadding-menuHintBottomPadding-tutorialHeight-game.sceneRenderer.fontBank.getFrame(9).height-game.sceneRenderer.fontBank.getFrame(14).height;
     	int menuHeight = (fontHeight+rowSpacing)*rowCount;
     	// The rows start below the hint block: both hint paddings, the fixed 10-pixel gap and the
     	// descent of font bank entry 9.
-    	int menuStartY = hintBottomPadding+hintTopPadding+menuHintBottomPadding+game.sceneRenderer.fontBank.getEntry(9).descent;
+    	int menuStartY = hintBottomPadding+hintTopPadding+menuHintBottomPadding+game.sceneRenderer.fontBank.getFrame(9).height;
 
     	// center the rows vertically in the free text area
     	int yOffset = 1;
@@ -104,7 +104,7 @@ public class MenuView implements ConfigTable , TextConstants
         for (int i = 0; i < this.rowCount; i++) {        	
             // The last term is always zero because fontHeight is read from the same font; each row
             // therefore sits fontHeight+rowSpacing below the previous one.
-            int y = menuStartY2 + i * (rowSpacing + fontHeight) + (((fontHeight-this.smallFont.getHeight())<<1));
+            int y = menuStartY2 + i * (rowSpacing + fontHeight) + (((fontHeight-this.smallFont.getLineHeight())<<1));
             // The highlight flag is shared renderer state, so it is cleared for every row and set
             // only for the selected one.
             game.sceneRenderer.highlight = false;

@@ -52,9 +52,9 @@ public final class TextInputScreen implements TextTables, CommandListener, GameL
     }
 
     private void buildForm() {
-        this.form = new Form(this.host.currentFont.getString(101));
-        this.input = new TextField(this.host.currentFont.getString(102), "", 6, 0);
-        this.promptItem = new StringItem("", this.host.currentFont.getString(31));
+        this.form = new Form(this.host.currentFont.getText(101));
+        this.input = new TextField(this.host.currentFont.getText(102), "", 6, 0);
+        this.promptItem = new StringItem("", this.host.currentFont.getText(31));
         this.promptItem.setLayout(3);
         this.promptItem.setFont(Font.getFont(64, 1, 0));
         this.form.append(this.promptItem);
@@ -67,12 +67,12 @@ public final class TextInputScreen implements TextTables, CommandListener, GameL
         this.statusItem = new StringItem("", "");
         this.form.append(this.statusItem);
         this.statusItem.setLayout(3);
-        this.okCommand = new Command(this.host.currentFont.getString(103), 3, 2);
-        this.cancelCommand = new Command(this.host.currentFont.getString(104), 4, 1);
+        this.okCommand = new Command(this.host.currentFont.getText(103), 3, 2);
+        this.cancelCommand = new Command(this.host.currentFont.getText(104), 4, 1);
         this.form.addCommand(this.okCommand);
         this.form.addCommand(this.cancelCommand);
         this.form.setCommandListener(this);
-        this.errorAlert = new Alert("", this.host.currentFont.getString(65), null, AlertType.ERROR);
+        this.errorAlert = new Alert("", this.host.currentFont.getText(65), null, AlertType.ERROR);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
