@@ -585,10 +585,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
         clipY = y + PORTRAIT_PAD_X + tileLayer.getFrame(0).height;
 
 
-        viewY = y + canvas.sceneRenderer.anchors[8].y;
+        viewY = y + canvas.sceneRenderer.anchors[8].height;
         mapView.setY(viewY);
 
-        mapView.setX(x + canvas.sceneRenderer.anchors[10].x);
+        mapView.setX(x + canvas.sceneRenderer.anchors[10].width);
 
         int actualLinesToDraw = visibleLines;
 
@@ -720,7 +720,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         Frame2[] tR = Frame2.create(null, 5);
 
-        lay.fillRects(lay.getFrame(), tR, row);
+        lay.fillRects(0, tR, row);
         return tR[0];
 
     }

@@ -27,10 +27,12 @@ public final class Layer {
 
     public final void setFont(BitmapFont font) {
         this.sheet = font;
+        this.frameInfo = null;
     }
 
     public final void setAnimation(int animation) {
         this.frameId = (short)animation;
+        this.frameInfo = null;
         int header = this.sheet.glyphInfo[animation];
         this.frameLength = (char)(header & 0x3FF);
         this.dataOffset = (char)(header >>> 16);
