@@ -1,164 +1,83 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
-public final class Sprite extends Element {
-    public SpriteSheet sheet;
-    private FrameInfo frameInfo;
-    private short frameId = -1;
-    private char frameLength;
-    private char dataOffset;
-    private char elapsed;
-    private short startIndex;
-    private short currentIndex;
-    private short accumX;
-    private short accumY;
-    private byte loopsLeft;
-    private byte phase;
-    public byte transform;
-    public short posX;
-    public short posY;
+/**
+ * An image tile: a width x height rectangle of image at (offsetX, offsetY), drawn with its anchor
+ * offset (left, top). The transforms 0-7 are MIDP's javax.microedition.lcdui.game.Sprite.TRANS_
+ * values: 1 flips vertically, 2 mirrors, 4 swaps the axes.
+ */
+public class Sprite {
+    public Image image;
+    public short offsetX;
+    public short offsetY;
+    public short left;
+    public short top;
+    public short width;
+    public short height;
 
-    public final int fillRects(int type, Rect[] rects, int start) {
-        int count = 0;
-        if (this.frameLength > 0) {
-            count = this.sheet.fillFrameRects(this.getFrameIndex(), type, rects, start);
-        }
-        return count;
+    public void copyTo(Sprite dst) {
+        dst.image = image;
+        dst.offsetX = offsetX;
+        dst.offsetY = offsetY;
+        dst.left = left;
+        dst.top = top;
+        dst.width = width;
+        dst.height = height;
     }
 
-    public final void setFrame(int animation) {
-        this.frameId = (short)animation;
-        int header = this.sheet.animations[animation];
-        this.frameLength = (char)(header & 0x3FF);
-        this.dataOffset = (char)(header >>> 16);
-        this.loopsLeft = (byte)(header << 16 >> 26);
-        this.initFrame(0);
-        this.accumY = 0;
-        this.accumX = 0;
+    /** Left edge of the tile drawn under transform t, relative to the draw position. */
+    public int transformX(int t) {
+        return BitmapFont.flipX(left, top, width, height, t);
     }
 
-    private void initFrame(int frameOffset) {
-        int compactData = this.sheet.stepData[this.dataOffset + frameOffset];
-        int dx = compactData << 10 >> 22;
-        int dy = compactData << 20 >> 22;
-        this.elapsed = 0;
-        this.accumX = (short)dx;
-        this.accumY = (short)dy;
-        this.currentIndex = this.startIndex = (short)frameOffset;
-        this.phase = (byte)(this.sheet.stepFlags[this.dataOffset + this.currentIndex] >> 6 & 0x3);
+    public int transformY(int t) {
+        return BitmapFont.flipY(left, top, width, height, t);
     }
 
-    public final boolean advance(int deltaMs) {
-        if (this.loopsLeft == 0) {
-            return false;
-        }
-        if (this.frameLength == 0) {
-            return false;
-        }
-        int accumulated = deltaMs + this.elapsed;
-        short lastActiveIdx = this.startIndex;
-        char frameDur;
+    public void paintTransformed(Graphics g, int x, int y, int t) {
+        g.drawRegion(image, offsetX, offsetY, width, height, t, x + transformX(t), y + transformY(t),
+                Graphics.TOP | Graphics.LEFT);
+    }
 
-        for (frameDur = this.sheet.durations[this.sheet.stepFlags[this.dataOffset + this.startIndex] & 0x3F]; accumulated >= frameDur; frameDur = this
-                .sheet.durations[this.sheet.stepFlags[this.dataOffset + this.startIndex] & 0x3F]) {
-            accumulated -= frameDur;
-            if (++this.startIndex == this.frameLength) {
-                if (this.loopsLeft > 0 && --this.loopsLeft == 0) {
-                    this.startIndex = (short)(this.startIndex - 1);
-                    accumulated = (int)frameDur;
-                    break;
-                }
-                this.startIndex = 0;
-                int lastData = this.sheet.stepData[this.dataOffset + (this.frameLength - 1)];
-                this.accumX = (short)(this.accumX - (lastData << 10 >> 22));
-                this.accumY = (short)(this.accumY - (lastData << 20 >> 22));
+    public static int[] copyInts(int[] src, int w, int h) {
+        int[] dst = new int[w * h];
+        System.arraycopy(src, 0, dst, 0, dst.length);
+        return dst;
+    }
+
+    /** Transposes px, laid out h wide and w high, into w wide and h high. */
+    public static void rotateInts(int[] px, int w, int h) {
+        int[] old = copyInts(px, w, h);
+        for (int i = 0; i < old.length; i++) {
+            px[i] = old[i % w * h + i / w];
+        }
+    }
+
+    /** In place: bit 2 of t reverses each row, bit 1 the row order. */
+    public static void transformInts(int[] px, int w, int h, int t) {
+        for (int i = 0; i < w * h; i++) {
+            int j = ((t & 1) == 0 ? i / w : h - 1 - i / w) * w + ((t & 2) == 0 ? i % w : w - 1 - i % w);
+            if (i < j) {
+                int v = px[i];
+                px[i] = px[j];
+                px[j] = v;
             }
-            int stepPhase = this.sheet.stepFlags[this.dataOffset + this.startIndex] >> 6 & 3;
-            if (this.phase > stepPhase) continue;
-            this.phase = (byte)stepPhase;
-            lastActiveIdx = this.startIndex;
-            if (stepPhase != 3) continue;
-            break;
-        }
-        int ceilX = this.sheet.stepData[this.dataOffset + this.startIndex];
-        int targetX = ceilX << 10 >> 22;
-        int targetY = ceilX << 20 >> 22;
-        // interpolate towards the next step's offset when the step asks for it
-        if ((ceilX & 3) > 0 && this.loopsLeft != 0 && (this.startIndex + 1 != this.frameLength || this.loopsLeft != 1)) {
-            int nextX;
-            int nextIndex;
-            int nextY;
-            if (this.startIndex + 1 == this.frameLength) {
-                nextX = targetX;
-                nextY = targetY;
-                nextIndex = 0;
-            } else {
-                nextX = 0;
-                nextY = 0;
-                nextIndex = this.startIndex + 1;
-            }
-            int nextCompact = this.sheet.stepData[this.dataOffset + nextIndex];
-            nextX += nextCompact << 10 >> 22;
-            nextY += nextCompact << 20 >> 22;
-            nextCompact = (accumulated << 12) / frameDur;
-            targetX += (nextX - targetX) * nextCompact >> 12;
-            targetY += (nextY - targetY) * nextCompact >> 12;
-        }
-        int dx = targetX - this.accumX;
-        int dy = targetY - this.accumY;
-        this.elapsed = (char)accumulated;
-        this.accumX = (short)targetX;
-        this.accumY = (short)targetY;
-        this.currentIndex = (short)lastActiveIdx;
-        if (this.transform == 0) {
-            this.posX = (short)(this.posX + dx);
-            this.posY = (short)(this.posY + dy);
-        } else if ((this.transform & 4) == 0) {
-            this.posX = (short)(this.posX + ((this.transform & 2) == 0 ? dx : -dx));
-            this.posY = (short)(this.posY + ((this.transform & 1) == 0 ? dy : -dy));
-        } else {
-            this.posX = (short)(this.posX + ((this.transform & 1) == 0 ? dy : -dy));
-            this.posY = (short)(this.posY + ((this.transform & 2) == 0 ? dx : -dx));
-        }
-        return this.loopsLeft != 0;
-    }
-
-    public final void draw(Graphics g) {
-        if (this.sheet != null && this.frameLength != 0) {
-            int compactData = this.sheet.stepData[this.dataOffset + this.currentIndex];
-            int frameIdx = compactData >>> 22;
-            this.sheet.drawFrame(g, frameIdx, this.posX, this.posY, this.transform);
-            this.phase = 0;
         }
     }
 
-    private FrameInfo getFrameInfo() {
-        if (this.frameInfo == null) {
-            this.frameInfo = this.sheet.getFrameInfo(this.frameId);
+    public static void transformBytes(byte[] px, int w, int h, int t) {
+        int[] values = new int[w * h];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = px[i];
         }
-        return this.frameInfo;
+        transformInts(values, w, h, t);
+        for (int i = 0; i < values.length; i++) {
+            px[i] = (byte) values[i];
+        }
     }
 
-    public final int getFrameWidth(int index) {
-        return this.getFrameInfo().getWidth(index);
-    }
-
-    public final int getFrameHeight(int index) {
-        return this.getFrameInfo().getHeight(index);
-    }
-
-    public final int getFrameIndex() {
-        return this.sheet.stepData[this.dataOffset + this.currentIndex] >>> 22;
-    }
-
-    public final void setPosX(int n) {
-        this.posX = (short)n;
-    }
-
-    public final void setPosY(int n) {
-        this.posY = (short)n;
-    }
-
-    public final void setTransform(int value) {
-        this.transform = (byte)value;
+    /** The flips left to do once the axes are swapped by rotateInts: bits 1 and 2 trade places. */
+    public static int mirrorFlip(int t) {
+        return (t & 1) << 1 | (t & 2) >> 1;
     }
 }
