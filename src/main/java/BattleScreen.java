@@ -78,14 +78,14 @@ public class BattleScreen implements ConfigTable , TextConstants {
         mapView.setY(viewY);
         mapView.setFlipMode(0);
 
-        // The header label height is taken from sprite frame 7, the same frame paintHud draws on
+        // The header label height is taken from sprite frame 7, the same frame paintStats draws on
         // narrow screens.
-        short labelHeight = canvas.sceneRenderer.spriteFont.getFrame(7).height;
+        short labelHeight = canvas.sceneRenderer.bgSprite.getFrame(7).height;
         // The panel is 80% of the screen width and 90% of the height, less the header label and
         // the footer. The rest is split evenly, below the label and on both sides. For example, a
         // 240 px width gives panelWidth 192 and panelX 24.
         panelWidth = (canvas.screenWidth * 80) / 100;
-        panelHeight = ((canvas.screenHeight * 90) / 100) - labelHeight - canvas.sceneRenderer.footerHeight;
+        panelHeight = ((canvas.screenHeight * 90) / 100) - labelHeight - canvas.sceneRenderer.arrowHeight;
         panelY = labelHeight + ((canvas.screenHeight - labelHeight - panelHeight) >> 1);
         panelX = (canvas.screenWidth - panelWidth) >> 1;
     }
@@ -98,7 +98,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     }
 
-    public void handleBattleInput() {
+    public void processInput() {
         boolean touchLeft = false;
         boolean touchRight = false;
 
@@ -106,16 +106,16 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // Aim moves in steps of 3 degrees and is clamped to 0..90. Values that are not a multiple
         // of 3 snap to the bound on the last step.
         if (canvas.isLeftPressed() || touchLeft || canvas.isAltLeftPressed()) {
-            if (gameState.aimAngle >= 3) {
-                gameState.aimAngle = gameState.aimAngle - 3;
+            if (gameState.turretAngle >= 3) {
+                gameState.turretAngle = gameState.turretAngle - 3;
             } else {
-                gameState.aimAngle = 0;
+                gameState.turretAngle = 0;
             }
         }
 
-        if ((canvas.isFirePressed() || canvas.isSelectPressed()) && canvas.canFire()) {
+        if ((canvas.isConfirmKeysHeld() || canvas.isKey21Held()) && canvas.canFire()) {
             // No bullet is spawned while the player entity state has reached 5 or more.
-            if (gameState.entities[0][10] < 5) {
+            if (gameState.units[0][10] < 5) {
                 gameState.spawnBullet(gameState.launchCounter);
                 gameState.launchCounter++;
             }
@@ -123,29 +123,29 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         if (canvas.isRightPressed() || touchRight || canvas.isAltRightPressed()) {
 
-            if (gameState.aimAngle < 87) {
-                gameState.aimAngle = gameState.aimAngle + 3;
+            if (gameState.turretAngle < 87) {
+                gameState.turretAngle = gameState.turretAngle + 3;
             } else {
-                gameState.aimAngle = 90;
+                gameState.turretAngle = 90;
             }
 
         }
 
         // Before leaving for scene 8, each pending carry in timers[i][2] is copied to [3].
-        // isReadyToFire clears [2] on every call.
-        if (canvas.isRightSoftKeyPressed()) {
-            canvas.timerHelper.restart();
-            canvas.audioPlayer.stop();
+        // updateTimer clears [2] on every call.
+        if (canvas.isAltFireHeld()) {
+            canvas.timerHelper.pause();
+            canvas.audioPlayer.flush();
             canvas.pauseFrames = 0;
             for (int i = 0; i < this.timers.length; ++i) {
                 this.timers[i][3] = this.timers[i][2];
             }
-            canvas.sceneId = 8;
+            canvas.currentScene = 8;
             canvas.clearInput(10);
         }
 
         // Debug keys only. The reset key zeroes health, shield and lives and raises flagX, so the
-        // next checkLevelEnd ends the level as a loss.
+        // next checkGameOver ends the level as a loss.
         if (canvas.cheatEnabled) {
             if (canvas.isCheatResetPressed()) {
                 canvas.savedGameData.health = 0;
@@ -191,14 +191,14 @@ public class BattleScreen implements ConfigTable , TextConstants {
     public void handleBriefingInput() {
         // Leaves the briefing for the battle message, with the aim reset to the middle of its
         // 0..90 range.
-        if (canvas.isRightSoftKeyPressed() || canvas.isFirePressed() || canvas.isSelectPressed()) {
+        if (canvas.isAltFireHeld() || canvas.isConfirmKeysHeld() || canvas.isKey21Held()) {
             canvas.clearInput(10);
-            canvas.sceneId = 10;
+            canvas.currentScene = 10;
             canvas.platformType = 1;
-            gameState.aimAngle = 45;
+            gameState.turretAngle = 45;
             charsShown = 0;
             canvas.scrollOffset = 0;
-            canvas.sceneRenderer.clearFrame();
+            canvas.sceneRenderer.drawStateText();
             canvas.configureSoftKeys();
             textComplete = false;
         }
@@ -211,7 +211,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     public void handleBattleMessageInput() {
-        if (canvas.isRightSoftKeyPressed() || canvas.isSelectPressed() || canvas.isFirePressed()) {
+        if (canvas.isAltFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
             canvas.clearInput(10);
             canvas.platformType = 2;
             canvas.configureSoftKeys();
@@ -223,11 +223,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
         canvas.pauseFrames++;
 
         // Music is stopped only on the first frame of this screen. pauseFrames is zeroed by
-        // checkLevelEnd before the screen opens.
+        // checkGameOver before the screen opens.
         if (canvas.pauseFrames == 1) {
-            if (canvas.audioPlayer.isPlaying() || canvas.audioPlayer.isPaused()) {
+            if (canvas.audioPlayer.isRunning() || canvas.audioPlayer.isPaused()) {
 
-                canvas.audioPlayer.stopTrack(1);
+                canvas.audioPlayer.applyTurn(1);
             }
         }
 
@@ -244,32 +244,32 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     public void handleVictoryInput() {
-        if (canvas.isRightSoftKeyPressed() || canvas.isSelectPressed() || canvas.isFirePressed()) {
+        if (canvas.isAltFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
             this.frameCounter = 0;
-            canvas.audioPlayer.stop();
+            canvas.audioPlayer.flush();
             canvas.clearInput(10);
 
-            canvas.audioPlayer.stopTrack(2);
+            canvas.audioPlayer.applyTurn(2);
             canvas.savedLevel++;
 
             // Level indexes run 0..11. Passing the last one goes to scene 11 instead of the next
             // round. sceneId is set to 10 and then overwritten with 5, so 5 is what remains.
             if (canvas.savedLevel < 12) {
-                canvas.sceneId = 10;
+                canvas.currentScene = 10;
                 canvas.platformType = 1;
                 charsShown = 0;
                 canvas.scrollOffset = 0;
-                canvas.sceneRenderer.clearFrame();
+                canvas.sceneRenderer.drawStateText();
                 canvas.configureSoftKeys();
                 textComplete = false;
-                canvas.sceneId = 5;
-                canvas.sceneRenderer.setupRound();
+                canvas.currentScene = 5;
+                canvas.sceneRenderer.initGauge();
                 gameState.releaseAll();
             } else {
-                canvas.sceneId = 11;
+                canvas.currentScene = 11;
                 charsShown = 0;
                 canvas.scrollOffset = 0;
-                canvas.sceneRenderer.clearFrame();
+                canvas.sceneRenderer.drawStateText();
                 canvas.configureSoftKeys();
                 textComplete = false;
             }
@@ -282,8 +282,8 @@ public class BattleScreen implements ConfigTable , TextConstants {
         canvas.pauseFrames++;
 
         if (canvas.pauseFrames == 1) {
-            if (canvas.audioPlayer.isPlaying() || canvas.audioPlayer.isPaused()) {
-                canvas.audioPlayer.resetTrack(1);
+            if (canvas.audioPlayer.isRunning() || canvas.audioPlayer.isPaused()) {
+                canvas.audioPlayer.applyShift(1);
             }
         }
 
@@ -295,18 +295,18 @@ public class BattleScreen implements ConfigTable , TextConstants {
         if (textComplete) {
             handleDefeatInput();
         } else {
-            canvas.clearInput(canvas.sceneId);
+            canvas.clearInput(canvas.currentScene);
         }
 
     }
 
-    public void paintHud(Graphics g) {
+    public void paintStats(Graphics g) {
 
         if (canvas.platformType == 2) {
             canvas.checkConnection();
         }
 
-        if (gameState.forceFieldActive) {
+        if (gameState.shieldBoostActive) {
             canvas.checkSecondaryConnection();
         }
         int row = 0;
@@ -327,11 +327,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // Screens narrower than 320 px use header frame 7. Wider ones use frame 17. Part positions
         // are relative to the screen center.
         if (canvas.screenWidth < 320) {
-            canvas.sceneRenderer.spriteFont.draw(g, 7, canvas.screenWidth >> 1, 0x00, 0x00);
-            headerFrame = canvas.sceneRenderer.spriteFont.getFrame(7);
+            canvas.sceneRenderer.bgSprite.draw(g, 7, canvas.screenWidth >> 1, 0x00, 0x00);
+            headerFrame = canvas.sceneRenderer.bgSprite.getFrame(7);
         } else {
-            canvas.sceneRenderer.spriteFont.draw(g, 17, canvas.screenWidth >> 1, 0x00, 0x00);
-            headerFrame = canvas.sceneRenderer.spriteFont.getFrame(17);
+            canvas.sceneRenderer.bgSprite.draw(g, 17, canvas.screenWidth >> 1, 0x00, 0x00);
+            headerFrame = canvas.sceneRenderer.bgSprite.getFrame(17);
         }
 
 
@@ -424,11 +424,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                 case 4:
                 if(canvas.savedGameData.shield > 0){
-                  canvas.sceneRenderer.spriteFont.draw(g, 3, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
+                  canvas.sceneRenderer.bgSprite.draw(g, 3, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
 
                 }
                 else{
-                canvas.sceneRenderer.spriteFont.draw(g, 4, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
+                canvas.sceneRenderer.bgSprite.draw(g, 4, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
                 }
                 break;
 
@@ -441,10 +441,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                     // On the battle message screen the score snapshot from the last finished level
                     // is shown, not the running score.
-                    if (canvas.sceneId == 10 && canvas.platformType == 1) {
-                        canvas.keyBinder.largeFont.drawString(g, new StringBuffer().append(canvas.savedGameData.savedScore).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                    if (canvas.currentScene == 10 && canvas.platformType == 1) {
+                        canvas.keyBinder.largeFont.drawString(g, new StringBuffer().append(canvas.savedGameData.lastScore).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        canvas.keyBinder.largeFont.drawString(g, new StringBuffer().append(canvas.savedGameData.currentScore).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                        canvas.keyBinder.largeFont.drawString(g, new StringBuffer().append(canvas.savedGameData.points).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
 
@@ -453,12 +453,12 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                 case 6: {
 
-                    if (canvas.sceneId == 10 && canvas.platformType != 4) {
-                        short heartW = canvas.sceneRenderer.spriteFont.getFrame(2).width;
+                    if (canvas.currentScene == 10 && canvas.platformType != 4) {
+                        short heartW = canvas.sceneRenderer.bgSprite.getFrame(2).width;
                         // The loop runs 0..lives inclusive, so lives + 1 icons are drawn, each
                         // spaced by its width plus 2 px.
                         for (int s = 0; s <= canvas.savedGameData.lives; s++) {
-                            canvas.sceneRenderer.spriteFont.draw(g, 2, modx = (canvas.screenWidth >> 1) + part.x + (s * (heartW + 2)), custCenterY + part.y + (part.height >> 1), 0);
+                            canvas.sceneRenderer.bgSprite.draw(g, 2, modx = (canvas.screenWidth >> 1) + part.x + (s * (heartW + 2)), custCenterY + part.y + (part.height >> 1), 0);
                         }
                     }
 
@@ -470,12 +470,12 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 case 7: {
                     // The force field icon takes priority over the barrage icon. Only one is ever
                     // drawn.
-                    if (gameState.forceFieldActive) {
-                        canvas.sceneRenderer.spriteFont.draw(g, 6, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
+                    if (gameState.shieldBoostActive) {
+                        canvas.sceneRenderer.bgSprite.draw(g, 6, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
 
                     } else {
-                        if (gameState.barrageActive) {
-                            canvas.sceneRenderer.spriteFont.draw(g, 5, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
+                        if (gameState.screenClearActive) {
+                            canvas.sceneRenderer.bgSprite.draw(g, 5, modx = (canvas.screenWidth >> 1) + part.x + (part.width >> 1), custCenterY + part.y + (part.height >> 1), 0);
 
                         }
                     }
@@ -486,10 +486,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 case 8: {
 
 
-                    if (gameState.forceFieldActive) {
+                    if (gameState.shieldBoostActive) {
                         modx = (canvas.screenWidth >> 1);
                         mody = (custCenterY + part.y + (part.height >> 2));
-                        canvas.keyBinder.smallFont.drawString(g, new StringBuffer().append(gameState.shieldPhase).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                        canvas.keyBinder.smallFont.drawString(g, new StringBuffer().append(gameState.shieldCountdown).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                     } else {
 
                         modx = (canvas.screenWidth >> 1);
@@ -508,31 +508,31 @@ public class BattleScreen implements ConfigTable , TextConstants {
     public void handleDefeatInput() {
         // Left soft key, select or fire retry the same level with player health back to
         // startHealth. The right soft key resets the saved game and stage state instead.
-        if (canvas.isLeftSoftKeyPressed() || canvas.isSelectPressed() || canvas.isFirePressed()) {
+        if (canvas.isFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
 
-            canvas.audioPlayer.stop();
+            canvas.audioPlayer.flush();
             canvas.clearInput(10);
-            canvas.sceneId = 10;
+            canvas.currentScene = 10;
             canvas.platformType = 1;
             charsShown = 0;
             canvas.scrollOffset = 0;
-            canvas.sceneRenderer.clearFrame();
+            canvas.sceneRenderer.drawStateText();
             canvas.configureSoftKeys();
-            gameState.resetLevel();
-            gameState.resetWaves();
-            gameState.resetPlayer();
-            canvas.savedGameData.health = canvas.savedGameData.startHealth;
+            gameState.initialize();
+            gameState.resetLaneCounts();
+            gameState.initLanes();
+            canvas.savedGameData.health = canvas.savedGameData.savedScore;
             textComplete = false;
-        } else if (canvas.isRightSoftKeyPressed()) {
-            canvas.stageState.reset();
-            canvas.audioPlayer.stop();
-            canvas.savedGameData.reset();
-            canvas.audioPlayer.loadTrack(2, canvas.savedLevel);
-            canvas.audioPlayer.stopTrack(2);
-            canvas.audioPlayer.resetTrack(2);
+        } else if (canvas.isAltFireHeld()) {
+            canvas.stageState.clearUnits();
+            canvas.audioPlayer.flush();
+            canvas.savedGameData.commitSlot();
+            canvas.audioPlayer.dispatch(2, canvas.savedLevel);
+            canvas.audioPlayer.applyTurn(2);
+            canvas.audioPlayer.applyShift(2);
             textComplete = false;
             gameState.releaseAll();
-            canvas.clearInput(canvas.sceneId);
+            canvas.clearInput(canvas.currentScene);
         }
     }
 
@@ -541,7 +541,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // The indicator animation only advances while text is still typing, so it freezes once the
         // message is complete.
         if (!textComplete) {
-            mapView.nextFrame(canvas.flagY);
+            mapView.nextFrame(canvas.frameDelta);
         }
         mapView.draw(g);
     }
@@ -566,7 +566,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         clipX = x + (textMargin >> 1 >> 1);
         clipW = width - (textMargin >> 1);
         clipY = y + PORTRAIT_PAD_X + tileLayer.getFrame(0).height;
-        clipH = height - (LINE_HEIGHT + tileLayer.getFrame(0).height) - canvas.sceneRenderer.spriteFont.getFrame(13).height;
+        clipH = height - (LINE_HEIGHT + tileLayer.getFrame(0).height) - canvas.sceneRenderer.bgSprite.getFrame(13).height;
         final int VISIBLE_LINES_LIMIT = clipH / LINE_HEIGHT;
 
         int visibleLines = VISIBLE_LINES_LIMIT;
@@ -575,7 +575,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             visibleLines = TOTAL_LINES;
             height = (LINE_HEIGHT * visibleLines) + (PORTRAIT_PAD_X << 1) + LINE_HEIGHT + tileLayer.getFrame(0).height;
         }
-        final short SCORE_FRAME_H = canvas.sceneRenderer.spriteFont.getFrame(7).height;
+        final short SCORE_FRAME_H = canvas.sceneRenderer.bgSprite.getFrame(7).height;
 
 
         // The box is always centered vertically, so clipY and the indicator position are
@@ -585,10 +585,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
         clipY = y + PORTRAIT_PAD_X + tileLayer.getFrame(0).height;
 
 
-        viewY = y + canvas.sceneRenderer.anchors[8].height;
+        viewY = y + canvas.sceneRenderer.borderTiles[8].height;
         mapView.setY(viewY);
 
-        mapView.setX(x + canvas.sceneRenderer.anchors[10].width);
+        mapView.setX(x + canvas.sceneRenderer.borderTiles[10].width);
 
         int actualLinesToDraw = visibleLines;
 
@@ -635,9 +635,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         typedText.setLength(charsShown);
 
-        canvas.showMessageAndWait(typedText.toString(), clipW, canvas.keyBinder.textFont);
-        canvas.messageBox.draw(g, canvas.messageX, canvas.messageY - (canvas.scrollOffset * LINE_HEIGHT), Graphics.HCENTER | Graphics.TOP);
-        canvas.showMessageAndWait(hintText.toString(), clipW, canvas.keyBinder.textFont);
+        canvas.showMessageAndWait(typedText.toString(), clipW, canvas.keyBinder.bgFont);
+        canvas.messageBox.paint(g, canvas.messageX, canvas.messageY - (canvas.scrollOffset * LINE_HEIGHT), Graphics.HCENTER | Graphics.TOP);
+        canvas.showMessageAndWait(hintText.toString(), clipW, canvas.keyBinder.bgFont);
 
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         // Scrolls one line whenever typing reaches the end of the last visible line. Past the last
@@ -674,7 +674,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         }
     }
 
-    public void paintMessage(Graphics g) {
+    public void paintByState(Graphics g) {
 
         // Platform types 0, 1, 3 and 4 each select a message screen. Type 2 draws only the
         // indicator.
@@ -716,7 +716,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     }
 
-    public Frame2 getLayerPart(Layer lay, int row) {
+    public Frame2 loadRectFromMap(Layer lay, int row) {
 
         Frame2[] tR = Frame2.create(null, 5);
 
@@ -727,7 +727,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
 
     // angle in degrees, looked up in a quarter-wave table
-    public int sin(int inS) {
+    public int sinDegrees(int inS) {
         if (inS < 0) {
             inS += 360;
         }
@@ -743,7 +743,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return S > 1 ? -1 * TextConstants.sinTable[calS] : TextConstants.sinTable[calS];
     }
 
-    public int cos(int inC) {
+    public int cosDegrees(int inC) {
         if (inC < 0) {
             inC += 360;
         }
@@ -763,13 +763,13 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return ((y1 - y0) * 10000) / (x1 - x0);
     }
 
-    public int lineOffset(int mm, int xy, int bd) {
+    public int intercept(int mm, int xy, int bd) {
         // Uses the same 10000 scale as slope. With slope 7500, xy 4 and bd 10, the result is 10 -
         // 3 = 7.
         return bd - ((mm * xy) / 10000);
     }
 
-    public boolean rectsOverlap(int x0, int y0, int w0, int h0, int x1, int y1, int w1, int h1) {
+    public boolean doRectanglesIntersect(int x0, int y0, int w0, int h0, int x1, int y1, int w1, int h1) {
 
         // Edges are inclusive, so rectangles that only touch count as overlapping.
         if (x0 <= x1) {
@@ -815,7 +815,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return false;
     }
 
-    public int random(int range) {
+    public int nextInt(int range) {
         XorShiftRandom sR = new XorShiftRandom();
 
         // Returns 0 when range is zero or negative. Otherwise the result falls in 0..range-1, with
@@ -835,62 +835,62 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return true;
     }
 
-    public void checkLevelEnd() {
+    public void checkGameOver() {
         // The level ends when flagX is raised, or when the player is out of lives and health and
         // its entity state has reached 7.
         if ((canvas.flagX)
         || (canvas.savedGameData.lives == 0 && canvas.savedGameData.health == 0
-            && (gameState.entities[0][10] == 7)) ) {
+            && (gameState.units[0][10] == 7)) ) {
             if (canvas.waitingFlag) {
                 canvas.waitingFlag = false;
-                canvas.timerHelper.setMode(0);
+                canvas.timerHelper.clearValue(0);
             }
 
             // Music is stopped first so that the win track loaded next starts cleanly. A loss
             // keeps silence.
-            canvas.audioPlayer.stop();
+            canvas.audioPlayer.flush();
             if (isPlayerAlive()) {
-                canvas.audioPlayer.loadTrack(2, canvas.savedLevel);
+                canvas.audioPlayer.dispatch(2, canvas.savedLevel);
             }
 
 
-            gameState.forceFieldActive = false;
-            gameState.barrageActive = false;
-            gameState.entities[0][10] = 0;
+            gameState.shieldBoostActive = false;
+            gameState.screenClearActive = false;
+            gameState.units[0][10] = 0;
             gameState.shieldSprites[0x00].setAnimation(1);
 
             if (isPlayerAlive()) {
                 canvas.savedGameData.finishLevel(true);
                 canvas.savedGameData.save();
                 canvas.savedGameData.unlockNextLevel();
-                canvas.sceneId = 10;
+                canvas.currentScene = 10;
                 canvas.platformType = 3;
                 canvas.clearInput(10);
                 charsShown = 0;
                 // The finishing score is saved here for the HUD on the following message screens.
-                canvas.savedGameData.savedScore = canvas.savedGameData.score;
+                canvas.savedGameData.lastScore = canvas.savedGameData.hitCount;
                 canvas.pauseFrames = 0;
                 canvas.scrollOffset = 0;
-                canvas.sceneRenderer.clearFrame();
+                canvas.sceneRenderer.drawStateText();
                 canvas.configureSoftKeys();
             } else {
                 canvas.savedGameData.finishLevel(false);
                 canvas.savedGameData.save();
-                canvas.sceneId = 10;
+                canvas.currentScene = 10;
                 canvas.platformType = 4;
                 canvas.clearInput(10);
                 charsShown = 0;
                 canvas.pauseFrames = 0;
                 canvas.scrollOffset = 0;
-                canvas.sceneRenderer.clearFrame();
+                canvas.sceneRenderer.drawStateText();
                 canvas.configureSoftKeys();
             }
 
         }
     }
 
-    public void resetBase() {
-        gameState.entities[0][10] = 0;
+    public void resetRoundState() {
+        gameState.units[0][10] = 0;
         gameState.shieldSprites[0x00].setAnimation(1);
 
         gameState.mathHelper.loadRectFromTable(gameState.animations[0], 7, 0);
@@ -913,7 +913,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     // true if any corner of the rectangle lies within radius er of the bottom-left screen corner
-    public boolean cornerInBlast(int ex, int ey, int pw, int ph, int er) {
+    public boolean isInsideRadius(int ex, int ey, int pw, int ph, int er) {
 
         // Compares squared distances, so no square root is needed. x is measured from the left
         // edge and y from the bottom edge of the screen.
@@ -951,9 +951,8 @@ public class BattleScreen implements ConfigTable , TextConstants {
     // damage hits the shield first, the overflow goes to health
     public void applyDamage(int eLevel) {
 
-        // When a hit empties the shield, the excess comes off health. The second block then sees
-        // shield 0 and takes the full damage from health as well. For example, shield 10 and
-        // damage 25 leave the shield at 0 and health reduced by 15 + 25. Health is never below 0.
+        // When a hit empties the shield, the excess comes off health. For example, shield 10 and
+        // damage 25 leave the shield at 0 and health reduced by 15. Health is never below 0.
         if (canvas.savedGameData.shield > 0) {
             canvas.savedGameData.shield -= levelTable[eLevel][1];
 
@@ -968,7 +967,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             }
         }
 
-        if (canvas.savedGameData.shield == 0) {
+        else if (canvas.savedGameData.shield == 0) {
             if (canvas.savedGameData.health > 0) {
                 canvas.savedGameData.health -= levelTable[eLevel][1];
                 if (canvas.savedGameData.health < 0) {
@@ -980,7 +979,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     // picks a lane for the unit type, avoiding the last one used, and maps it to a table index
-    public int pickSpawnIndex(int type) {
+    public int chooseSpawn(int type) {
         int slot = 0;
 
         int result = 0;
@@ -989,11 +988,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
             case 0:
                 // Slot is 1-based among lanes of this type. A repeat of the previous light slot
                 // moves on by one and wraps to 1.
-                if (gameState.lightLaneCount > 1) {
-                    slot = 1 + gameState.mathHelper.random(gameState.lightLaneCount);
+                if (gameState.laneRow > 1) {
+                    slot = 1 + gameState.mathHelper.nextInt(gameState.laneRow);
                     if (gameState.pendingSlot == slot) {
                         ++slot;
-                        if (slot > gameState.lightLaneCount) {
+                        if (slot > gameState.laneRow) {
                             slot = 1;
                         }
                     }
@@ -1001,9 +1000,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     slot = 1;
                 }
 
-                // Slot 4 is avoided while any type-6 flyer is alive, as counted by countBirds.
+                // Slot 4 is avoided while any type-6 flyer is alive, as counted by countAliveEnemies.
                 if (slot == 4 && gameState.frameCounter >= 1) {
-                    slot = 1 + gameState.mathHelper.random(gameState.lightLaneCount - 1);
+                    slot = 1 + gameState.mathHelper.nextInt(gameState.laneRow - 1);
                 }
 
                 gameState.pendingSlot = slot;
@@ -1012,10 +1011,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
             case 1:
                 // A repeated heavy slot is moved on and wraps to 2, but only when there are more
                 // than two heavy lanes.
-                slot = 1 + gameState.mathHelper.randomRange(1, gameState.heavyLaneCount);
-                if (gameState.heavyLaneCount > 2 && gameState.spawnPadding == slot) {
+                slot = 1 + gameState.mathHelper.randomRange(1, gameState.heavyCount);
+                if (gameState.heavyCount > 2 && gameState.spawnPadding == slot) {
                     ++slot;
-                    if (slot > gameState.heavyLaneCount) {
+                    if (slot > gameState.heavyCount) {
                         slot = 2;
                     }
                 }
@@ -1044,11 +1043,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
 
     // accumulates elapsed time per unit and reports when its fire interval has passed
-    public boolean isReadyToFire(int i) {
+    public boolean updateTimer(int i) {
 
         boolean fired = false;
         // Entity 0 fires every 400 ms. Others use the interval in their levelTable row.
-        long FireRate = (i == 0) ? 400 : levelTable[gameState.entities[i][1]][2];
+        long FireRate = (i == 0) ? 400 : levelTable[gameState.units[i][1]][2];
 
         long now = System.currentTimeMillis();
         // timers[i] holds the last call time in [0], accumulated milliseconds in [1] and a
@@ -1077,15 +1076,15 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     // returns [entity index, position] of live enemies, flyers first, each group sorted by position
-    public int[][] getSortedTargets() {
+    public int[][] buildTargetOrder() {
         // Entity 0 is skipped. States up to 6 count as live. Types 2 and 4 are flyers and 1, 3 and
         // 5 are ground. Other types are left out.
         int groundCount = 0;
         int birdCount = 0;
 
-        for (int h = 1; h < gameState.entities.length; ++h) {
-            if (gameState.entities[h][10] <= 6) {
-                int eX = gameState.entities[h][0];
+        for (int h = 1; h < gameState.units.length; ++h) {
+            if (gameState.units[h][10] <= 6) {
+                int eX = gameState.units[h][0];
                 if (eX == 2 || eX == 4) {
                     ++birdCount;
                 }
@@ -1105,16 +1104,16 @@ public class BattleScreen implements ConfigTable , TextConstants {
         int birdIdx = 0;
         int groundIdx = 0;
 
-        for (int h = 1; h < gameState.entities.length; ++h) {
-            if (gameState.entities[h][10] <= 6) {
-                int l = gameState.entities[h][0];
+        for (int h = 1; h < gameState.units.length; ++h) {
+            if (gameState.units[h][10] <= 6) {
+                int l = gameState.units[h][0];
 
                 if (l != 2 && l != 4) {
 
                     if (l == 3 || l == 5 || l == 1) {
 
                         actualGround[groundIdx][0] = h;
-                        actualGround[groundIdx][1] = gameState.entities[h][3];
+                        actualGround[groundIdx][1] = gameState.units[h][3];
                         ++groundIdx;
                     }
 
@@ -1123,7 +1122,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 else {
 
                     actualBird[birdIdx][0] = h;
-                    actualBird[birdIdx][1] = gameState.entities[h][3];
+                    actualBird[birdIdx][1] = gameState.units[h][3];
                     ++birdIdx;
                 }
 
@@ -1146,7 +1145,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     actualBird[l][0] = swapIndex;
                     actualBird[l][1] = swapValue;
                 } else if (actualBird[l - 1][1] == actualBird[l][1]) {
-                    if (gameState.entities[l - 1][20] > gameState.entities[l][20]) {
+                    if (gameState.units[l - 1][20] > gameState.units[l][20]) {
 
                         swapIndex = actualBird[l - 1][0];
                         swapValue = actualBird[l - 1][1];
@@ -1171,7 +1170,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     actualGround[l][0] = swapIndex;
                     actualGround[l][1] = swapValue;
                 } else if (actualGround[l - 1][1] == actualGround[l][1]) {
-                    if (gameState.entities[l - 1][20] > gameState.entities[l][20]) {
+                    if (gameState.units[l - 1][20] > gameState.units[l][20]) {
 
                         swapIndex = actualGround[l - 1][0];
                         swapValue = actualGround[l - 1][1];
@@ -1205,11 +1204,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return array;
     }
 
-    public int distance(final int x, final int y) {
+    public int compute(final int x, final int y) {
         return (int) MathUtil.sqrt(x * x + y * y);
     }
 
-    public int typeGroup(int SX) {
+    public int getUnitGroup(int SX) {
         int retV = -1;
         // Types without a case, such as 7, return -1.
         switch (SX) {
@@ -1249,7 +1248,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return retV;
     }
 
-    public int typeLane(int SX) {
+    public int getUnitKind(int SX) {
         int retV = -1;
         switch (SX) {
             case 1:
@@ -1285,7 +1284,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
 
-    public void setupLanes(int npcSlotIdx, int slotIdx, int nFrames, int TileStartY) {
+    public void layoutLanes(int npcSlotIdx, int slotIdx, int nFrames, int TileStartY) {
         // The padding is about 10.48% of the screen width. For example, 240 px gives 25.
         lanePadding = (1048 * canvas.screenWidth) / 10000;
 
@@ -1295,10 +1294,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
         int LW = canvas.screenWidth - npcSlotIdx - lanePadding - PLAYER_SPAWN_PADDING;
 
 
-        canvas.log(new StringBuffer().append("enemiesLane.length::").append(enemyLanes.length).append("ingame.totalGroundUnitEnemy::").append(gameState.lightLaneCount).append("turretWidth::").append(npcSlotIdx).toString());
+        canvas.log(new StringBuffer().append("enemiesLane.length::").append(enemyLanes.length).append("ingame.totalGroundUnitEnemy::").append(gameState.laneRow).append("turretWidth::").append(npcSlotIdx).toString());
 
         for (int k = 0; k < enemyLanes.length; ++k) {
-            switch (gameState.lightLaneCount) {
+            switch (gameState.laneRow) {
 
 
                 case 1: {
@@ -1306,7 +1305,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                     // Lane rows sit above the height of menu frame 2, at 30 px, or 45 px for the
                     // second lane.
-                    enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.menuFont.getFrame(2).width - 30;
+                    enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
 
                     enemyLanes[k][2] = LW;
 
@@ -1317,7 +1316,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 case 2: {
                     enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                    enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.menuFont.getFrame(2).width - 30;
+                    enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
 
                     enemyLanes[k][2] = LW;
                     enemyLanes[k][3] = 30;
@@ -1329,14 +1328,14 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (k == 0) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.menuFont.getFrame(2).width - 30;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
 
                         enemyLanes[k][2] = LW;
                         enemyLanes[k][3] = 30;
                     } else {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.menuFont.getFrame(2).width - 45;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 45;
 
                         enemyLanes[k][2] = LW;
                         enemyLanes[k][3] = 30;
@@ -1352,7 +1351,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (k == 0) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.menuFont.getFrame(2).width - 30;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
 
                         enemyLanes[k][2] = LW - buildW;
 
@@ -1362,7 +1361,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (k == 1) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.menuFont.getFrame(2).width - 45;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 45;
 
                         enemyLanes[k][2] = LW;
                         enemyLanes[k][3] = 15;
@@ -1370,7 +1369,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (k == 2) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding + LW - buildW - PLAYER_SPAWN_PADDING;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.menuFont.getFrame(2).width - 30;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
 
                         enemyLanes[k][2] = buildW + PLAYER_SPAWN_PADDING;
                         enemyLanes[k][3] = 30;
@@ -1388,17 +1387,17 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     }
 
-    public int countBirds() {
+    public int countAliveEnemies() {
         int v = 0;
         // Side effect: gameState.frameCounter is rebuilt as the count of live type-2 entities with
-        // subtype 6. pickSpawnIndex reads it.
+        // subtype 6. chooseSpawn reads it.
         gameState.frameCounter = 0;
-        for (int i = 0; i < gameState.entities.length; ++i) {
+        for (int i = 0; i < gameState.units.length; ++i) {
 
-            if (gameState.entities[i][0] == 2 && gameState.entities[i][10] < 6) {
+            if (gameState.units[i][0] == 2 && gameState.units[i][10] < 6) {
                 ++v;
 
-                if (gameState.entities[i][1] == 6) {
+                if (gameState.units[i][1] == 6) {
                     ++gameState.frameCounter;
                 }
             }

@@ -13,8 +13,8 @@ implements ConfigTable, TextConstants {
     public BitmapFont stripSprite;
     public int arrowHeight;
     public int arrowWidth;
-    public int leftSoftKey = -1;
-    public int rightSoftKey = -1;
+    public int leftButtonIndex = -1;
+    public int rightButtonIndex = -1;
     public int loadTick = 0;
     // 3 while the gauge slides in, 4 while its animation runs, 0 afterwards
     public int gaugeState = 0;
@@ -56,10 +56,26 @@ implements ConfigTable, TextConstants {
     public int maxScroll = 0;
     public boolean musicStopped = false;
     public int scoresMenuIndex = 0;
+    public boolean highlight;
+    public TextInputScreen messageBox;
 
     public GameScreen(MainGameCanvas mainGameCanvas) {
         this.gameScreen = mainGameCanvas;
         this.gameScreenLoader = new SaveStore(this.gameScreen, this);
+        this.messageBox = new TextInputScreen(this.gameScreen, this.gameScreen.tileBatch);
+    }
+
+    // The keypad screens handle their keys in their paint methods, so these have nothing to do.
+    public void updateState11() {
+    }
+
+    public void updateState17() {
+    }
+
+    public void updateState18() {
+    }
+
+    public void updateState19() {
     }
 
     public void initResources() {
@@ -132,7 +148,7 @@ implements ConfigTable, TextConstants {
     public String showTextLine() {
         String string = this.gameScreen.spriteSheet.getText(51);
         int index = string.indexOf("#");
-        return string.substring(0, index) + this.gameScreen.messageValue + string.substring(index + 1, string.length());
+        return string.substring(0, index) + this.gameScreen.appVersion + string.substring(index + 1, string.length());
     }
 
     /**
@@ -140,7 +156,7 @@ implements ConfigTable, TextConstants {
      * must set currentScene before calling. Scenes with no case here show nothing.
      */
     public void drawStateText() {
-        this.gameScreen.stageState.hud.textBuffer.setLength(0);
+        this.gameScreen.stageState.mathHelper.hintText.setLength(0);
         switch (this.gameScreen.currentScene) {
             case 3: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
@@ -162,33 +178,33 @@ implements ConfigTable, TextConstants {
                 // platformType 2 has no case, so it only gets a cleared buffer.
                 switch (this.gameScreen.platformType) {
                     case 0: {
-                        this.gameScreen.stageState.hud.textBuffer.insert(0, this.gameScreen.spriteSheet.getText(49));
-                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.hud.centerX, 34);
-                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(49), this.gameScreen.stageState.hud.centerX - (n >> 1), this.gameScreen.keyBinder.bgFont);
-                        this.gameScreen.stageState.hud.labelBuffer.insert(0, this.gameScreen.gameScreenLoader.formatScore());
+                        this.gameScreen.stageState.mathHelper.hintText.insert(0, this.gameScreen.spriteSheet.getText(49));
+                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.mathHelper.panelWidth, 34);
+                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(49), this.gameScreen.stageState.mathHelper.panelWidth - (n >> 1), this.gameScreen.keyBinder.bgFont);
+                        this.gameScreen.stageState.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
                         break;
                     }
                     case 1: {
                         // The level text id is 35 plus savedLevel, so the level texts must sit in
                         // order from id 35.
-                        this.gameScreen.stageState.hud.textBuffer.insert(0, this.gameScreen.spriteSheet.getText(35 + this.gameScreen.savedLevel));
-                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.hud.centerX, 34);
-                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(35 + this.gameScreen.savedLevel), this.gameScreen.stageState.hud.centerX - (n >> 1), this.gameScreen.keyBinder.bgFont);
-                        this.gameScreen.stageState.hud.labelBuffer.insert(0, this.gameScreen.gameScreenLoader.formatScore());
+                        this.gameScreen.stageState.mathHelper.hintText.insert(0, this.gameScreen.spriteSheet.getText(35 + this.gameScreen.savedLevel));
+                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.mathHelper.panelWidth, 34);
+                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(35 + this.gameScreen.savedLevel), this.gameScreen.stageState.mathHelper.panelWidth - (n >> 1), this.gameScreen.keyBinder.bgFont);
+                        this.gameScreen.stageState.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
                         break;
                     }
                     case 3: {
-                        this.gameScreen.stageState.hud.textBuffer.insert(0, this.gameScreen.spriteSheet.getText(66));
-                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.hud.centerX, 34);
-                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(66), this.gameScreen.stageState.hud.centerX - (n >> 1), this.gameScreen.keyBinder.bgFont);
-                        this.gameScreen.stageState.hud.labelBuffer.insert(0, this.gameScreen.gameScreenLoader.formatScore());
+                        this.gameScreen.stageState.mathHelper.hintText.insert(0, this.gameScreen.spriteSheet.getText(66));
+                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.mathHelper.panelWidth, 34);
+                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(66), this.gameScreen.stageState.mathHelper.panelWidth - (n >> 1), this.gameScreen.keyBinder.bgFont);
+                        this.gameScreen.stageState.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
                         break;
                     }
                     case 4: {
-                        this.gameScreen.stageState.hud.textBuffer.insert(0, this.gameScreen.spriteSheet.getText(30));
-                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.hud.centerX, 34);
-                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(30), this.gameScreen.stageState.hud.centerX - (n >> 1), this.gameScreen.keyBinder.bgFont);
-                        this.gameScreen.stageState.hud.labelBuffer.insert(0, this.gameScreen.gameScreenLoader.formatScore());
+                        this.gameScreen.stageState.mathHelper.hintText.insert(0, this.gameScreen.spriteSheet.getText(30));
+                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.mathHelper.panelWidth, 34);
+                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(30), this.gameScreen.stageState.mathHelper.panelWidth - (n >> 1), this.gameScreen.keyBinder.bgFont);
+                        this.gameScreen.stageState.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
                         break;
                     }
                 }
@@ -232,13 +248,13 @@ implements ConfigTable, TextConstants {
      * Draws each soft-key label that is not -1. When mottoKeysEnabled, the two positions are
      * swapped (except in scene 10 with platformType 2) and frames 8 further on are used.
      */
-    public void drawButtons(Graphics graphics) {
+    public void drawOverlay(Graphics graphics) {
         int n = 0;
         int n2 = this.gameScreen.screenHeight;
         int n3 = this.gameScreen.screenWidth;
         int n4 = this.gameScreen.screenHeight;
-        int n5 = this.leftSoftKey;
-        int n6 = this.rightSoftKey;
+        int n5 = this.leftButtonIndex;
+        int n6 = this.rightButtonIndex;
         if (this.gameScreen.mottoKeysEnabled) {
             // Only the position values are swapped; the left key keeps frame n5 and the right key
             // keeps frame n6.
@@ -248,17 +264,17 @@ implements ConfigTable, TextConstants {
                 n = this.gameScreen.screenWidth;
                 n2 = this.gameScreen.screenHeight;
             }
-            if (this.leftSoftKey != -1) {
+            if (this.leftButtonIndex != -1) {
                 n5 += 8;
             }
-            if (this.rightSoftKey != -1) {
+            if (this.rightButtonIndex != -1) {
                 n6 += 8;
             }
         }
-        if (this.leftSoftKey != -1) {
+        if (this.leftButtonIndex != -1) {
             this.stripSprite.draw(graphics, n5, n, n2, 0);
         }
-        if (this.rightSoftKey != -1) {
+        if (this.rightButtonIndex != -1) {
             this.stripSprite.draw(graphics, n6, n3, n4, 0);
         }
     }
@@ -290,7 +306,7 @@ implements ConfigTable, TextConstants {
     public void drawGauge(Graphics graphics) {
         // State 4 ends only once the layer reports its animation is over. After that the layer
         // goes to state 2 and the marker keeps moving in state 0.
-        if (!this.gaugeLayer.nextFrame(this.gameScreen.lastKeyCode) && this.gaugeState == 4) {
+        if (!this.gaugeLayer.nextFrame(this.gameScreen.frameDelta) && this.gaugeState == 4) {
             this.gaugeLayer.setAnimation(2);
             this.gaugeLayer.setX(this.gaugeX);
             this.gaugeState = 0;
@@ -314,7 +330,7 @@ implements ConfigTable, TextConstants {
 
     /**
      * Runs one intro step per frame, keyed on loadTick. Audio is primed at 19 and 21, the game is
-     * reset at 21, stage levels advance on ticks 22 to 34, the stage is set up at 37 and the HUD
+     * background is loaded at 21, stage levels advance on ticks 22 to 34, the stage is set up at 37 and the HUD
      * at 38. After tick 40 the counter returns to 0 and scene 10 begins.
      */
     public void runIntro(Graphics graphics) {
@@ -324,15 +340,15 @@ implements ConfigTable, TextConstants {
         // Each track is started, then stopped, then paused right away. This sequence is kept as is
         // for tracks 2 and 0.
         if (this.loadTick == 19) {
-            this.gameScreen.audioPlayer.startTrack(2, this.gameScreen.savedLevel);
-            this.gameScreen.audioPlayer.stopTrack(2);
-            this.gameScreen.audioPlayer.pauseTrack(2);
+            this.gameScreen.audioPlayer.dispatch(2, this.gameScreen.savedLevel);
+            this.gameScreen.audioPlayer.applyTurn(2);
+            this.gameScreen.audioPlayer.applyShift(2);
         }
         if (this.loadTick == 21) {
-            this.gameScreen.audioPlayer.startTrack(0, this.gameScreen.savedLevel);
-            this.gameScreen.audioPlayer.stopTrack(0);
-            this.gameScreen.audioPlayer.pauseTrack(0);
-            this.gameScreen.resetGame();
+            this.gameScreen.audioPlayer.dispatch(0, this.gameScreen.savedLevel);
+            this.gameScreen.audioPlayer.applyTurn(0);
+            this.gameScreen.audioPlayer.applyShift(0);
+            this.gameScreen.loadAnimFrame();
         } else if (this.loadTick >= 22 && this.loadTick <= 34) {
             this.gameScreen.stageState.advanceLevel(this.loadTick);
         } else if (this.loadTick == 37) {
@@ -340,13 +356,13 @@ implements ConfigTable, TextConstants {
             this.gameScreen.stageState.resetLaneCounts();
             this.gameScreen.stageState.initLanes();
         } else if (this.loadTick == 38) {
-            this.gameScreen.stageState.hud.reset();
+            this.gameScreen.stageState.mathHelper.load();
         } else if (this.loadTick > 40) {
             this.loadTick = 0;
             this.gameScreen.currentScene = 10;
-            this.gameScreen.stageState.hud.pageIndex = 0;
+            this.gameScreen.stageState.mathHelper.charsShown = 0;
             this.gameScreen.scrollOffset = 0;
-            this.gameScreen.stageState.hud.ready = false;
+            this.gameScreen.stageState.mathHelper.textComplete = false;
             // drawStateText switches on currentScene, so scene 10 must be set before this call.
             this.drawStateText();
             this.gameScreen.configureSoftKeys();
@@ -420,9 +436,9 @@ implements ConfigTable, TextConstants {
         this.drawGauge(graphics);
         this.loadTick = this.loadTick + 1;
         if (this.loadTick == 22) {
-            this.gameScreen.audioPlayer.prepare();
-            if (this.gameScreen.preloadEnabled) {
-                this.gameScreen.preloader.load();
+            this.gameScreen.audioPlayer.stop();
+            if (this.gameScreen.zapakLogoEnabled) {
+                this.gameScreen.menuRenderer.load();
             }
         } else if (this.loadTick == 15) {
             this.gameScreen.displayHelper.load();
@@ -431,7 +447,7 @@ implements ConfigTable, TextConstants {
         } else if (this.loadTick == 21) {
             this.initLayout();
         } else if (this.loadTick == 30) {
-            this.gameScreen.stageState.hud.reset();
+            this.gameScreen.stageState.mathHelper.load();
         } else if (this.loadTick > 40) {
             this.loadTick = 0;
             // previousScene keeps the loading scene, so later screens that return to previousScene
@@ -439,7 +455,7 @@ implements ConfigTable, TextConstants {
             this.gameScreen.previousScene = this.gameScreen.currentScene;
             // The start note takes priority over the helper list, and the helper list takes
             // priority over the main menu.
-            if (this.gameScreen.showStartNote) {
+            if (this.gameScreen.startNoteEnabled) {
                 this.gameScreen.currentScene = 23;
                 this.drawStateText();
             } else if (this.gameScreen.displayHelper.hasItems()) {
@@ -461,9 +477,9 @@ implements ConfigTable, TextConstants {
     public void drawMainMenu(Graphics graphics) {
         // Music that pauseMusic stopped is resumed with effect 1 only after the player reports
         // playing again. The flag is cleared first, so this happens only once.
-        if (this.musicStopped && this.gameScreen.audioPlayer.isPlaying()) {
+        if (this.musicStopped && this.gameScreen.audioPlayer.isRunning()) {
             this.musicStopped = false;
-            this.gameScreen.audioPlayer.playEffect(1);
+            this.gameScreen.audioPlayer.applyMode(1);
         }
         this.gameScreen.paintBackground(graphics);
         this.gameScreen.paintTitle(graphics);
@@ -554,7 +570,7 @@ implements ConfigTable, TextConstants {
      * visible lines, scrollLine runs from 0 to 4.
      */
     public void handleScrollInput() {
-        if (this.gameScreen.isConfirmHeld()) {
+        if (this.gameScreen.isAltFireHeld()) {
             // The back key returns to scene 2 with the cursor on the entry that opened the scores.
             this.gameScreen.displayHelper.menuIndex = this.scoresMenuIndex;
             this.gameScreen.currentScene = 2;
@@ -646,7 +662,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleLevelNav() {
-        if (this.gameScreen.isConfirmHeld()) {
+        if (this.gameScreen.isAltFireHeld()) {
             this.gameScreen.currentScene = 2;
             this.gameScreen.configureSoftKeys();
             this.gameScreen.clearInput(19);
@@ -726,8 +742,9 @@ implements ConfigTable, TextConstants {
                 this.gameScreen.screenLayer.request(string, null, 0);
             } else if (this.gameScreen.screenLayer.ready) {
                 this.gameScreen.requestPending = false;
-                String string = this.gameScreen.screenLayer.readResponse().trim();
+                String string = this.gameScreen.screenLayer.readResponse();
                 if (string != null) {
+                    string = string.trim();
                     if (this.gameScreen.frameCounter == 0) {
                         // Only the part before the hash mark is compared. YES maps to text 75, NO
                         // to 76 and any other reply to 77.
@@ -762,7 +779,8 @@ implements ConfigTable, TextConstants {
             this.gameScreen.requestPending = true;
             this.gameScreen.screenLayer.request(this.gameScreen.upsellName, null, 0);
         } else if (this.gameScreen.screenLayer.ready) {
-            this.gameScreen.statusText = this.gameScreen.screenLayer.readResponse().trim();
+            String string = this.gameScreen.screenLayer.readResponse();
+            this.gameScreen.statusText = string == null ? "" : string.trim();
             this.gameScreen.parseStatusText();
             this.gameScreen.requestPending = false;
             // If there is still no status text after parsing, scene 22 shows text 77.
@@ -813,12 +831,12 @@ implements ConfigTable, TextConstants {
     public void drawGameScreen(Graphics graphics) {
         // The audio is stopped only on the first frame of this overlay; later frames leave it
         // alone.
-        this.gameScreen.overlayTicks = this.gameScreen.overlayTicks + 1;
-        if (this.gameScreen.overlayTicks == 1 && (this.gameScreen.audioPlayer.isPlaying() || this.gameScreen.audioPlayer.isPaused())) {
-            this.gameScreen.audioPlayer.stopTrack(1);
+        this.gameScreen.pauseFrames = this.gameScreen.pauseFrames + 1;
+        if (this.gameScreen.pauseFrames == 1 && (this.gameScreen.audioPlayer.isRunning() || this.gameScreen.audioPlayer.isPaused())) {
+            this.gameScreen.audioPlayer.applyTurn(1);
         }
         this.gameScreen.paintBackdrop(graphics, 0);
-        this.gameScreen.stageState.paintMap(graphics);
+        this.gameScreen.stageState.drawBackground(graphics);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
         this.gameScreen.paintProgressBar(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
         this.handleSaveChoice();
@@ -827,22 +845,22 @@ implements ConfigTable, TextConstants {
     public void handleSaveChoice() {
         // Stops the stage and audio, clears slot 1 and the saved-game flag, primes track 2 in the
         // same way the intro does, and commits the slot.
-        if (this.gameScreen.isConfirmHeld() || this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld()) {
-            this.gameScreen.stageState.stop();
-            this.gameScreen.audioPlayer.stopAll();
+        if (this.gameScreen.isAltFireHeld() || this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld()) {
+            this.gameScreen.stageState.releaseAll();
+            this.gameScreen.audioPlayer.flush();
             this.gameScreen.clearInput(11);
             this.gameScreen.tileBatch.selectSlot(1);
             this.gameScreen.log("Delete RMS_SLOT_GAME_INSTANCE::All level Completion");
             this.gameScreen.hasSavedGame = false;
-            this.gameScreen.audioPlayer.startTrack(2, this.gameScreen.savedLevel);
-            this.gameScreen.audioPlayer.stopTrack(2);
-            this.gameScreen.audioPlayer.pauseTrack(2);
+            this.gameScreen.audioPlayer.dispatch(2, this.gameScreen.savedLevel);
+            this.gameScreen.audioPlayer.applyTurn(2);
+            this.gameScreen.audioPlayer.applyShift(2);
             this.gameScreen.savedGameData.commitSlot();
         }
     }
 
     public void handleReturn() {
-        if (this.gameScreen.isConfirmHeld()) {
+        if (this.gameScreen.isAltFireHeld()) {
             this.gameScreen.clearInput(20);
             if (this.gameScreen.previousScene == 16) {
                 this.gameScreen.currentScene = 16;
@@ -862,8 +880,8 @@ implements ConfigTable, TextConstants {
             switch (this.gameScreen.pendingScene) {
                 case 0: {
                     this.gameScreen.titleBar.reset();
-                    this.gameScreen.audioPlayer.playTrack(true);
-                    this.gameScreen.audioPlayer.playEffect(1);
+                    this.gameScreen.audioPlayer.setRunning(true);
+                    this.gameScreen.audioPlayer.applyMode(1);
                     this.gameScreen.currentScene = 1;
                     break;
                 }
@@ -872,7 +890,7 @@ implements ConfigTable, TextConstants {
                     // changes to 5 (loading) and the gauge restarts.
                     this.gameScreen.currentScene = 10;
                     this.gameScreen.platformType = 1;
-                    this.gameScreen.stageState.hud.pageIndex = 0;
+                    this.gameScreen.stageState.mathHelper.charsShown = 0;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
                     this.gameScreen.configureSoftKeys();
@@ -889,11 +907,11 @@ implements ConfigTable, TextConstants {
                     break;
                 }
                 case 4: {
-                    this.gameScreen.stageState.stop();
+                    this.gameScreen.stageState.releaseAll();
                     this.gameScreen.currentScene = 2;
                     this.gameScreen.displayHelper.menuIndex = 0;
-                    this.gameScreen.timerRunning = false;
-                    this.gameScreen.timerHelper.setTimer(0);
+                    this.gameScreen.waitingFlag = false;
+                    this.gameScreen.timerHelper.clearValue(0);
                     break;
                 }
                 case 5: {
@@ -918,11 +936,11 @@ implements ConfigTable, TextConstants {
                     break;
                 }
                 case 8: {
-                    this.gameScreen.timerRunning = false;
-                    this.gameScreen.timerHelper.setTimer(0);
+                    this.gameScreen.waitingFlag = false;
+                    this.gameScreen.timerHelper.clearValue(0);
                     this.gameScreen.currentScene = 10;
                     this.gameScreen.platformType = 1;
-                    this.gameScreen.stageState.hud.pageIndex = 0;
+                    this.gameScreen.stageState.mathHelper.charsShown = 0;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
                     this.gameScreen.configureSoftKeys();
@@ -931,16 +949,16 @@ implements ConfigTable, TextConstants {
                     this.gameScreen.stageState.initLanes();
                     // Restarting the level brings the meter back to its value at the start of the
                     // level.
-                    this.gameScreen.savedGameData.meter = this.gameScreen.savedGameData.levelStartMeter;
+                    this.gameScreen.savedGameData.health = this.gameScreen.savedGameData.savedScore;
                     break;
                 }
             }
-        } else if (this.gameScreen.isConfirmHeld()) {
+        } else if (this.gameScreen.isAltFireHeld()) {
             this.gameScreen.clearInput(18);
             switch (this.gameScreen.pendingScene) {
                 case 0: {
                     this.gameScreen.titleBar.reset();
-                    this.gameScreen.audioPlayer.playTrack(false);
+                    this.gameScreen.audioPlayer.setRunning(false);
                     this.gameScreen.currentScene = 1;
                     break;
                 }
@@ -948,16 +966,17 @@ implements ConfigTable, TextConstants {
                     // A new game resets level, meter (200), bonus and lives (2), and clears slot 1
                     // before loading.
                     this.gameScreen.savedLevel = 0;
-                    this.gameScreen.savedGameData.currentLevel = 0;
-                    this.gameScreen.savedGameData.levelFinished = false;
-                    this.gameScreen.savedGameData.meter = 200;
-                    this.gameScreen.savedGameData.meterBonus = 0;
+                    this.gameScreen.savedGameData.lastScore = 0;
+                    this.gameScreen.savedGameData.dirty = false;
+                    this.gameScreen.savedGameData.health = 200;
+                    this.gameScreen.savedGameData.savedScore = 200;
+                    this.gameScreen.savedGameData.shield = 0;
                     this.gameScreen.savedGameData.lives = 2;
                     this.gameScreen.tileBatch.selectSlot(1);
                     this.gameScreen.log("Delete RMS_SLOT_GAME_INSTANCE level continue confirmation");
                     this.gameScreen.currentScene = 10;
                     this.gameScreen.platformType = 0;
-                    this.gameScreen.stageState.hud.pageIndex = 0;
+                    this.gameScreen.stageState.mathHelper.charsShown = 0;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
                     this.gameScreen.configureSoftKeys();
@@ -996,7 +1015,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleDialogChoice() {
-        if (this.gameScreen.isConfirmHeld()) {
+        if (this.gameScreen.isAltFireHeld()) {
             this.gameScreen.clearInput(10);
             this.gameScreen.currentScene = 2;
             this.gameScreen.configureSoftKeys();
@@ -1004,7 +1023,7 @@ implements ConfigTable, TextConstants {
             this.gameScreen.clearInput(10);
             this.gameScreen.currentScene = 10;
             this.gameScreen.platformType = 1;
-            this.gameScreen.stageState.hud.pageIndex = 0;
+            this.gameScreen.stageState.mathHelper.charsShown = 0;
             this.gameScreen.scrollOffset = 0;
             this.drawStateText();
             this.gameScreen.configureSoftKeys();
@@ -1031,7 +1050,6 @@ implements ConfigTable, TextConstants {
         } else if (this.gameScreen.isFireHeld() || this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld()) {
             this.selectMenuIndex = this.gameScreen.displayHelper.menuIndex;
             this.gameScreen.clearInput(21);
-            this.selectReturnIndex = this.gameScreen.displayHelper.menuIndex;
             this.gameScreen.applySelection(this.gameScreen.displayHelper.menuIndex);
             // A selection made from scene 6 goes to the main menu; otherwise the options scene
             // (15) opens again on the same entry.
@@ -1041,7 +1059,7 @@ implements ConfigTable, TextConstants {
                 this.gameScreen.currentScene = 15;
                 this.gameScreen.displayHelper.menuIndex = this.selectReturnIndex;
             }
-        } else if (this.rightSoftKey != -1 && this.gameScreen.isConfirmHeld()) {
+        } else if (this.rightButtonIndex != -1 && this.gameScreen.isAltFireHeld()) {
             this.gameScreen.displayHelper.menuIndex = this.selectReturnIndex;
             this.gameScreen.currentScene = 15;
             this.gameScreen.configureSoftKeys();
@@ -1082,11 +1100,11 @@ implements ConfigTable, TextConstants {
             this.gameScreen.clearInput(2);
         } else if (this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld() || this.gameScreen.isFireHeld()) {
             this.gameScreen.clearInput(2);
-            switch (this.gameScreen.displayHelper.actionAt(this.gameScreen.displayHelper.menuIndex)) {
+            switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
                 case 2: {
                     // Music is stopped only once; musicStopped lets drawMainMenu resume it later.
                     if (!this.musicStopped) {
-                        this.gameScreen.audioPlayer.stopAll();
+                        this.gameScreen.audioPlayer.flush();
                         this.musicStopped = true;
                     }
                     this.gameScreen.prepareNewGame();
@@ -1101,10 +1119,9 @@ implements ConfigTable, TextConstants {
                     }
                     this.gameScreen.currentScene = 10;
                     this.gameScreen.platformType = 0;
-                    this.gameScreen.stageState.hud.pageIndex = 0;
+                    this.gameScreen.stageState.mathHelper.charsShown = 0;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
-                    this.gameScreen.stageMenu.cursor = 0;
                     this.gameScreen.configureSoftKeys();
                     this.gameScreen.currentScene = 5;
                     this.initGauge();
@@ -1123,7 +1140,7 @@ implements ConfigTable, TextConstants {
                     this.pauseMusic();
                     // With online play enabled, the scores submenu (16) opens; otherwise the local
                     // slot 0 list (scene 19) opens.
-                    if (this.gameScreen.displayHelper.onlineEnabled) {
+                    if (this.gameScreen.displayHelper.unlocked) {
                         this.scoresReturnIndex = this.gameScreen.displayHelper.menuIndex;
                         this.gameScreen.currentScene = 16;
                         this.gameScreen.displayHelper.menuIndex = 0;
@@ -1166,7 +1183,7 @@ implements ConfigTable, TextConstants {
                     break;
                 }
             }
-        } else if (this.gameScreen.isConfirmHeld()) {
+        } else if (this.gameScreen.isAltFireHeld()) {
             // The back key on the main menu opens dialog 6.
             this.pauseMusic();
             this.gameScreen.clearInput(2);
@@ -1207,7 +1224,7 @@ implements ConfigTable, TextConstants {
             this.gameScreen.clearInput(2);
         } else if (this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld() || this.gameScreen.isFireHeld()) {
             this.gameScreen.clearInput(8);
-            switch (this.gameScreen.displayHelper.actionAt(this.gameScreen.displayHelper.menuIndex)) {
+            switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
                 case 13: {
                     this.gameScreen.currentScene = 10;
                     this.gameScreen.platformType = 2;
@@ -1227,13 +1244,13 @@ implements ConfigTable, TextConstants {
                 case 15: {
                     // This toggles sound: if nothing is playing, playback starts unmuted and
                     // looping; otherwise it is turned off.
-                    if (!this.gameScreen.audioPlayer.isPlaying()) {
-                        this.gameScreen.audioPlayer.playTrack(true);
-                        this.gameScreen.audioPlayer.setMuted(false);
-                        this.gameScreen.audioPlayer.setLoop(1);
+                    if (!this.gameScreen.audioPlayer.isRunning()) {
+                        this.gameScreen.audioPlayer.setRunning(true);
+                        this.gameScreen.audioPlayer.setPaused(false);
+                        this.gameScreen.audioPlayer.applyVariant(1);
                         break;
                     }
-                    this.gameScreen.audioPlayer.playTrack(false);
+                    this.gameScreen.audioPlayer.setRunning(false);
                     break;
                 }
                 case 17: {
@@ -1286,15 +1303,15 @@ implements ConfigTable, TextConstants {
             this.gameScreen.clearInput(2);
         } else if (this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld() || this.gameScreen.isFireHeld()) {
             this.gameScreen.clearInput(15);
-            switch (this.gameScreen.displayHelper.actionAt(this.gameScreen.displayHelper.menuIndex)) {
+            switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
                 case 9: {
-                    if (!this.gameScreen.audioPlayer.isPlaying()) {
-                        this.gameScreen.audioPlayer.playTrack(true);
-                        this.gameScreen.audioPlayer.setMuted(false);
-                        this.gameScreen.audioPlayer.setLoop(1);
+                    if (!this.gameScreen.audioPlayer.isRunning()) {
+                        this.gameScreen.audioPlayer.setRunning(true);
+                        this.gameScreen.audioPlayer.setPaused(false);
+                        this.gameScreen.audioPlayer.applyVariant(1);
                         break;
                     }
-                    this.gameScreen.audioPlayer.playTrack(false);
+                    this.gameScreen.audioPlayer.setRunning(false);
                     break;
                 }
                 case 11: {
@@ -1313,7 +1330,7 @@ implements ConfigTable, TextConstants {
                     break;
                 }
             }
-        } else if (this.gameScreen.isConfirmHeld()) {
+        } else if (this.gameScreen.isAltFireHeld()) {
             // Going back restores the main menu cursor saved when options were opened.
             this.gameScreen.displayHelper.menuIndex = this.optionsReturnIndex;
             this.gameScreen.currentScene = 2;
@@ -1329,7 +1346,7 @@ implements ConfigTable, TextConstants {
     public void pauseMusic() {
         if (!this.musicStopped) {
             this.musicStopped = true;
-            this.gameScreen.audioPlayer.stopAll();
+            this.gameScreen.audioPlayer.flush();
         }
     }
 
@@ -1364,7 +1381,7 @@ implements ConfigTable, TextConstants {
             this.gameScreen.clearInput(16);
             // previousScene is recorded before the switch, so scenes 19 and 20 can return here.
             this.gameScreen.previousScene = this.gameScreen.currentScene;
-            switch (this.gameScreen.displayHelper.actionAt(this.gameScreen.displayHelper.menuIndex)) {
+            switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
                 case 62: {
                     this.layoutText(this.gameScreen.tileBatch.readSlot(0));
                     this.gameScreen.currentScene = 19;
@@ -1380,7 +1397,7 @@ implements ConfigTable, TextConstants {
                     break;
                 }
             }
-        } else if (this.gameScreen.isConfirmHeld()) {
+        } else if (this.gameScreen.isAltFireHeld()) {
             this.gameScreen.displayHelper.menuIndex = this.scoresReturnIndex;
             this.gameScreen.currentScene = 2;
             this.gameScreen.clearInput(16);
@@ -1389,7 +1406,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleDetailScroll() {
-        if (this.gameScreen.isConfirmHeld()) {
+        if (this.gameScreen.isAltFireHeld()) {
             // Goes back to the scene that opened this screen; callers must set previousScene
             // first.
             this.gameScreen.currentScene = this.gameScreen.previousScene;
@@ -1399,7 +1416,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleBackTransition() {
-        if (this.gameScreen.isConfirmHeld()) {
+        if (this.gameScreen.isAltFireHeld()) {
             this.gameScreen.currentScene = 2;
             this.gameScreen.configureSoftKeys();
             this.gameScreen.clearInput(7);
@@ -1419,7 +1436,7 @@ implements ConfigTable, TextConstants {
             // The helper list opens at the saved index if it has items; otherwise the main menu
             // opens.
             if (this.gameScreen.displayHelper.hasItems()) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.savedMenuIndex;
+                this.gameScreen.displayHelper.menuIndex = this.gameScreen.localeIndex;
                 this.gameScreen.currentScene = 21;
             } else {
                 this.gameScreen.enterMainMenu();

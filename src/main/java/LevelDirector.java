@@ -49,7 +49,10 @@ public class LevelDirector implements ConfigTable, TextConstants
     public int scatterY;
     public int insertSlot = 0;
     public int shotCounter = 0;
-    public int badState = 0;
+    public int launchCounter = 0;
+    public int pendingSlot = 0;
+    public int spawnPadding = 0;
+    public int frameCounter = 0;
     public int spawnTimer;
     public int voltageSize = 0;
     public int hitSlot = 0;
@@ -73,7 +76,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         mathHelper = new BattleScreen(paramMainGameCanvas, this);
     }
 
-    public void loadSaveData()
+    public void resetLaneCounts()
     {
         game.log("Level::" + game.savedLevel);
         // The bullet step is 4% of the screen measure returned by compute.
@@ -82,9 +85,9 @@ public class LevelDirector implements ConfigTable, TextConstants
         mathHelper.laneOffsets = new int[2];
         game.connectionState = TextConstants.levelThresholds[game.savedLevel][0];
         turretAngle = 45;
-        game.savedGameData.bonusUnits = 0;
+        game.savedGameData.shield = 0;
         if (game.savedLevel >= 4)
-            game.savedGameData.bonusUnits = 100;
+            game.savedGameData.shield = 100;
         heavyCount = 0;
         laneRow = 0;
         // Each tile pair whose enabled flag is 1 counts as heavy and the rest count as lane rows.
@@ -100,10 +103,8 @@ public class LevelDirector implements ConfigTable, TextConstants
         mathHelper.enemyLanes = new int[laneCount][4];
         voltageSize = 0;
         game.introStartMillis = 0L;
-        game.frameTimeMillis = 0L;
-        game.pauseTimeMillis = 0L;
-        game.resumeTimeMillis = 0L;
-        game.paused = false;
+        game.pauseTime = 0L;
+        game.flagX = false;
         shotCounter = 0;
         insertSlot = 0;
         // The spawn delays scale with screen width. At width 240 the fast delay is 1042 * 240 /
@@ -136,7 +137,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         int intercept = units[index][18];
         if (slope != 0)
         {
-            if (units[index][1] == 5 && units[index][1] == 4)
+            if (units[index][1] == 5 || units[index][1] == 4)
             {
                 units[index][3] = units[index][3] + units[index][11] * units[index][14] * -1;
                 units[index][2] = (units[index][3] - intercept) * 10000 / slope;
@@ -178,7 +179,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         for (int i = 0; i < 5; i++)
             voltages[row][i] = -1;
 
-        if (row == voltageSize - 2)
+        if (row < voltageSize - 1)
             for (int i = row; i < voltageSize - 1; i++)
             {
                 for (int k = 0; k < 5; k++)
@@ -280,13 +281,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
             // The third shot completes the volley, so its row is cleared and freed.
             if (shotNumber == 3)
-            {
-                voltages[row][1] = 0;
-                for (int i = 0; i < 5; i++)
-                    voltages[row][i] = -1;
-
-                voltageSize--;
-            }
+                removeVolley(shooter);
         }
     }
 
@@ -533,7 +528,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         if (units[index][0] != 5 && units[index][10] < 5)
         {
             animations[frameSet].draw(graphics, frame, units[index][2], units[index][3], 0);
-        } else
+        } else if (units[index][10] != 5)
         {
             sprites[index].nextFrame(game.frameDelta);
             sprites[index].draw(graphics);
@@ -1048,7 +1043,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         }
     }
 
-    public void fireTurret(int slot)
+    public void spawnBullet(int slot)
     {
         int order = slot;
         // take the first free unit slot
@@ -1075,6 +1070,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         turretX = mount.x + (mount.width >> 1) + baseX;
         turretY = mount.y + (mount.height >> 1) + baseY;
         units[slot][0] = 1;
+        units[slot][14] = 1;
         units[slot][12] = turretAngle;
         units[slot][10] = 4;
         units[slot][2] = turretX + barrel.x + (barrel.width >> 1);
@@ -1385,10 +1381,10 @@ public class LevelDirector implements ConfigTable, TextConstants
                     mathHelper.applyDamage(kind);
                     // The base is destroyed only when the saved level value has reached 0 after
                     // applyDamage.
-                    if (game.savedGameData.level == 0)
+                    if (game.savedGameData.health == 0)
                     {
                         units[0][10] = 5;
-                        game.timerHelper.onPlayerShipHit();
+                        game.timerHelper.pause();
                         startBaseDeath();
                     }
                 }
@@ -1616,7 +1612,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                 continue;
             int frameSet = units[index][1] == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + units[index][1];
             Frame glyph = animations[frameSet].getFrame(mathHelper.getUnitGroup(units[index][1]));
-            int minX = baseWidth + rects[0][0] + mathHelper.lineHeadPadding;
+            int minX = baseWidth + rects[0][0] + mathHelper.lanePadding;
             int maxX = game.screenWidth - (glyph.width >> 1);
             switch (units[index][1])
             {
@@ -1856,11 +1852,11 @@ public class LevelDirector implements ConfigTable, TextConstants
                 flashFrame = 67 + (360 - turretAngle) / 5;
             shieldSprites[0].draw(graphics);
             // damage overlays, one more for every 40 points lost
-            if (game.savedGameData.level < 160 && game.savedGameData.bonusUnits <= 0)
+            if (game.savedGameData.health < 160 && game.savedGameData.shield <= 0)
             {
                 // One damage overlay is drawn for each 40 points below 200. Level 150 draws only
                 // frame 75, and level 100 draws frames 75 and 76.
-                for (int i = 0; game.savedGameData.level < 200 - 40 * (i + 1); i++)
+                for (int i = 0; game.savedGameData.health < 200 - 40 * (i + 1); i++)
                     if (!shieldBoostActive)
                         animations[0].draw(graphics, 75 + i, baseX, baseY, 0);
 
@@ -1868,7 +1864,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             animations[0].draw(graphics, turretFrame, turretX, turretY, 0);
             if (muzzleFlash)
             {
-                // The flash is shown for one frame only per fireTurret call.
+                // The flash is shown for one frame only per spawnBullet call.
                 muzzleFlash = false;
                 Frame2 barrel = mathHelper.loadRectFromTable(animations[0], turretFrame, 0);
                 animations[0].draw(graphics, flashFrame, turretX + barrel.x + (barrel.width >> 1), turretY + barrel.y + (barrel.height >> 1), 0);
@@ -1896,12 +1892,12 @@ public class LevelDirector implements ConfigTable, TextConstants
                 units[0][10] = 7;
                 // A life is taken and the round reset only while bonusTotal is positive. The
                 // destroyed notice is sent in all cases.
-                if (game.savedGameData.bonusTotal > 0)
+                if (game.savedGameData.lives > 0)
                 {
                     mathHelper.loseLife();
                     mathHelper.resetRoundState();
                 }
-                game.timerHelper.onPlayerShipDestroyed();
+                game.timerHelper.resume();
             }
             sprites[0].draw(graphics);
         }
@@ -1912,7 +1908,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         graphics.drawImage(game.animFrame, game.screenWidth >> 1, game.screenHeight, 33);
     }
 
-    public void loadResource(int which)
+    public void advanceLevel(int which)
     {
         int tileCount = TextConstants.tileIds[game.savedLevel].length / 2;
         // There is one stage per fixed sheet, one per tile pair of the level, and then two more.
@@ -1969,7 +1965,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         }
     }
 
-    public void release()
+    public void releaseAll()
     {
         game.animFrame = null;
         imageFrames = null;
@@ -1980,7 +1976,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         System.gc();
     }
 
-    public void allocate()
+    public void initialize()
     {
         // The pool holds 67 slots when fixedSpriteCount is 1 (1 + 20 + 15 + 30 + 1). Slot 0 is
         // always the player's base, and every free-slot search starts at 1 so the base is never
@@ -2035,7 +2031,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     }
 
-    public void initBase()
+    public void initLanes()
     {
         sprites[0].setFont(animations[0]);
         for (int i = 0; i < 1; i++)
@@ -2058,7 +2054,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         rects[0][3] = baseHeight;
         Frame2 shieldRect = mathHelper.loadRectFromTable(animations[0], 7, 2);
         int glyphHeight = animations[1].getFrame(0).getHeight(0);
-        Frame rendererGlyph = game.sceneRenderer.font.getFrame(7);
+        Frame rendererGlyph = game.sceneRenderer.bgSprite.getFrame(7);
         // Lanes are laid out to the right of the base, using the base, renderer and unit glyph
         // sizes.
         mathHelper.layoutLanes(baseGlyph.width + shieldRect.x, baseGlyph.height, rendererGlyph.height, glyphHeight);
@@ -2083,9 +2079,9 @@ public class LevelDirector implements ConfigTable, TextConstants
             break;
 
         case 2: // '\002'
-            if (game.audioPlayer.isDone())
+            if (game.audioPlayer.isRunning())
                 game.tickCounter();
-            game.sceneRenderer.draw(graphics);
+            game.sceneRenderer.drawOverlay(graphics);
             if (!game.waitingFlag)
             {
                 game.waitingFlag = true;

@@ -17,14 +17,14 @@ public class MainGameCanvas extends Blitter
   public boolean hasSavedGame = false;
   public MenuView displayHelper;
   public KeyBinder keyBinder;
-  public PlayScreen gameScreen;
+  public PlayScreen titleBar;
   public GameScreen sceneRenderer;
   public LogoScreen menuRenderer;
   public LevelDirector stageState;
   public SaveSlot savedGameData;
   public String statusText = null;
   public String playerName = "sandy";
-  public boolean optionFlag = false;
+  public boolean requestPending = false;
   public boolean hasStatusText = false;
   public int frameCounter = 0;
   public int bottomMargin;
@@ -36,7 +36,7 @@ public class MainGameCanvas extends Blitter
   public boolean promptFlag = false;
   public String promptText = null;
 
-  public boolean timerExpired;
+  public boolean flagX;
 
   public int frameDelta = 0;
 
@@ -183,7 +183,7 @@ public class MainGameCanvas extends Blitter
       log("Loading Loading Gobs");
       this.sceneRenderer.initStrip();
 
-      this.gameScreen = new PlayScreen(this);
+      this.titleBar = new PlayScreen(this);
       this.menuRenderer = new LogoScreen(this);
       // If the property is absent or equals "false", bypassEnterName becomes true; any other value
       // leaves it false.
@@ -219,7 +219,7 @@ public class MainGameCanvas extends Blitter
 
       loadSpriteSheet(this.localeIndex);
       // Entry 96 can only be read after loadSpriteSheet has filled spriteSheet.
-      this.sceneRenderer.cachedText = this.spriteSheet.getText(96);
+      this.sceneRenderer.auxText = this.spriteSheet.getText(96);
       str = super.midlet.getAppProperty("Zapak-Logo-Enabled");
       if ((str != null) && (str.toLowerCase().equals("true"))) {
          this.zapakLogoEnabled = true;
@@ -334,13 +334,13 @@ public class MainGameCanvas extends Blitter
         else if ((this.currentScene == 5) || (this.currentScene == 6)) {
           // At 240 pixels high, the track sits at 240*90/100 = 216. The needle is then centred on
           // the first gauge frame placed at that height.
-          this.sceneRenderer.trackY = (this.screenHeight * 90 / 100);
-          this.sceneRenderer.gaugeLayer.setY(this.sceneRenderer.trackY);
+          this.sceneRenderer.gaugeY = (this.screenHeight * 90 / 100);
+          this.sceneRenderer.gaugeLayer.setY(this.sceneRenderer.gaugeY);
 
           Frame2[] arrayOfFrame = Frame2.create(null, 5);
           this.sceneRenderer.gaugeSprite.collectParts(8, 0, arrayOfFrame, 0);
 
-          this.sceneRenderer.needleY = (this.sceneRenderer.trackY + arrayOfFrame[0].y + (arrayOfFrame[0].height >> 1));
+          this.sceneRenderer.markerY = (this.sceneRenderer.gaugeY + arrayOfFrame[0].y + (arrayOfFrame[0].height >> 1));
         }
         if ((this.audioPlayer != null) && (this.audioPlayer.isRunning()) && (this.currentScene == 1))
         {
@@ -386,7 +386,7 @@ public class MainGameCanvas extends Blitter
   public void updateState() {
     switch (this.currentScene) {
     case 1:
-      this.gameScreen.update();
+      this.titleBar.update();
       break;
     case 19:
       this.sceneRenderer.updateState19();
@@ -417,67 +417,67 @@ public class MainGameCanvas extends Blitter
 
     switch (this.currentScene) {
     case 19:
-      this.sceneRenderer.paintState19(paramGraphics);
+      this.sceneRenderer.drawPageScreen(paramGraphics);
       break;
     case 20:
-      this.sceneRenderer.paintState20(paramGraphics);
+      this.sceneRenderer.drawResultScreen(paramGraphics);
       break;
     case 11:
-      this.sceneRenderer.paintState11(paramGraphics);
+      this.sceneRenderer.drawGameScreen(paramGraphics);
       break;
     case 15:
-      this.sceneRenderer.paintState15(paramGraphics);
+      this.sceneRenderer.drawResultMenu(paramGraphics);
       break;
     case 16:
-      this.sceneRenderer.paintState16(paramGraphics);
+      this.sceneRenderer.drawOptionsMenu(paramGraphics);
       break;
     case 13:
-      this.sceneRenderer.popup.paint(paramGraphics);
+      this.sceneRenderer.messageBox.show();
       break;
     case 18:
-      this.sceneRenderer.paintState18(paramGraphics);
+      this.sceneRenderer.drawMenuPanel(paramGraphics);
       break;
     case 2:
-      this.sceneRenderer.paintState2(paramGraphics);
+      this.sceneRenderer.drawMainMenu(paramGraphics);
       break;
     case 22:
-      this.sceneRenderer.paintState22(paramGraphics);
+      this.sceneRenderer.drawExitScreen(paramGraphics);
       break;
     case 5:
-      this.sceneRenderer.paintState5(paramGraphics);
+      this.sceneRenderer.runIntro(paramGraphics);
       break;
     case 6:
-      this.sceneRenderer.paintState6(paramGraphics);
+      this.sceneRenderer.runLoading(paramGraphics);
       break;
     case 7:
-      this.sceneRenderer.paintState7(paramGraphics);
+      this.sceneRenderer.drawWarningScreen(paramGraphics);
       break;
     case 21:
-      this.sceneRenderer.paintState21(paramGraphics);
+      this.sceneRenderer.drawSelectMenu(paramGraphics);
       break;
     case 8:
-      this.sceneRenderer.paintState8(paramGraphics);
+      this.sceneRenderer.drawInfoMenu(paramGraphics);
       break;
     case 9:
-      this.sceneRenderer.paintState9(paramGraphics);
+      this.sceneRenderer.drawBlankScreen(paramGraphics);
       break;
     case 12:
-      this.sceneRenderer.paintState12(paramGraphics);
+      this.sceneRenderer.drawHelpScreen(paramGraphics);
       break;
     case 23:
-      this.sceneRenderer.paintState23(paramGraphics);
+      this.sceneRenderer.drawMenuPanelPlaceholder(paramGraphics);
       break;
     case 10:
-      this.stageState.g(paramGraphics);
+      this.stageState.paint(paramGraphics);
       break;
     case 1:
-      this.gameScreen.paint(paramGraphics);
+      this.titleBar.paint(paramGraphics);
       break;
     case 17:
-      this.sceneRenderer.paintState17(paramGraphics);
+      this.sceneRenderer.drawPageScreen(paramGraphics);
       break;
     case 3:
-      this.sceneRenderer.paintState3(paramGraphics);
+      this.sceneRenderer.drawConfirmScreen(paramGraphics);
       break;
     case 0:
       this.menuRenderer.paint(paramGraphics, this.currentScene);
@@ -487,7 +487,7 @@ public class MainGameCanvas extends Blitter
         this.menuRenderer.unload(0);
          System.gc();
          this.currentScene = 18;
-        setPendingScene(0);
+        setDialog(0);
          this.scrollOffset = 0;
 
         this.sceneRenderer.drawStateText();
@@ -496,7 +496,7 @@ public class MainGameCanvas extends Blitter
     }
     // Every state except 10 gets the shared overlay painted on top.
     if (this.currentScene != 10)
-      this.sceneRenderer.paintOverlay(paramGraphics);
+      this.sceneRenderer.drawOverlay(paramGraphics);
   }
 
   /**
@@ -624,14 +624,14 @@ public class MainGameCanvas extends Blitter
    * With the logo enabled, play begins at the logo scene 0; otherwise it goes straight to state
    * 18, as if the logo had finished.
    */
-  public void resetToStart() {
+  public void enterMainMenu() {
     if (this.zapakLogoEnabled) {
        this.currentScene = 0;
     }
     else
     {
        this.currentScene = 18;
-      setPendingScene(0);
+      setDialog(0);
        this.scrollOffset = 0;
 
       this.sceneRenderer.drawStateText();
@@ -666,7 +666,7 @@ public class MainGameCanvas extends Blitter
     super.keyReleased(paramInt);
   }
 
-  public void setPendingScene(int paramInt)
+  public void setDialog(int paramInt)
   {
      this.pendingScene = paramInt;
   }
@@ -689,7 +689,7 @@ public class MainGameCanvas extends Blitter
 
   /**
    * Returns the text before the first '#'. Null or empty input yields "NULL", the same marker
-   * loadSavedGame checks for.
+   * prepareNewGame checks for.
    */
   public String extractBeforeHash(String paramString)
   {
@@ -704,19 +704,19 @@ public class MainGameCanvas extends Blitter
    * Timer slot 0 reaching zero ends the wait; the timer is stopped so expiry is handled only once.
    */
   public void checkConnection() {
-     this.connectionState = this.timerHelper.getRemaining(0);
+     this.connectionState = this.timerHelper.getValue(0);
     if (this.connectionState == 0) {
-       this.timerExpired = true;
+       this.flagX = true;
        this.waitingFlag = false;
-      this.timerHelper.stop(0);
+      this.timerHelper.clearValue(0);
     }
   }
 
   public void checkSecondaryConnection() {
-     this.stageState.shieldPhase = this.timerHelper.getRemaining(1);
+     this.stageState.shieldCountdown = this.timerHelper.getValue(1);
 
-    if (this.stageState.shieldPhase == 0)
-      this.stageState.forceFieldEnding = true;
+    if (this.stageState.shieldCountdown == 0)
+      this.stageState.depleting = true;
   }
 
   /**
@@ -734,10 +734,10 @@ public class MainGameCanvas extends Blitter
     }
   }
 
-  public void resetGame() {
+  public void resumeGame() {
     this.timerHelper.resume();
      this.introStartMillis = 0L;
-     this.stageState.statusTicks = 0L;
+     this.stageState.phaseStart = 0L;
     // Each timer row: slot 0 is zeroed and slot 2 is reloaded from slot 3.
     for (int i = 0; i < this.stageState.mathHelper.timers.length; i++) {
       this.stageState.mathHelper.timers[i][0] = 0L;
@@ -780,7 +780,7 @@ public class MainGameCanvas extends Blitter
   /**
    * The first call passes; after that, at most one call passes in any 400 ms window.
    */
-  public boolean allowRepeatTick()
+  public boolean canFire()
   {
     long l = System.currentTimeMillis();
 
@@ -819,6 +819,15 @@ public class MainGameCanvas extends Blitter
     }
   }
 
+  /**
+   * The language menu's choice: its string table from now on.
+   */
+  public void applySelection(int paramInt) {
+    this.localeIndex = paramInt;
+    loadSpriteSheet(paramInt);
+    this.sceneRenderer.auxText = this.spriteSheet.getText(96);
+  }
+
   public void loadSpriteSheet(int paramInt) {
     // Resource ids do not follow locale order; for example, locale 2 uses 16387 and locale 3 uses
     // 16386. An unknown index keeps the previous table, but the cache is released anyway.
@@ -848,8 +857,8 @@ public class MainGameCanvas extends Blitter
     ResourceLoader.release();
   }
 
-  public void paintBackdrop(Graphics paramGraphics) {
-    fillScreen(paramGraphics, 0);
+  public void paintBackground(Graphics paramGraphics) {
+    paintBackdrop(paramGraphics, 0);
   }
 
   public void paintTitle(Graphics paramGraphics) {
@@ -957,11 +966,11 @@ public class MainGameCanvas extends Blitter
       this.sceneRenderer.bgSprite.draw(paramGraphics, 1, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
   }
 
-  public void loadSavedGame()
+  public void prepareNewGame()
   {
     // The record holds five comma-separated fields: level, last score, level value, bonus, and
     // dirty flag (1 means true). Every field but the last must end with a comma.
-    String str = this.tileBatch.loadRecord(1);
+    String str = this.tileBatch.readSlot(1);
     if (str.equals("NULL")) {
       log("****************************************** No Previous Game");
        this.hasSavedGame = false;
@@ -969,9 +978,9 @@ public class MainGameCanvas extends Blitter
        this.savedLevel = 0;
       this.savedGameData.lastScore = 0;
       // Fresh-game defaults; savedScore always mirrors level.
-      this.savedGameData.level = 200;
-      this.savedGameData.bonusTotal = 2;
-      this.savedGameData.savedScore = this.savedGameData.level;
+      this.savedGameData.health = 200;
+      this.savedGameData.lives = 2;
+      this.savedGameData.savedScore = this.savedGameData.health;
       this.savedGameData.dirty = false;
     }
     else {
@@ -996,13 +1005,13 @@ public class MainGameCanvas extends Blitter
          i = j;
          j = str.indexOf(',', i);
         str1 = str.substring(i, j);
-         this.savedGameData.level = Blitter.parseInt(str1, 0);
+         this.savedGameData.health = Blitter.parseInt(str1, 0);
 
          j += 1;
          i = j;
          j = str.indexOf(',', i);
         str1 = str.substring(i, j);
-         this.savedGameData.bonusTotal = Blitter.parseInt(str1, 0);
+         this.savedGameData.lives = Blitter.parseInt(str1, 0);
 
          j += 1;
          i = j;
@@ -1010,23 +1019,23 @@ public class MainGameCanvas extends Blitter
         int k = Blitter.parseInt(str1, 0);
          this.savedGameData.dirty = (k == 1);
 
-         this.savedGameData.savedScore = this.savedGameData.level;
+         this.savedGameData.savedScore = this.savedGameData.health;
       }
       else {
-         this.tileBatch.deleteRecord(1);
+         this.tileBatch.selectSlot(1);
          this.hasSavedGame = false;
          this.savedLevel = 0;
          this.savedGameData.lastScore = 0;
-         this.savedGameData.level = 200;
-         this.savedGameData.bonusTotal = 2;
+         this.savedGameData.health = 200;
+         this.savedGameData.lives = 2;
          this.savedGameData.dirty = false;
-         this.savedGameData.savedScore = this.savedGameData.level;
+         this.savedGameData.savedScore = this.savedGameData.health;
       }
     }
     log("done checking prev game");
   }
 
-  public void fillScreen(Graphics paramGraphics, int paramInt) {
+  public void paintBackdrop(Graphics paramGraphics, int paramInt) {
     paramGraphics.setColor(paramInt);
     paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
   }
@@ -1129,11 +1138,11 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public boolean isKey3Held() {
+  public boolean isPoundPressed() {
     return this.keyStates[3];
   }
 
-  public boolean isKey4Held() {
+  public boolean isStarPressed() {
     return this.keyStates[4];
   }
 
@@ -1169,7 +1178,7 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public boolean isUpKeysHeld()
+  public boolean isLeftPressed()
   {
     if ((this.keyStates[2]) || (this.keyStates[32]))
     {
@@ -1178,7 +1187,7 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public boolean isSelectKeysHeld()
+  public boolean isRightPressed()
   {
     if ((this.keyStates[5]) || (this.keyStates[33]))
     {
@@ -1209,15 +1218,15 @@ public class MainGameCanvas extends Blitter
     return this.keyStates[21];
   }
 
-  public boolean isKey17Held() {
+  public boolean isNum1Pressed() {
     return this.keyStates[17];
   }
 
-  public boolean isKey22Held() {
+  public boolean isAltRightPressed() {
     return this.keyStates[22];
   }
 
-  public boolean isKey20Held() {
+  public boolean isAltLeftPressed() {
     return this.keyStates[20];
   }
 
@@ -1227,6 +1236,48 @@ public class MainGameCanvas extends Blitter
 
   public boolean isKey24Held() {
     return this.keyStates[24];
+  }
+
+  public boolean isNum3Pressed() {
+    return this.keyStates[19];
+  }
+
+  public boolean isNum7Pressed() {
+    return this.keyStates[23];
+  }
+
+  public boolean isNum9Pressed() {
+    return this.keyStates[25];
+  }
+
+  /**
+   * Cheat keys, read only with Cheat-Enabled: 0 ends the level as lost, 9 as won.
+   */
+  public boolean isCheatResetPressed() {
+    return this.keyStates[16];
+  }
+
+  public boolean isCheatLivesPressed() {
+    return this.keyStates[25];
+  }
+
+  // The battle's number-key hooks: no key has an action of its own in this build.
+  public void onNum1() {
+  }
+
+  public void onNum3() {
+  }
+
+  public void onNum7() {
+  }
+
+  public void onNum9() {
+  }
+
+  public void onPound() {
+  }
+
+  public void onStar() {
   }
 
   /**

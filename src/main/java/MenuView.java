@@ -13,22 +13,22 @@ public class MenuView implements ConfigTable , TextConstants
 
     public boolean hasFocus = false;
     public int[][] rows;
-    public int rowCount;
+    public int menuCount;
     public Font smallFont;
     public Sprite[] smallFontGlyphs;
     public Font largeFont;
     public Sprite[] largeFontGlyphs;
-    public int selectedRow = 0;
+    public int menuIndex = 0;
     public boolean unlocked = false;
     public boolean visible;
     public boolean musicOn = false;
     public boolean tutorialDone;
-    public int tick = 0;
+    public int menuScroll = 0;
     public int blinkPeriod = menuBlinkFrames;
     public Image background;
-    public Game game;
+    public MainGameCanvas game;
     
-    public MenuView(Game game) {
+    public MenuView(MainGameCanvas game) {
     	this.game = game;
     }
 
@@ -36,11 +36,11 @@ public class MenuView implements ConfigTable , TextConstants
         this.unlocked = unlocked;
     }
 
-    public boolean isUnlocked() {
+    public boolean hasSelection() {
         return unlocked;
     }
 
-    public boolean isVisible() {
+    public boolean hasItems() {
         return visible;
     }
 
@@ -48,7 +48,7 @@ public class MenuView implements ConfigTable , TextConstants
         this.visible = visible;
     }
 
-    public void setMusicOn(boolean musicOn) {
+    public void setEnabled(boolean musicOn) {
         this.musicOn = musicOn;
     }
 
@@ -59,31 +59,39 @@ public class MenuView implements ConfigTable , TextConstants
         largeFont = Font.fromSprites(largeFontGlyphs);
     }
     
+    /**
+     * Loading step: the menu fonts and the menu background.
+     */
+    public void load() {
+        loadFonts();
+        loadBackground();
+    }
+
     public void loadBackground() {
     	background = ResourceLoader.loadImage(menuBackgroundId);
     }
     
-    public void drawBackground(Graphics graphics) {
+    public void drawMenuBackdrop(Graphics graphics) {
     	graphics.drawImage(background, (game.screenWidth>>1), 
         		(game.screenHeight), Graphics.BOTTOM | Graphics.HCENTER);    	
     }
 
-    public void paintMenu(Graphics graphics) {
-    	drawBackground(graphics);
+    public void drawMenu(Graphics graphics) {
+    	drawMenuBackdrop(graphics);
     	int fontHeight = this.smallFont.getLineHeight();
     	int unlockAreaWidth = (game.screenWidth*unlockAreaPercent)/100;
     	int unlockAreaStartX = (game.screenWidth-unlockAreaWidth)>>1;
     	int htmlPercentFlatTableHeight = 0;
-    	int hintBottomPadding = game.gameScreen.fontBank.getFrame(0).y;
-    	int hintTopPadding = game.gameScreen.fontBank.getFrame(0).height;
+    	int hintBottomPadding = game.titleBar.bgSprite.getFrame(0).y;
+    	int hintTopPadding = game.titleBar.bgSprite.getFrame(0).height;
     	int menuHintBottomPadding = 10;
-    	int tutorialHeight = game.sceneRenderer.layers[1].height + (game.sceneRenderer.layers[1].height>>1);
+    	int tutorialHeight = game.sceneRenderer.stripTiles[1].height + (game.sceneRenderer.stripTiles[1].height>>1);
     	int textAreaHeight = 
-    		game.screenHeight-hintBottomPadding-hintTopPadding-menuHintBottomPadding-tutorialHeight-game.sceneRenderer.fontBank.getFrame(9).height-game.sceneRenderer.fontBank.getFrame(14).height;
-    	int menuHeight = (fontHeight+rowSpacing)*rowCount;
+    		game.screenHeight-hintBottomPadding-hintTopPadding-menuHintBottomPadding-tutorialHeight-game.sceneRenderer.bgSprite.getFrame(9).height-game.sceneRenderer.bgSprite.getFrame(14).height;
+    	int menuHeight = (fontHeight+rowSpacing)*menuCount;
     	// The rows start below the hint block: both hint paddings, the fixed 10-pixel gap and the
     	// descent of font bank entry 9.
-    	int menuStartY = hintBottomPadding+hintTopPadding+menuHintBottomPadding+game.sceneRenderer.fontBank.getFrame(9).height;
+    	int menuStartY = hintBottomPadding+hintTopPadding+menuHintBottomPadding+game.sceneRenderer.bgSprite.getFrame(9).height;
 
     	// center the rows vertically in the free text area
     	int yOffset = 1;
@@ -92,28 +100,28 @@ public class MenuView implements ConfigTable , TextConstants
         // 44, so rows start 43 pixels below menuStartY.
         int menuStartY2 = menuStartY + ((textAreaHeight - menuHeight + (fontHeight>>1))>>1) - yOffset;
         
-    	this.tick++;
+    	this.menuScroll++;
 
         // The counter runs 0..menuBlinkFrames inclusive, so one full cycle lasts 11 frames, not
         // 10.
-        if (this.tick > menuBlinkFrames) {
-            this.tick = 0;
+        if (this.menuScroll > menuBlinkFrames) {
+            this.menuScroll = 0;
         }        
-        game.sceneRenderer.renderArea(graphics, unlockAreaStartX, 0, 
+        game.sceneRenderer.drawPanel(graphics, unlockAreaStartX, 0, 
         		unlockAreaWidth, game.screenHeight );
-        for (int i = 0; i < this.rowCount; i++) {        	
+        for (int i = 0; i < this.menuCount; i++) {        	
             // The last term is always zero because fontHeight is read from the same font; each row
             // therefore sits fontHeight+rowSpacing below the previous one.
             int y = menuStartY2 + i * (rowSpacing + fontHeight) + (((fontHeight-this.smallFont.getLineHeight())<<1));
             // The highlight flag is shared renderer state, so it is cleared for every row and set
             // only for the selected one.
             game.sceneRenderer.highlight = false;
-            if (i == this.selectedRow) {
+            if (i == this.menuIndex) {
             	game.sceneRenderer.highlight = true;
             	
                 // Rows are drawn by type: 0 and 1 append text 21 or 22 to the label, 2 is struck
                 // through with a red line, 3 blinks, and any other type draws the plain label.
-                switch (rowType(i)) {
+                switch (kindAt(i)) {
                     case 0:
                         String s = game.spriteSheet.getText(rowId(i));
                         s = s + " " + game.spriteSheet.getText(21);
@@ -141,7 +149,7 @@ public class MenuView implements ConfigTable , TextConstants
                     	break;     
                     case 3:                    	
                         // blinking entry
-                        if ((this.tick % this.blinkPeriod) < menuBlinkOnFrames) {
+                        if ((this.menuScroll % this.blinkPeriod) < menuBlinkOnFrames) {
                         	if(hasFocus) {
                         		// While hasFocus is set, the blinking row shows game.moreGameName
                         		// instead of its own label.
@@ -156,7 +164,7 @@ public class MenuView implements ConfigTable , TextConstants
                         break;
                 }
             } else {
-            	switch (rowType(i)) {
+            	switch (kindAt(i)) {
                 case 0:
                     String s = game.spriteSheet.getText(rowId(i));
                     s = s + " " + game.spriteSheet.getText(21);
@@ -180,7 +188,7 @@ public class MenuView implements ConfigTable , TextConstants
                 	break;     
                 case 3:
                     // blinking entry
-                    if ((this.tick % this.blinkPeriod) < menuBlinkOnFrames) {
+                    if ((this.menuScroll % this.blinkPeriod) < menuBlinkOnFrames) {
                     	if(hasFocus) {
                     		this.largeFont.drawString(graphics, game.moreGameName, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                     	} else {
@@ -197,18 +205,18 @@ public class MenuView implements ConfigTable , TextConstants
     }
 
     public void render(Graphics graphics) {
-        paintMenu(graphics);
+        drawMenu(graphics);
     }
 
     /**
      * Fills rows for ids start..end inclusive; each entry holds {text id, row type}. Skipped ids
-     * shrink rowCount, so the trailing slots of rows stay allocated but unused.
+     * shrink menuCount, so the trailing slots of rows stay allocated but unused.
      */
-    public void buildRows(int start, int end) {
-        this.rowCount = end - start + 1;
-        this.rows = new int[this.rowCount][2];
+    public void setRange(int start, int end) {
+        this.menuCount = end - start + 1;
+        this.rows = new int[this.menuCount][2];
 
-        for (int i = 0; i < this.rowCount; i++) {
+        for (int i = 0; i < this.menuCount; i++) {
             // The loop index i refers to the next free slot and i + start to the current id; a
             // skip bumps start and steps i back so the next id lands in the same slot.
             switch (i + start) {
@@ -216,7 +224,7 @@ public class MenuView implements ConfigTable , TextConstants
                 case 15:
                     rows[i][0] = i + start;
                     // check music enable
-                    if (game.audioPlayer.isReady()) {
+                    if (game.audioPlayer.isRunning()) {
                         rows[i][1] = 0; // on
                     } else {
                         rows[i][1] = 1; // off
@@ -228,7 +236,7 @@ public class MenuView implements ConfigTable , TextConstants
                     // Ids 10 and 16 are always left out of the menu.
                     start++;
                     i--;
-                    rowCount--;
+                    menuCount--;
                     break;                   
                     
                 case 11:
@@ -246,7 +254,7 @@ public class MenuView implements ConfigTable , TextConstants
                     if (!this.visible) {
                         start++;
                         i--;
-                        rowCount--;
+                        menuCount--;
                         break;
                     }
 
@@ -259,7 +267,7 @@ public class MenuView implements ConfigTable , TextConstants
                     if (!this.unlocked) {
                         start++;
                         i--;
-                        rowCount--;
+                        menuCount--;
                         break;
                     }
 
@@ -274,7 +282,7 @@ public class MenuView implements ConfigTable , TextConstants
                     if (!tutorialDone) {
                         start++;
                         i--;
-                        rowCount--;
+                        menuCount--;
                         break;
                     }
 
@@ -312,13 +320,13 @@ public class MenuView implements ConfigTable , TextConstants
     }
 
     /**
-     * The index is a row slot, 0..rowCount-1, not a text id.
+     * The index is a row slot, 0..menuCount-1, not a text id.
      */
     public int rowId(int y) {
         return rows[y][0];
     }
 
-    public int rowType(int y) {
+    public int kindAt(int y) {
         return rows[y][1];
     }
 }

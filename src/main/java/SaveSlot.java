@@ -12,9 +12,9 @@ public class SaveSlot implements ConfigTable, TextConstants {
    public int points = 0;
    public int savedScore = 0;
    public int savedLevel = 0;
-   public int level = 0;
-   public int bonusUnits = 0;
-   public int bonusTotal = 0;
+   public int health = 0;
+   public int shield = 0;
+   public int lives = 0;
 
 
    public SaveSlot(MainGameCanvas parent) {
@@ -72,59 +72,59 @@ public class SaveSlot implements ConfigTable, TextConstants {
    }
 
    public void commitSlot() {
-      String record = this.parent.tileBatch.loadSlot(0);
+      String record = this.parent.tileBatch.readSlot(0);
       if(record.equals("NULL")) {
          if(this.parent.bypassEnterName && this.hitCount > 0) {
             this.parent.sceneRenderer.messageBox.reset();
-            this.parent.pendingScene = 13;
+            this.parent.currentScene = 13;
          } else {
-            this.parent.pendingScene = 2;
+            this.parent.currentScene = 2;
          }
 
          this.parent.configureSoftKeys();
-         this.parent.clearInput(this.parent.pendingScene);
+         this.parent.clearInput(this.parent.currentScene);
       } else {
          this.parseRecord(record);
          // The table is full and the last score is no lower than hitCount, so nothing is saved and
          // scene 2 follows.
          if(this.scores[this.scores.length - 1] >= this.hitCount && this.scores.length >= 10) {
-            this.parent.pendingScene = 2;
+            this.parent.currentScene = 2;
             this.parent.configureSoftKeys();
-            this.parent.clearInput(this.parent.pendingScene);
+            this.parent.clearInput(this.parent.currentScene);
             return;
          }
 
          if(this.parent.bypassEnterName) {
             this.parent.sceneRenderer.messageBox.reset();
-            this.parent.pendingScene = 13;
+            this.parent.currentScene = 13;
          } else {
-            this.parent.pendingScene = 2;
+            this.parent.currentScene = 2;
          }
 
          this.parent.configureSoftKeys();
-         this.parent.clearInput(this.parent.pendingScene);
+         this.parent.clearInput(this.parent.currentScene);
       }
 
    }
 
-   public void markHit() {
+   public void save() {
       this.hitCount = this.pendingPoints;
    }
 
    /**
-    * flag is not read. bonusUnits of exactly 100 gives tier 3, 76 to 99 gives tier 2, 26 to 75
+    * flag is not read. shield of exactly 100 gives tier 3, 76 to 99 gives tier 2, 26 to 75
     * gives tier 1 and 1 to 25 gives tier 0; 0 adds nothing.
     */
-   public void addBonus(boolean flag) {
+   public void finishLevel(boolean flag) {
       int tier = 0;
-      if(this.bonusUnits != 0) {
-         if(this.bonusUnits == 100) {
+      if(this.shield != 0) {
+         if(this.shield == 100) {
             tier = 3;
-         } else if(this.bonusUnits > 75) {
+         } else if(this.shield > 75) {
             tier = 2;
-         } else if(this.bonusUnits > 25) {
+         } else if(this.shield > 25) {
             tier = 1;
-         } else if(this.bonusUnits > 0) {
+         } else if(this.shield > 0) {
             tier = 0;
          }
 
@@ -152,7 +152,7 @@ public class SaveSlot implements ConfigTable, TextConstants {
 
    public void refreshLabel() {
       this.label = this.parent.sceneRenderer.messageBox.text.toString();
-      String record = this.parent.tileBatch.loadSlot(0);
+      String record = this.parent.tileBatch.readSlot(0);
       int rank;
       if(record.equals("NULL")) {
          record = new StringBuffer("#").append(this.label).append(",").append(this.hitCount).append("#").toString();
@@ -173,12 +173,12 @@ public class SaveSlot implements ConfigTable, TextConstants {
 
    }
 
-   public void writeRecord() {
-      String record = new StringBuffer().append(this.parent.savedLevel).append(",").append(this.hitCount).append(",").append(this.level).append(",").append(this.bonusTotal).append(",").append(this.dirty?1:0).toString();
+   public void unlockNextLevel() {
+      String record = new StringBuffer().append(this.parent.savedLevel).append(",").append(this.hitCount).append(",").append(this.health).append(",").append(this.lives).append(",").append(this.dirty?1:0).toString();
       this.parent.tileBatch.storeSlot(1, record);
       this.parent.log(new StringBuffer("Write RMS_SLOT_GAME_INSTANCE::").append(this.parent.pendingScene).toString());
-      this.parent.displayHelper.setChanged(true);
-      this.savedScore = this.level;
+      this.parent.displayHelper.setEnabled(true);
+      this.savedScore = this.health;
       this.lastScore = this.hitCount;
    }
 

@@ -16,10 +16,10 @@ public interface TextConstants {
 	};
 
 	// sine of 0..90 degrees, scaled by 10000
-	int[] SIN_TABLE = buildSinTable();
+	int[] sinTable = buildSinTable();
 
 	// cosine of 0..90 degrees, scaled by 10000
-	int[] COS_TABLE = {
+	int[] cosTable = {
 		10000, 9998, 9994, 9986, 9976, 9962, 9945, 9926, 9903, 9877, 9848, 9816, 9782, 9744, 9703, 9660, 9613,
 		9563, 9511, 9456, 9398, 9336, 9273, 9206, 9136, 9064, 8989, 8911, 8831, 8747, 8662, 8573, 8482, 8388, 8292,
 		8193, 8092, 7988, 7882, 7774, 7663, 7549, 7434, 7316, 7196, 7074, 6950, 6823, 6694, 6564, 6431, 6297, 6160,
@@ -28,15 +28,15 @@ public interface TextConstants {
 		8
 	};
 
-	int[] STEP_VALUES = { 5, 10, 15, 20 };
+	int[] levelSteps = { 5, 10, 15, 20 };
 
-	int[] FLAG_TABLE = buildFlagTable();
+	int[] enabledFlags = buildFlagTable();
 
 	/**
 	 * Each row repeats the previous row's ids and adds two more every second row, growing from 4
 	 * up to 14 entries.
 	 */
-	int[][] LEVEL_ID_TABLE = {
+	int[][] tileIds = {
 		{ 8198, 8194, 4097, 4096 },
 		{ 8198, 8194, 4097, 4096, 5121, 5120 },
 		{ 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195 },
@@ -52,10 +52,10 @@ public interface TextConstants {
 	};
 
 	/**
-	 * Rows parallel LEVEL_ID_TABLE and LEVEL_LIMITS, 12 rows each; each row holds 2 to 4 rising
+	 * Rows parallel tileIds and levelThresholds, 12 rows each; each row holds 2 to 4 rising
 	 * thresholds.
 	 */
-	int[][] LEVEL_THRESHOLDS = {
+	int[][] tierValues = {
 		{ 5, 10 }, { 5, 10 }, { 10, 18 }, { 10, 18 }, { 10, 18, 25 }, { 10, 20, 30 }, { 10, 20, 30 }, { 10, 20, 30 },
 		{ 10, 20, 30 }, { 10, 20, 30, 40 }, { 10, 20, 30, 40 }, { 10, 20, 30, 40 },
 	};
@@ -63,7 +63,7 @@ public interface TextConstants {
 	/**
 	 * Limits rise by 5 per row, from 15 to 70.
 	 */
-	int[][] LEVEL_LIMITS = {
+	int[][] levelThresholds = {
 		{ 15 }, { 20 }, { 25 }, { 30 }, { 35 }, { 40 }, { 45 }, { 50 }, { 55 }, { 60 }, { 65 }, { 70 },
 	};
 

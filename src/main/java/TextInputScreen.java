@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
-public final class TextInputScreen implements TextTables, CommandListener, GameListener {
+public final class TextInputScreen implements TextTables, CommandListener, ConfigTable {
     public StringBuffer buffer;
-    public MainCanvas host;
+    public MainGameCanvas host;
     public TextField input;
     public Form form;
     public Command okCommand;
@@ -22,7 +22,7 @@ public final class TextInputScreen implements TextTables, CommandListener, GameL
     public Alert errorAlert;
     public String text;
 
-    public TextInputScreen(MainCanvas mainCanvas, RecordStore2 recordStore2) {
+    public TextInputScreen(MainGameCanvas mainCanvas, RecordStoreHelper recordStore2) {
         this.host = mainCanvas;
     }
 
@@ -47,18 +47,18 @@ public final class TextInputScreen implements TextTables, CommandListener, GameL
         return false;
     }
 
-    public final void resetBuffer() {
+    public final void reset() {
         this.buffer = new StringBuffer();
     }
 
     private void buildForm() {
-        this.form = new Form(this.host.currentFont.getText(101));
-        this.input = new TextField(this.host.currentFont.getText(102), "", 6, 0);
-        this.promptItem = new StringItem("", this.host.currentFont.getText(31));
+        this.form = new Form(this.host.spriteSheet.getText(101));
+        this.input = new TextField(this.host.spriteSheet.getText(102), "", 6, 0);
+        this.promptItem = new StringItem("", this.host.spriteSheet.getText(31));
         this.promptItem.setLayout(3);
         this.promptItem.setFont(Font.getFont(64, 1, 0));
         this.form.append(this.promptItem);
-        this.valueItem = new StringItem("", new StringBuffer().append(this.host.tickerScreen.value).toString());
+        this.valueItem = new StringItem("", new StringBuffer().append(this.host.savedGameData.hitCount).toString());
         this.valueItem.setLayout(3);
         this.valueItem.setFont(Font.getFont(64, 1, 0));
         this.form.append(this.valueItem);
@@ -67,64 +67,64 @@ public final class TextInputScreen implements TextTables, CommandListener, GameL
         this.statusItem = new StringItem("", "");
         this.form.append(this.statusItem);
         this.statusItem.setLayout(3);
-        this.okCommand = new Command(this.host.currentFont.getText(103), 3, 2);
-        this.cancelCommand = new Command(this.host.currentFont.getText(104), 4, 1);
+        this.okCommand = new Command(this.host.spriteSheet.getText(103), 3, 2);
+        this.cancelCommand = new Command(this.host.spriteSheet.getText(104), 4, 1);
         this.form.addCommand(this.okCommand);
         this.form.addCommand(this.cancelCommand);
         this.form.setCommandListener(this);
-        this.errorAlert = new Alert("", this.host.currentFont.getText(65), null, AlertType.ERROR);
+        this.errorAlert = new Alert("", this.host.spriteSheet.getText(65), null, AlertType.ERROR);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable.equals(this.errorAlert)) {
-            Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.form);
+            Display.getDisplay(this.host.midlet).setCurrent(this.form);
             return;
         }
         if (command.equals(this.okCommand)) {
-            Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.host);
+            Display.getDisplay(this.host.midlet).setCurrent(this.host);
             this.okCommand = null;
             this.input = null;
             this.form = null;
             System.gc();
-            this.host.gameState = 2;
-            this.host.updateSoftKeys();
+            this.host.currentScene = 2;
+            this.host.configureSoftKeys();
             return;
         }
         if (command.equals(this.cancelCommand)) {
             this.text = this.input.getString();
             if (!TextInputScreen.isDuplicate(this.text) && this.text.trim().length() >= 1) {
-                this.host.savedScore = 2;
+                this.host.pendingScene = 2;
                 this.buffer.insert(0, this.text);
-                this.host.tickerScreen.update();
-                this.host.pendingState = 13;
-                if (this.host.panelState.active) {
-                    this.host.gameState = 18;
-                    this.host.savedScore = 2;
-                    this.host.screenMenu.start();
+                this.host.savedGameData.refreshLabel();
+                this.host.previousScene = 13;
+                if (this.host.displayHelper.unlocked) {
+                    this.host.currentScene = 18;
+                    this.host.pendingScene = 2;
+                    this.host.sceneRenderer.drawStateText();
                 } else {
-                    this.host.gameState = 2;
+                    this.host.currentScene = 2;
                 }
-                this.host.updateSoftKeys();
-                Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.host);
+                this.host.configureSoftKeys();
+                Display.getDisplay(this.host.midlet).setCurrent(this.host);
                 this.okCommand = null;
                 this.input = null;
                 this.form = null;
                 System.gc();
             } else {
-                Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.errorAlert);
+                Display.getDisplay(this.host.midlet).setCurrent(this.errorAlert);
                 this.input.setString("");
             }
             return;
         }
         if (command.equals(Alert.DISMISS_COMMAND)) {
-            Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.form);
+            Display.getDisplay(this.host.midlet).setCurrent(this.form);
         }
     }
 
     public final void show() {
         if (this.form == null) {
             this.buildForm();
-            Display.getDisplay(((BaseCanvas) this.host).midlet).setCurrent(this.form);
+            Display.getDisplay(this.host.midlet).setCurrent(this.form);
         }
     }
 }

@@ -1,7 +1,13 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+
 import org.microemu.app.Headless;
 
 /**
  * Test helper: the real MicroEmulator, headless, in this JVM (320x240 device, records in memory).
+ * Each test class runs in a JVM of its own, so it starts the emulator once.
  */
 public final class Emulator {
 
@@ -14,5 +20,47 @@ public final class Emulator {
           "--device", "device320x240/device.xml"});
       started = true;
     }
+  }
+
+  /**
+   * Starts GameMIDlet with the JAD's properties plus the given "Name: value" lines and waits for
+   * the loading gauge to finish.
+   */
+  public static MainGameCanvas startGame(String... properties) throws Exception {
+    File jad = File.createTempFile("game", ".jad");
+    jad.deleteOnExit();
+    FileWriter out = new FileWriter(jad);
+    out.write("MIDlet-Version: 1.0.0\n");
+    for (String line : properties) {
+      out.write(line + "\n");
+    }
+    out.close();
+    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+        "--device", "device320x240/device.xml", "--propertiesjad", jad.getPath(), "GameMIDlet"});
+    started = true;
+    for (int i = 0; i < 100 && !(Blitter.instance instanceof MainGameCanvas); i++) {
+      Thread.sleep(50);
+    }
+    MainGameCanvas game = (MainGameCanvas) Blitter.instance;
+    for (int i = 0; i < 200 && (game.currentScene == 6 || game.stageState == null); i++) {
+      Thread.sleep(50);
+    }
+    return game;
+  }
+
+  /** Presses and releases a key as a player would, a few frames apart. */
+  public static void press(MainGameCanvas game, int keyCode) throws Exception {
+    game.keyPressed(keyCode);
+    Thread.sleep(220);
+    game.keyReleased(keyCode);
+    Thread.sleep(150);
+  }
+
+  /** Waits up to ten seconds for the scene, then checks it. */
+  public static void waitScene(MainGameCanvas game, int scene) throws Exception {
+    for (int i = 0; i < 200 && game.currentScene != scene; i++) {
+      Thread.sleep(50);
+    }
+    assertEquals("scene", scene, game.currentScene);
   }
 }

@@ -1,0 +1,67 @@
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+
+/**
+ * One MIDP Player per sound slot; an empty slot is a no-op and media errors are swallowed, so the
+ * game plays on without sound.
+ */
+public class ModeHandler implements StateHandler {
+
+   private final Player[] players;
+   private Player playing;
+
+   public ModeHandler(Blitter owner, int slots) {
+      this.players = new Player[slots];
+   }
+
+   public synchronized void select(int slot) {
+      if (this.players[slot] != null) {
+         if (this.playing == this.players[slot]) {
+            this.clear(0);
+         }
+         this.players[slot].close();
+         this.players[slot] = null;
+      }
+   }
+
+   public synchronized void setRange(int slot, int resId, int loopCount, int unused) {
+      this.select(slot);
+      try {
+         byte[] data = ResourceLoader.readBytes(resId);
+         String type = data.length > 3 && data[0] == 'R' && data[1] == 'I' ? "audio/x-wav" : "audio/midi";
+         Player player = Manager.createPlayer(new ByteArrayInputStream(data), type);
+         player.realize();
+         player.prefetch();
+         player.setLoopCount(loopCount);
+         this.players[slot] = player;
+      } catch (Exception e) {
+         // no such sound, or the phone cannot play it
+      }
+   }
+
+   public synchronized void moveTo(int channel, int slot) {
+      Player player = this.players[slot];
+      if (player != null) {
+         try {
+            player.stop();
+            player.setMediaTime(0L);
+            player.start();
+            this.playing = player;
+         } catch (MediaException e) {
+         }
+      }
+   }
+
+   public synchronized void clear(int channel) {
+      if (this.playing != null) {
+         try {
+            this.playing.stop();
+         } catch (MediaException e) {
+         }
+         this.playing = null;
+      }
+   }
+}
