@@ -56,6 +56,31 @@ public final class Emulator {
     Thread.sleep(150);
   }
 
+  /** From the sound question (sound off) through the title screen to the main menu. */
+  public static MainGameCanvas toMainMenu(String... properties) throws Exception {
+    MainGameCanvas game = startGame(properties);
+    waitScene(game, 18);
+    press(game, -7);
+    waitScene(game, 1);
+    press(game, -5);
+    waitScene(game, 2);
+    return game;
+  }
+
+  /** From the main menu into play of the first level (10/2), with no saved game. */
+  public static MainGameCanvas toPlay(String... properties) throws Exception {
+    MainGameCanvas game = toMainMenu(properties);
+    press(game, -5);
+    waitScene(game, 10);
+    press(game, -7);
+    press(game, -7);
+    for (int i = 0; i < 100 && game.platformType != 2; i++) {
+      Thread.sleep(50);
+    }
+    assertEquals("playing", 2, game.platformType);
+    return game;
+  }
+
   /** Waits up to ten seconds for the scene, then checks it. */
   public static void waitScene(MainGameCanvas game, int scene) throws Exception {
     for (int i = 0; i < 200 && game.currentScene != scene; i++) {

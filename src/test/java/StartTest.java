@@ -1,12 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
-/** Job 1: loading, the sound question, the title screen, the main menu. */
+/** Jobs 1 and 3: loading, the sound question, the title, the main menu, and the exit dialog. */
 public class StartTest {
 
   @Test
-  public void loadingThenSoundQuestionThenTitleThenMainMenu() throws Exception {
+  public void startsToTheMainMenuAndExitsThroughTheDialog() throws Exception {
     MainGameCanvas game = Emulator.startGame();
     Emulator.waitScene(game, 18);
     assertEquals("dialog 0 asks for sound", 0, game.pendingScene);
@@ -15,5 +17,16 @@ public class StartTest {
     assertEquals(true, game.audioPlayer.isRunning());
     Emulator.press(game, -5);
     Emulator.waitScene(game, 2);
+
+    Emulator.press(game, -7);
+    Emulator.waitScene(game, 18);
+    assertEquals("dialog 6 asks to exit", 6, game.pendingScene);
+    Emulator.press(game, -7);
+    Emulator.waitScene(game, 2);
+    Emulator.press(game, -7);
+    Emulator.waitScene(game, 18);
+    Emulator.press(game, -6);
+    Thread.sleep(300);
+    assertNotSame("the MIDlet has ended", game.midlet, MIDletBridge.getCurrentMIDlet());
   }
 }

@@ -1,0 +1,64 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/** Jobs 8 and 9: the name entry after a lost game, the top-ten list and the scores screen. */
+public class HighScoreTest {
+
+  private static void enter(TextInputScreen entry, String name) {
+    entry.input.setString(name);
+    entry.commandAction(entry.cancelCommand, entry.form);
+  }
+
+  private static TextInputScreen nameEntry(MainGameCanvas game) throws Exception {
+    Emulator.waitScene(game, 13);
+    TextInputScreen entry = game.sceneRenderer.messageBox;
+    for (int i = 0; i < 40 && entry.form == null; i++) {
+      Thread.sleep(50);
+    }
+    return entry;
+  }
+
+  @Test
+  public void lostGameAsksForANameThenTheScoresScreenListsIt() throws Exception {
+    MainGameCanvas game = Emulator.toPlay();
+    game.savedGameData.lastScore = 40;
+    game.timerHelper.setValue(0, 60);
+    game.savedGameData.shield = 0;
+    game.savedGameData.health = 1;
+    game.savedGameData.lives = 0;
+    for (int i = 0; i < 400 && !(game.platformType == 4 && game.stageState.mathHelper.textComplete); i++) {
+      Thread.sleep(50);
+    }
+    Emulator.press(game, -7);
+    TextInputScreen entry = nameEntry(game);
+    enter(entry, " ");
+    enter(entry, "admin");
+    assertEquals("refused", 13, game.currentScene);
+    assertEquals("NULL", game.tileBatch.readSlot(0));
+    enter(entry, "ZED");
+    Emulator.waitScene(game, 2);
+    assertEquals("#ZED," + game.savedGameData.hitCount + "#", game.tileBatch.readSlot(0));
+
+    game.displayHelper.menuIndex = 1;
+    Emulator.press(game, -5);
+    Emulator.waitScene(game, 19);
+    assertEquals("ZED", game.savedGameData.names[0]);
+    Emulator.press(game, -7);
+    Emulator.waitScene(game, 2);
+    game.tileBatch.selectSlot(0);
+    Emulator.press(game, -5);
+    Emulator.waitScene(game, 19);
+    assertFalse("no scores", game.sceneRenderer.hasScores);
+    Emulator.press(game, -7);
+    Emulator.waitScene(game, 2);
+
+    game.tileBatch.storeSlot(0, "#AAA,90#BBB,30#");
+    game.savedGameData.hitCount = 40;
+    game.savedGameData.commitSlot();
+    enter(nameEntry(game), "CCC");
+    Emulator.waitScene(game, 2);
+    assertEquals("at its rank", "#AAA,90#CCC,40#BBB,30#", game.tileBatch.readSlot(0));
+  }
+}

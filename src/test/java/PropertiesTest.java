@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 13, 18 and 8: More games, Moto-Keys and Bypass-Enter-Name, set in the JAD. */
+public class PropertiesTest {
+
+  private static MainGameCanvas game;
+
+  @BeforeClass
+  public static void start() throws Exception {
+    game = Emulator.toMainMenu("Upsell-Enabled: true", "Wap-Type: 2", "Upsell-URL: http://localhost/more",
+        "More-Game-Name: more", "Moto-Keys: true", "Bypass-Enter-Name: true");
+  }
+
+  @Test
+  public void motoKeysSwapTheSoftKeys() throws Exception {
+    Emulator.press(game, -6);
+    Emulator.waitScene(game, 18);
+    assertEquals("left soft is back", 6, game.pendingScene);
+    Emulator.press(game, -6);
+    Emulator.waitScene(game, 2);
+  }
+
+  @Test
+  public void moreGamesRowBlinksAndAsksBeforeOpeningTheLink() throws Exception {
+    assertEquals("MORE", game.moreGameName);
+    assertEquals("blinking row", 3, game.displayHelper.kindAt(1));
+    game.displayHelper.menuIndex = 1;
+    Emulator.press(game, -5);
+    Emulator.waitScene(game, 18);
+    assertEquals(7, game.pendingScene);
+    Emulator.press(game, -7);
+    Emulator.waitScene(game, 2);
+  }
+
+  @Test
+  public void bypassEnterNameSkipsTheNameEntry() throws Exception {
+    game.tileBatch.selectSlot(0);
+    game.savedGameData.hitCount = 50;
+    game.savedGameData.commitSlot();
+    Thread.sleep(300);
+    assertEquals(2, game.currentScene);
+  }
+}
