@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 13, 18 and 8: More games, Moto-Keys and Bypass-Enter-Name, set in the JAD. */
 public class PropertiesTest {
@@ -24,15 +26,18 @@ public class PropertiesTest {
   }
 
   @Test
-  public void moreGamesRowBlinksAndAsksBeforeOpeningTheLink() throws Exception {
+  public void moreGamesRowBlinksAndOpensTheLinkAfterYes() throws Exception {
     assertEquals("MORE", game.moreGameName);
     assertEquals("blinking row", 3, game.displayHelper.kindAt(1));
     game.displayHelper.menuIndex = 1;
     Emulator.press(game, -5);
     Emulator.waitScene(game, 18);
     assertEquals(7, game.pendingScene);
+    // With Moto-Keys the right soft key is yes.
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
+    assertSame("the emulator opens no browser, so the game goes on", game.midlet,
+        MIDletBridge.getCurrentMIDlet());
   }
 
   @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 4 and 7: progress saved after a level, continued or dropped from the Play dialog. */
+/** Jobs 4 and 7: progress saved after a level, continued or dropped, deleted after level 12. */
 public class SaveGameTest {
 
   private static void quitToMenu(MainGameCanvas game) throws Exception {
@@ -52,5 +52,17 @@ public class SaveGameTest {
     quitToMenu(game);
     play(game, -7, 0);
     assertEquals("NULL", game.tileBatch.readSlot(1));
+
+    game.savedLevel = 11;
+    game.timerHelper.setValue(0, 1);
+    for (int i = 0; i < 60 && game.platformType != 3; i++) {
+      Thread.sleep(50);
+    }
+    Thread.sleep(500);
+    Emulator.press(game, -7);
+    Emulator.waitScene(game, 11);
+    Emulator.press(game, -7);
+    Emulator.waitScene(game, 2);
+    assertEquals("all 12 levels done: the save is gone", "NULL", game.tileBatch.readSlot(1));
   }
 }
