@@ -60,14 +60,9 @@ public class MenuView implements ConfigTable , TextConstants
     }
     
     /**
-     * Loading step: the menu fonts and the menu background.
+     * Loading step: the menu background. The fonts are loaded at start-up, by KeyBinder.
      */
     public void load() {
-        loadFonts();
-        loadBackground();
-    }
-
-    public void loadBackground() {
     	background = ResourceLoader.loadImage(menuBackgroundId);
     }
     

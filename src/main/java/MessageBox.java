@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MessageBox {
 
-  public MainGameCanvas canvas;
   private Font font;
   private String text = "";
   private int width;
@@ -15,7 +14,6 @@ public class MessageBox {
   private int lineCount;
 
   public MessageBox(MainGameCanvas canvas) {
-    this.canvas = canvas;
   }
 
   public void setText(Font font, String text, int width) {
