@@ -253,7 +253,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             canvas.savedLevel++;
 
             // Level indexes run 0..11. Passing the last one goes to scene 11 instead of the next
-            // round. sceneId is set to 10 and then overwritten with 5, so 5 is what remains.
+            // round. currentScene is set to 10 and then overwritten with 5, so 5 is what remains.
             if (canvas.savedLevel < 12) {
                 canvas.currentScene = 10;
                 canvas.platformType = 1;
@@ -507,7 +507,8 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     public void handleDefeatInput() {
         // Left soft key, select or fire retry the same level with player health back to
-        // startHealth. The right soft key resets the saved game and stage state instead.
+        // savedScore. The right soft key calls the saved game's commitSlot and resets the stage
+        // state instead.
         if (canvas.isFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
 
             canvas.audioPlayer.flush();

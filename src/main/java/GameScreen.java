@@ -142,7 +142,7 @@ implements ConfigTable, TextConstants {
     }
 
     /**
-     * Returns text 51 with its first '#' replaced by messageValue. The text must contain '#':
+     * Returns text 51 with its first '#' replaced by appVersion. The text must contain '#':
      * otherwise indexOf returns -1 and substring(0, -1) throws.
      */
     public String showTextLine() {
@@ -329,7 +329,7 @@ implements ConfigTable, TextConstants {
     }
 
     /**
-     * Runs one intro step per frame, keyed on loadTick. Audio is primed at 19 and 21, the game is
+     * Runs one intro step per frame, keyed on loadTick. Audio is primed at 19 and 21, the level
      * background is loaded at 21, stage levels advance on ticks 22 to 34, the stage is set up at 37 and the HUD
      * at 38. After tick 40 the counter returns to 0 and scene 10 begins.
      */

@@ -1379,7 +1379,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                 if (!game.cheatEnabled && !shieldBoostActive && units[0][10] < 5)
                 {
                     mathHelper.applyDamage(kind);
-                    // The base is destroyed only when the saved level value has reached 0 after
+                    // The base is destroyed only when health has reached 0 after
                     // applyDamage.
                     if (game.savedGameData.health == 0)
                     {
@@ -1854,8 +1854,8 @@ public class LevelDirector implements ConfigTable, TextConstants
             // damage overlays, one more for every 40 points lost
             if (game.savedGameData.health < 160 && game.savedGameData.shield <= 0)
             {
-                // One damage overlay is drawn for each 40 points below 200. Level 150 draws only
-                // frame 75, and level 100 draws frames 75 and 76.
+                // One damage overlay is drawn for each 40 points below 200. Health 150 draws only
+                // frame 75, and health 100 draws frames 75 and 76.
                 for (int i = 0; game.savedGameData.health < 200 - 40 * (i + 1); i++)
                     if (!shieldBoostActive)
                         animations[0].draw(graphics, 75 + i, baseX, baseY, 0);
@@ -1890,7 +1890,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             if (!sprites[0].nextFrame(game.frameDelta))
             {
                 units[0][10] = 7;
-                // A life is taken and the round reset only while bonusTotal is positive. The
+                // A life is taken and the round reset only while lives is positive. The
                 // destroyed notice is sent in all cases.
                 if (game.savedGameData.lives > 0)
                 {

@@ -977,7 +977,7 @@ public class MainGameCanvas extends Blitter
       log("No record Present as saved game");
        this.savedLevel = 0;
       this.savedGameData.lastScore = 0;
-      // Fresh-game defaults; savedScore always mirrors level.
+      // Fresh-game defaults; savedScore always mirrors health.
       this.savedGameData.health = 200;
       this.savedGameData.lives = 2;
       this.savedGameData.savedScore = this.savedGameData.health;

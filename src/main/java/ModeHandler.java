@@ -31,8 +31,7 @@ public class ModeHandler implements StateHandler {
       this.select(slot);
       try {
          byte[] data = ResourceLoader.readBytes(resId);
-         String type = data.length > 3 && data[0] == 'R' && data[1] == 'I' ? "audio/x-wav" : "audio/midi";
-         Player player = Manager.createPlayer(new ByteArrayInputStream(data), type);
+         Player player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
          player.realize();
          player.prefetch();
          player.setLoopCount(loopCount);

@@ -8,7 +8,6 @@ public class ScreenLayer extends Model implements Session {
 	 */
 	public volatile boolean ready;
 
-	private HttpTransaction current;
 	private byte[] body;
 
 	/**
@@ -18,29 +17,22 @@ public class ScreenLayer extends Model implements Session {
 	}
 
 	/**
-	 * Clears the previous reply and starts url on its own thread; the request before is cancelled.
+	 * Clears the previous reply and starts url on its own thread.
 	 * redirectsLeft 0 follows no redirect.
 	 */
 	public synchronized void request(String url, byte[] postData, int redirectsLeft) {
 		ready = false;
 		body = null;
-		if (current != null) {
-			current.cancel();
-		}
-		current = new HttpTransaction(this, url, null, postData, new ModelUpdater(this), 0, redirectsLeft);
-		new Thread(current).start();
+		new Thread(new HttpTransaction(this, url, null, postData, new ModelUpdater(this), 0, redirectsLeft)).start();
 	}
 
 	/**
-	 * Runs on the game thread just after ListenerTask sets done. A superseded transaction finds the
-	 * current one not done yet (or already delivered) and is dropped. A code other than 200 or a
-	 * null body is a failure.
+	 * Runs on the game thread just after ListenerTask sets done. A code other than 200 or a null
+	 * body is a failure.
 	 */
 	public synchronized void setResult(int code, byte[] body) {
-		if (current.done && !ready) {
-			this.body = code == 200 ? body : null;
-			ready = true;
-		}
+		this.body = code == 200 ? body : null;
+		ready = true;
 	}
 
 	/**

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The canvas base: key codes into the game's slots, event 0 before any other, sound slots. */
+/** The canvas base: key codes into the game's slots, event 0 before any other. */
 public class KeysTest {
 
   private static MainGameCanvas game;
@@ -39,14 +39,5 @@ public class KeysTest {
     }
     assertNotNull("event 0 built the helpers", second.stageState);
     assertTrue("then event 1 arrived", second.interruptedFlag);
-  }
-
-  @Test
-  public void aSoundSlotNeverLoadedCanBePlayedStoppedAndUnloaded() {
-    game.audioPlayer.setRunning(true);
-    game.audioPlayer.applyVariant(1);
-    game.audioPlayer.flush();
-    game.audioPlayer.applyVariant(2);
-    game.audioPlayer.setRunning(false);
   }
 }

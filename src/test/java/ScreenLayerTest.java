@@ -22,13 +22,9 @@ public class ScreenLayerTest {
   public static void startServerAndLoop() throws Exception {
     Emulator.device();
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    // /len/x replies x with a Content-Length, /slow/x the same after 500 ms, /chunked/x replies x
-    // chunked, anything else is 404.
+    // /len/x replies x with a Content-Length, /chunked/x replies x chunked, anything else is 404.
     server.createContext("/", exchange -> {
       String[] path = exchange.getRequestURI().getPath().split("/");
-      if (path[1].equals("slow")) {
-        Blitter.waitFrame(500);
-      }
       byte[] reply = path.length == 3 ? path[2].getBytes("US-ASCII") : new byte[0];
       int code = path.length == 3 ? 200 : 404;
       exchange.sendResponseHeaders(code, path[1].equals("chunked") ? 0 : reply.length);
@@ -69,12 +65,6 @@ public class ScreenLayerTest {
   @Test
   public void chunkedReply() throws Exception {
     assertEquals("NULL", fetch(base + "chunked/NULL"));
-  }
-
-  @Test
-  public void supersededReplyIsDropped() throws Exception {
-    layer.request(base + "len/old", null, 0);
-    assertEquals("new", fetch(base + "slow/new"));
   }
 
   @Test
