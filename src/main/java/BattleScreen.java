@@ -1133,8 +1133,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         int swapIndex;
         int swapValue;
 
-        // Bubble sort by position. On ties the loop reads entities rows at the array positions l-1
-        // and l, and stops the pass after such a swap.
+        // Bubble sort by position. On ties the unit spawned earlier (lower units[][20]) comes first.
         for (int pass = 0; pass < birdCount; ++pass) {
             for (int l = 1; l < birdCount - pass; ++l) {
                 if (actualBird[l - 1][1] > actualBird[l][1]) {
@@ -1146,7 +1145,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     actualBird[l][0] = swapIndex;
                     actualBird[l][1] = swapValue;
                 } else if (actualBird[l - 1][1] == actualBird[l][1]) {
-                    if (gameState.units[l - 1][20] > gameState.units[l][20]) {
+                    if (gameState.units[actualBird[l - 1][0]][20] > gameState.units[actualBird[l][0]][20]) {
 
                         swapIndex = actualBird[l - 1][0];
                         swapValue = actualBird[l - 1][1];
@@ -1154,7 +1153,6 @@ public class BattleScreen implements ConfigTable , TextConstants {
                         actualBird[l - 1][1] = actualBird[l][1];
                         actualBird[l][0] = swapIndex;
                         actualBird[l][1] = swapValue;
-                        break;
                     }
                 }
             }
@@ -1171,7 +1169,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     actualGround[l][0] = swapIndex;
                     actualGround[l][1] = swapValue;
                 } else if (actualGround[l - 1][1] == actualGround[l][1]) {
-                    if (gameState.units[l - 1][20] > gameState.units[l][20]) {
+                    if (gameState.units[actualGround[l - 1][0]][20] > gameState.units[actualGround[l][0]][20]) {
 
                         swapIndex = actualGround[l - 1][0];
                         swapValue = actualGround[l - 1][1];
@@ -1179,7 +1177,6 @@ public class BattleScreen implements ConfigTable , TextConstants {
                         actualGround[l - 1][1] = actualGround[l][1];
                         actualGround[l][0] = swapIndex;
                         actualGround[l][1] = swapValue;
-                        break;
                     }
                 }
             }
@@ -1306,7 +1303,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                     // Lane rows sit above the height of menu frame 2, at 30 px, or 45 px for the
                     // second lane.
-                    enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
+                    enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
                     enemyLanes[k][2] = LW;
 
@@ -1317,7 +1314,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 case 2: {
                     enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                    enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
+                    enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
                     enemyLanes[k][2] = LW;
                     enemyLanes[k][3] = 30;
@@ -1329,14 +1326,14 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (k == 0) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
                         enemyLanes[k][2] = LW;
                         enemyLanes[k][3] = 30;
                     } else {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 45;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 45;
 
                         enemyLanes[k][2] = LW;
                         enemyLanes[k][3] = 30;
@@ -1352,7 +1349,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (k == 0) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
                         enemyLanes[k][2] = LW - buildW;
 
@@ -1362,7 +1359,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (k == 1) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 45;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 45;
 
                         enemyLanes[k][2] = LW;
                         enemyLanes[k][3] = 15;
@@ -1370,7 +1367,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (k == 2) {
                         enemyLanes[k][0] = npcSlotIdx + lanePadding + LW - buildW - PLAYER_SPAWN_PADDING;
 
-                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).width - 30;
+                        enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
                         enemyLanes[k][2] = buildW + PLAYER_SPAWN_PADDING;
                         enemyLanes[k][3] = 30;

@@ -52,7 +52,7 @@ public class DecayCounter {
 	 * Setting a value also resumes a paused counter. Ids at or beyond size, or any call after
 	 * cancel, return false without storing.
 	 */
-	public boolean setValue(int id, int value) {
+	public synchronized boolean setValue(int id, int value) {
 		if (paused)
 			resume();
 		if (id < this.size && !stopped) {
@@ -68,7 +68,7 @@ public class DecayCounter {
 	 * This clears the active flag for the whole counter, so every slot stops decaying until the
 	 * next setValue.
 	 */
-	public boolean clearValue(int id) {
+	public synchronized boolean clearValue(int id) {
 		if (id < this.size && !stopped) {
 			active = false;
 			values[id] = 0;

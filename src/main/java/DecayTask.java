@@ -24,13 +24,16 @@ public class DecayTask extends TimerTask {
 				}
 				// Example: with period 300, the fourth tick brings elapsed to 1200, so the value
 				// drops by 1 and 200 ms carries over. The loop uses the counter's shared index
-				// field as its cursor.
-				if ((DecayCounter.getValues(counter))[counter.index] > 0
-						&& (DecayCounter.getElapsed(counter))[counter.index] >= 1000) {
-					(DecayCounter.getElapsed(counter))[counter.index] = (DecayCounter
-							.getElapsed(counter))[counter.index]
-							- 1000;
-					(DecayCounter.getValues(counter))[counter.index]--;
+				// field as its cursor. The decrement holds the counter's lock, as setValue and
+				// clearValue do, so a value set meanwhile is not lost.
+				synchronized (counter) {
+					if ((DecayCounter.getValues(counter))[counter.index] > 0
+							&& (DecayCounter.getElapsed(counter))[counter.index] >= 1000) {
+						(DecayCounter.getElapsed(counter))[counter.index] = (DecayCounter
+								.getElapsed(counter))[counter.index]
+								- 1000;
+						(DecayCounter.getValues(counter))[counter.index]--;
+					}
 				}
 				counter.index++;
 			}

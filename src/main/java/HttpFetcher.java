@@ -187,7 +187,7 @@ public class HttpFetcher extends Thread {
 						int len2 = input.read(chunk, 0,
 								Math.min(readChunkSize(), chunk.length));
 						if (len2 == -1) {
-							break;
+							throw new Exception();
 						} else {
 							d.write(chunk, 0, len2);
 							bytesRead += len2;

@@ -134,7 +134,7 @@ public class HttpTransaction implements Runnable {
 					int len2 = input.read(chunk, 0,
 							Math.min(availableChunk(), chunk.length));
 					if (len2 == -1) {
-						break;
+						throw new IOException("reply shorter than its Content-Length");
 					} else {
 						received.write(chunk, 0, len2);
 						bytesRead += len2;
@@ -157,11 +157,13 @@ public class HttpTransaction implements Runnable {
 				body = baos.toByteArray();
 			}
 		} catch (Throwable t) {
-			// Only security failures set an error code; any other failure leaves a partial or null
-			// body.
+			// A failure sets an error code, -15 for a security failure and -1 for any other, and
+			// the code replaces the response code, so listeners never take it for a success.
+			errorCode = -1;
 			if (t instanceof SecurityException) {
 				errorCode = -15;
 			}
+			responseCode = errorCode;
 		}
 	}
 
@@ -268,14 +270,14 @@ public class HttpTransaction implements Runnable {
 		output = ((OutputConnection) connection).openOutputStream();
 		int chunkSize = 1024;
 		// Sends in 1024-byte pieces and waits a frame between them; after cancel the rest is left
-		// unsent.
+		// unsent. The body is kept for a redirect that resends it, which sends it from the start.
+		bytesSent = 0;
 		while (!cancelled && bytesSent < postData.length) {
 			int cs = Math.min(chunkSize, postData.length - bytesSent);
 			output.write(postData, bytesSent, cs);
 			bytesSent += cs;
 			Blitter.waitFrame(25);
 		}
-		postData = null;
 	}
 
 	private void openConnection() throws IOException {
@@ -285,6 +287,11 @@ public class HttpTransaction implements Runnable {
 
 	private void configureRequest(UrlParser url) throws IOException {
 		connection.setRequestMethod(postData == null ? "GET" : "POST");
+		// Each pass sends a copy of the caller's headers, so a POST's body headers neither reach a
+		// redirect's GET nor change the caller's vector.
+		Vector requestHeaders = new Vector(this.requestHeaders.size() + 4);
+		for (int x = 0; x < this.requestHeaders.size(); x++)
+			requestHeaders.addElement(this.requestHeaders.elementAt(x));
 		// An existing Content-Type from the caller is kept, but Content-Length is always replaced
 		// with the real size.
 		if (postData != null) {

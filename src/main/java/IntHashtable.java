@@ -1,6 +1,6 @@
 public class IntHashtable {
 
-	private HashEntry[] buckets;
+	private HashEntry[] buckets = new HashEntry[16];
 
 	public Object get(int key) {
 		// Masking the sign bit keeps the bucket index non-negative for negative keys.

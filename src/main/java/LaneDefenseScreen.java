@@ -856,8 +856,8 @@ public class LaneDefenseScreen implements MathTables, UnitTable {
 
     /**
      * Damage is UNIT_STATS[unitType][1]. The shield takes it first, and any overflow goes into
-     * health, clamped at 0. The second block then subtracts the damage from health whenever shield
-     * is zero and health is positive.
+     * health, clamped at 0. With no shield left before the hit, the damage comes off health while
+     * health is positive.
      */
     public void applyDamage(int unitType) {
         if (this.display.player.shield > 0) {
@@ -871,7 +871,7 @@ public class LaneDefenseScreen implements MathTables, UnitTable {
             }
         }
 
-        if (this.display.player.shield == 0 && this.display.player.health > 0) {
+        else if (this.display.player.shield == 0 && this.display.player.health > 0) {
             this.display.player.health = this.display.player.health - UNIT_STATS[unitType][1];
             if (this.display.player.health < 0) {
                 this.display.player.health = 0;
@@ -1046,14 +1046,13 @@ public class LaneDefenseScreen implements MathTables, UnitTable {
                     ground[pos - 1][1] = ground[pos][1];
                     ground[pos][0] = swapId;
                     ground[pos][1] = swapKey;
-                } else if (ground[pos - 1][1] == ground[pos][1] && this.gameState.units[pos - 1][20] > this.gameState.units[pos][20]) {
+                } else if (ground[pos - 1][1] == ground[pos][1] && this.gameState.units[ground[pos - 1][0]][20] > this.gameState.units[ground[pos][0]][20]) {
                     swapId = ground[pos - 1][0];
                     swapKey = ground[pos - 1][1];
                     ground[pos - 1][0] = ground[pos][0];
                     ground[pos - 1][1] = ground[pos][1];
                     ground[pos][0] = swapId;
                     ground[pos][1] = swapKey;
-                    break;
                 }
             }
         }
@@ -1067,14 +1066,13 @@ public class LaneDefenseScreen implements MathTables, UnitTable {
                     others[pos - 1][1] = others[pos][1];
                     others[pos][0] = swapId;
                     others[pos][1] = swapKey;
-                } else if (others[pos - 1][1] == others[pos][1] && this.gameState.units[pos - 1][20] > this.gameState.units[pos][20]) {
+                } else if (others[pos - 1][1] == others[pos][1] && this.gameState.units[others[pos - 1][0]][20] > this.gameState.units[others[pos][0]][20]) {
                     swapId = others[pos - 1][0];
                     swapKey = others[pos - 1][1];
                     others[pos - 1][0] = others[pos][0];
                     others[pos - 1][1] = others[pos][1];
                     others[pos][0] = swapId;
                     others[pos][1] = swapKey;
-                    break;
                 }
             }
         }
@@ -1193,19 +1191,19 @@ public class LaneDefenseScreen implements MathTables, UnitTable {
                 case 1:
                 case 2:
                     this.enemyLanes[lane][0] = turretWidth + this.fixedWidth;
-                    this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).width - 50;
+                    this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).height - 50;
                     this.enemyLanes[lane][2] = laneWidth;
                     this.enemyLanes[lane][3] = 50;
                     break;
                 case 3:
                     if (lane == 0) {
                         this.enemyLanes[lane][0] = turretWidth + this.fixedWidth;
-                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).width - 50;
+                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).height - 50;
                         this.enemyLanes[lane][2] = laneWidth;
                         this.enemyLanes[lane][3] = 50;
                     } else {
                         this.enemyLanes[lane][0] = turretWidth + this.fixedWidth;
-                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).width - 75;
+                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).height - 75;
                         this.enemyLanes[lane][2] = laneWidth;
                         this.enemyLanes[lane][3] = 50;
                     }
@@ -1217,21 +1215,21 @@ public class LaneDefenseScreen implements MathTables, UnitTable {
                     int tailWidth = this.gameState.unitLayers[7].getSprite(1).getCellWidth(0);
                     if (lane == 0) {
                         this.enemyLanes[lane][0] = turretWidth + this.fixedWidth;
-                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).width - 50;
+                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).height - 50;
                         this.enemyLanes[lane][2] = laneWidth - tailWidth;
                         this.enemyLanes[lane][3] = 50;
                     }
 
                     if (lane == 1) {
                         this.enemyLanes[lane][0] = turretWidth + this.fixedWidth;
-                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).width - 75;
+                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).height - 75;
                         this.enemyLanes[lane][2] = laneWidth;
                         this.enemyLanes[lane][3] = 25;
                     }
 
                     if (lane == 2) {
                         this.enemyLanes[lane][0] = turretWidth + this.fixedWidth + laneWidth - tailWidth - gap;
-                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).width - 50;
+                        this.enemyLanes[lane][1] = this.display.screenHeight - this.display.hud.groundTiles.getSprite(2).height - 50;
                         this.enemyLanes[lane][2] = tailWidth + gap;
                         this.enemyLanes[lane][3] = 50;
                     }

@@ -880,7 +880,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                 // half a height, if room allows, so units do not stack.
                 if ((gap < 0 ? gap * -1 : gap) < height >> 1)
                 {
-                    if (targetY + (height >> 1) < (mathHelper.enemyLanes[2][1] + mathHelper.enemyLanes[0][3]) - height)
+                    if (targetY + (height >> 1) < (mathHelper.enemyLanes[2][1] + mathHelper.enemyLanes[2][3]) - height)
                         targetY += height >> 1;
                     if (targetY - (height >> 1) > mathHelper.enemyLanes[2][1] + height)
                         targetY -= height >> 1;
@@ -1297,8 +1297,8 @@ public class LevelDirector implements ConfigTable, TextConstants
     public void damageHit(int count)
     {
         // Column 20 holds the counter value at spawn time. The lowest value is the oldest unit and
-        // gets the hit. The 1000 bound assumes the counters stay below it.
-        int lowestOrder = 1000;
+        // gets the hit.
+        int lowestOrder = Integer.MAX_VALUE;
         int best = -99;
         // the target spawned earliest takes the hit
         for (int i = 0; i < count; i++)

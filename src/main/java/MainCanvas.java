@@ -208,7 +208,7 @@ public final class MainCanvas extends BaseCanvas implements TextTables, GameList
                 localeIndex = 0;
             } else if (locale != null) {
                 for (int index = 0; index < TextTables.LOCALES.length; index++) {
-                    if (locale.equals(TextTables.LOCALES[index].toLowerCase())) {
+                    if (locale.toLowerCase().equals(TextTables.LOCALES[index].toLowerCase())) {
                         localeIndex = index;
                         break;
                     }
@@ -277,7 +277,7 @@ public final class MainCanvas extends BaseCanvas implements TextTables, GameList
     private void handleResize() {
         int width = super.canvasWidth;
         int height = super.canvasHeight;
-        if (400 != height && 240 != width) {
+        if (400 != height || 240 != width) {
             screenWidth = width;
             screenHeight = height;
             if (gameState != 9) {
@@ -457,7 +457,7 @@ public final class MainCanvas extends BaseCanvas implements TextTables, GameList
                     case 3:
                     case 4:
                         scrollDelta = lastTouchY - touchY;
-                        scrollOffset += scrollDelta;
+                        scrollOffset -= scrollDelta;
                         if (scrollOffset > 0) {
                             scrollOffset = 0;
                         }
@@ -1011,12 +1011,12 @@ public final class MainCanvas extends BaseCanvas implements TextTables, GameList
     }
 
     /**
-     * Returns the part of the input before the first '#', or "NULL" if the
-     * input is null or empty.
+     * Returns the part of the input before the first '#' (all of it if there is none), or "NULL"
+     * if the input is null or empty.
      */
     public static String stripFragment(String input) {
         if (input != null && input.length() > 0) {
-            return input.substring(0, input.indexOf(35));
+            return input.indexOf(35) == -1 ? input : input.substring(0, input.indexOf(35));
         }
         return "NULL";
     }

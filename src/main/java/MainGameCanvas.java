@@ -195,9 +195,8 @@ public class MainGameCanvas extends Blitter
       else this.bypassEnterName = true;
 
       checkMotoKeys();
-      // "multi" shows the language chooser. Any other value must equal a lowercased entry of
-      // languageCodes exactly, since only the table side is lowercased. A value with no match
-      // leaves localeIndex at its prior value.
+      // "multi" shows the language chooser. Any other value must equal an entry of
+      // languageCodes, in any case. A value with no match leaves localeIndex at its prior value.
       str = super.midlet.getAppProperty("Locale");
       if (str == null) {
         str = super.midlet.getAppProperty("Locale");
@@ -208,7 +207,7 @@ public class MainGameCanvas extends Blitter
       }
       else if (str != null) {
         for (int i = 0; i < TextConstants.languageCodes.length; i++) {
-          if (str.equals(TextConstants.languageCodes[i].toLowerCase())) {
+          if (str.toLowerCase().equals(TextConstants.languageCodes[i].toLowerCase())) {
              this.localeIndex = i;
             break;
           }
@@ -296,7 +295,7 @@ public class MainGameCanvas extends Blitter
     int j = getCanvasHeight();
 
     // Any canvas size other than 320x240 parks the game in state 9 until the size returns.
-    if ((240 != j) && (320 != i)) {
+    if ((240 != j) || (320 != i)) {
       this.screenWidth = i;
        this.screenHeight = j;
 
@@ -688,14 +687,14 @@ public class MainGameCanvas extends Blitter
   }
 
   /**
-   * Returns the text before the first '#'. Null or empty input yields "NULL", the same marker
-   * prepareNewGame checks for.
+   * Returns the text before the first '#' (all of it if there is none). Null or empty input
+   * yields "NULL", the same marker prepareNewGame checks for.
    */
   public String extractBeforeHash(String paramString)
   {
     if ((paramString != null) && (paramString.length() > 0)) {
       int i = paramString.indexOf('#');
-      return paramString.substring(0, i);
+      return i == -1 ? paramString : paramString.substring(0, i);
     }
     return "NULL";
   }

@@ -34,6 +34,7 @@ public class ReadAheadInputStream extends InputStream {
             this.position = 0;
             this.count = this.source.read(this.buffer, 0, 1024);
             if(this.count == -1) {
+               this.count = 0;
                this.endOfStream = true;
                break;
             }
@@ -78,12 +79,12 @@ public class ReadAheadInputStream extends InputStream {
 
       while(n > 0L) {
          this.fill();
-         // The long is cast to int, so a request above Integer.MAX_VALUE is cut down for this
-         // step.
-         int step = Math.min((int)n, this.count);
+         // Each step skips what is buffered, at most n.
+         int step = (int)Math.min(n, (long)this.count);
          this.count -= step;
          this.position += step;
          n -= (long)step;
+         skipped += step;
          if(this.endOfStream) {
             break;
          }

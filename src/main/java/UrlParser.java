@@ -42,6 +42,10 @@ public class UrlParser {
         str = stripPrefix(str, "www");
 
         int i = str.indexOf(".");
+        // Only a dot before the first slash belongs to the host.
+        if (str.indexOf("/") != -1 && str.indexOf("/") < i) {
+            i = -1;
+        }
         this.subdomain = i <= 0 ? null : str.substring(0, i);
         if (i > 0) {
             str = str.substring(i);

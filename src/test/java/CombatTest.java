@@ -32,7 +32,8 @@ public class CombatTest {
     LevelDirector level = game.stageState;
     int[][] units = level.units;
     level.clearUnits();
-    level.spawnEnemy(1, 1);
+    // spawned late in a long level: its spawn counter is past 1000
+    level.spawnEnemy(1200, 1);
     int enemy = firstOfType(2);
     level.turretAngle = 30;
     level.spawnBullet(2);

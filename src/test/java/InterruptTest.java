@@ -35,13 +35,16 @@ public class InterruptTest {
   @Test
   public void rotatedScreenShowsTheNoticeUntilTheSizeIsBack() throws Exception {
     J2SEDeviceDisplay display = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-    display.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
-    MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
-    Emulator.waitScene(game, 9);
-    display.setDisplayRectangle(new Rectangle(0, 0, 320, 240));
-    MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
-    Emulator.waitScene(game, 8);
-    Emulator.press(game, -5);
-    Emulator.waitScene(game, 10);
+    // rotated, then only the height differs
+    for (Rectangle other : new Rectangle[] {new Rectangle(0, 0, 240, 320), new Rectangle(0, 0, 320, 320)}) {
+      display.setDisplayRectangle(other);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+      Emulator.waitScene(game, 9);
+      display.setDisplayRectangle(new Rectangle(0, 0, 320, 240));
+      MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
+      Emulator.waitScene(game, 8);
+      Emulator.press(game, -5);
+      Emulator.waitScene(game, 10);
+    }
   }
 }

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -22,12 +24,29 @@ public class ScreenLayerTest {
   public static void startServerAndLoop() throws Exception {
     Emulator.device();
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-    // /len/x replies x with a Content-Length, /chunked/x replies x chunked, anything else is 404.
+    // /len/x replies x with a Content-Length, /chunked/x replies x chunked, /short/x replies x
+    // with a Content-Length one byte longer, anything else is 404.
     server.createContext("/", exchange -> {
       String[] path = exchange.getRequestURI().getPath().split("/");
       byte[] reply = path.length == 3 ? path[2].getBytes("US-ASCII") : new byte[0];
       int code = path.length == 3 ? 200 : 404;
-      exchange.sendResponseHeaders(code, path[1].equals("chunked") ? 0 : reply.length);
+      exchange.sendResponseHeaders(code, path[1].equals("chunked") ? 0
+          : reply.length + (path[1].equals("short") ? 1 : 0));
+      try (OutputStream out = exchange.getResponseBody()) {
+        out.write(reply);
+      }
+    });
+    // /moved/c answers with status c and a Location of /echo/, which replies the request's
+    // method, Content-Type and body.
+    server.createContext("/moved/", exchange -> {
+      exchange.getResponseHeaders().add("Location", base + "echo/");
+      exchange.sendResponseHeaders(Integer.parseInt(exchange.getRequestURI().getPath().substring(7)), -1);
+      exchange.close();
+    });
+    server.createContext("/echo/", exchange -> {
+      byte[] reply = (exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
+          + " " + new BufferedReader(new InputStreamReader(exchange.getRequestBody())).readLine()).getBytes("US-ASCII");
+      exchange.sendResponseHeaders(200, reply.length);
       try (OutputStream out = exchange.getResponseBody()) {
         out.write(reply);
       }
@@ -47,8 +66,8 @@ public class ScreenLayerTest {
     server.stop(0);
   }
 
-  private static String fetch(String url) throws InterruptedException {
-    layer.request(url, null, 0);
+  private static String fetch(String url, String... post) throws InterruptedException {
+    layer.request(url, post.length == 0 ? null : post[0].getBytes(), 1);
     assertFalse("request clears the previous reply", layer.ready);
     for (int i = 0; i < 100 && !layer.ready; i++) {
       Thread.sleep(50);
@@ -73,9 +92,21 @@ public class ScreenLayerTest {
   }
 
   @Test
+  public void replyShorterThanItsLengthIsFailure() throws Exception {
+    assertNull(fetch(base + "short/MIDN:42"));
+  }
+
+  @Test
+  public void postRedirectedBy301IsResentAndBy303BecomesAPlainGet() throws Exception {
+    assertEquals("POST application/octet-stream MIDN", fetch(base + "moved/301", "MIDN"));
+    assertEquals("GET null null", fetch(base + "moved/303", "MIDN"));
+  }
+
+  @Test
   public void refusedIsFailure() throws Exception {
     ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
     closed.close();
     assertNull(fetch("http://127.0.0.1:" + closed.getLocalPort() + "/len/x"));
+    assertEquals("an error code, not 200", -1, layer.responseCode);
   }
 }
