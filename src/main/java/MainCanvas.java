@@ -208,7 +208,7 @@ public final class MainCanvas extends BaseCanvas implements TextTables, GameList
                 localeIndex = 0;
             } else if (locale != null) {
                 for (int index = 0; index < TextTables.LOCALES.length; index++) {
-                    if (locale.toLowerCase().equals(TextTables.LOCALES[index].toLowerCase())) {
+                    if (locale.equalsIgnoreCase(TextTables.LOCALES[index])) {
                         localeIndex = index;
                         break;
                     }
@@ -1016,7 +1016,8 @@ public final class MainCanvas extends BaseCanvas implements TextTables, GameList
      */
     public static String stripFragment(String input) {
         if (input != null && input.length() > 0) {
-            return input.indexOf(35) == -1 ? input : input.substring(0, input.indexOf(35));
+            int hash = input.indexOf(35);
+            return hash == -1 ? input : input.substring(0, hash);
         }
         return "NULL";
     }

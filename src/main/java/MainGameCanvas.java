@@ -207,7 +207,7 @@ public class MainGameCanvas extends Blitter
       }
       else if (str != null) {
         for (int i = 0; i < TextConstants.languageCodes.length; i++) {
-          if (str.toLowerCase().equals(TextConstants.languageCodes[i].toLowerCase())) {
+          if (str.equalsIgnoreCase(TextConstants.languageCodes[i])) {
              this.localeIndex = i;
             break;
           }

@@ -42,8 +42,9 @@ public class UrlParser {
         str = stripPrefix(str, "www");
 
         int i = str.indexOf(".");
+        int slash = str.indexOf("/");
         // Only a dot before the first slash belongs to the host.
-        if (str.indexOf("/") != -1 && str.indexOf("/") < i) {
+        if (slash != -1 && slash < i) {
             i = -1;
         }
         this.subdomain = i <= 0 ? null : str.substring(0, i);
