@@ -721,7 +721,7 @@ implements ConfigTable, TextConstants {
      * Runs one step of the network exchange per frame. If there is no status yet, it is requested
      * and parsed first. After that, frameCounter 0 submits the score and 1 fetches the board.
      * requestPending marks that a request is in flight, so it is sent only once and later frames
-     * poll screenLayer.ready.
+     * poll httpClient.ready.
      */
     public void drawResultScreen(Graphics graphics) {
         this.gameScreen.displayHelper.drawMenuBackdrop(graphics);
@@ -739,10 +739,10 @@ implements ConfigTable, TextConstants {
                 } else if (this.gameScreen.frameCounter == 1) {
                     string = new StringBuffer(String.valueOf(string)).append("?ac=ScoreBoard&midn=").append(this.gameScreen.statusText).append("&gameid=").append(this.gameScreen.moreGamesText).toString();
                 }
-                this.gameScreen.screenLayer.request(string, null, 0);
-            } else if (this.gameScreen.screenLayer.ready) {
+                this.gameScreen.httpClient.request(string, null, 0);
+            } else if (this.gameScreen.httpClient.ready) {
                 this.gameScreen.requestPending = false;
-                String string = this.gameScreen.screenLayer.readResponse();
+                String string = this.gameScreen.httpClient.readResponse();
                 if (string != null) {
                     string = string.trim();
                     if (this.gameScreen.frameCounter == 0) {
@@ -777,9 +777,9 @@ implements ConfigTable, TextConstants {
             }
         } else if (!this.gameScreen.requestPending) {
             this.gameScreen.requestPending = true;
-            this.gameScreen.screenLayer.request(this.gameScreen.upsellName, null, 0);
-        } else if (this.gameScreen.screenLayer.ready) {
-            String string = this.gameScreen.screenLayer.readResponse();
+            this.gameScreen.httpClient.request(this.gameScreen.upsellName, null, 0);
+        } else if (this.gameScreen.httpClient.ready) {
+            String string = this.gameScreen.httpClient.readResponse();
             this.gameScreen.statusText = string == null ? "" : string.trim();
             this.gameScreen.parseStatusText();
             this.gameScreen.requestPending = false;

@@ -3,10 +3,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Downloads url on its own thread and hands the result to the blitter. Any step aborts once
@@ -34,8 +31,8 @@ public class HttpFetcher extends Thread {
 			type = -9;
 			String key;
 			String value;
-			int k;
-			int j2;
+			int colon;
+			int lineEnd;
 
 			// The single-pass loop lets later code use break, though only exceptions leave it
 			// early here.
@@ -58,15 +55,15 @@ public class HttpFetcher extends Thread {
 				// the final value.
 				if (headers != null) {
 					// one "name: value" pair per line
-					for (int i = 0; i < headers.length(); i = j2 + 1) {
-						k = headers.indexOf(':', i);
-						if (k < 0)
+					for (int i = 0; i < headers.length(); i = lineEnd + 1) {
+						colon = headers.indexOf(':', i);
+						if (colon < 0)
 							break;
-						j2 = headers.indexOf('\n', k);
-						if (j2 < 0)
-							j2 = headers.length();
-						key = headers.substring(i, k).trim();
-						value = headers.substring(k + 1, j2).trim();
+						lineEnd = headers.indexOf('\n', colon);
+						if (lineEnd < 0)
+							lineEnd = headers.length();
+						key = headers.substring(i, colon).trim();
+						value = headers.substring(colon + 1, lineEnd).trim();
 						connection.setRequestProperty(key, value);
 					}
 				}
@@ -79,8 +76,7 @@ public class HttpFetcher extends Thread {
 					type = -13;
 					connection.setRequestProperty("Content-Length",
 							Integer.toString(body.length));
-					output = ((OutputConnection) connection)
-							.openOutputStream();
+					output = connection.openOutputStream();
 					output.write(body);
 					try {
 						output.close();
@@ -102,8 +98,7 @@ public class HttpFetcher extends Thread {
 				type = (resp != 200) ? resp : -12;
 
 				// *** OPEN INPUT STREAM ***
-				input = ((InputConnection) connection)
-						.openInputStream();
+				input = connection.openInputStream();
 
 				// *** DETERMINE CONTENT LENGTH ***
 
@@ -112,8 +107,7 @@ public class HttpFetcher extends Thread {
 				contentLength = -1;
 				boolean compressed = false;
 				try {
-					String encoding = ((ContentConnection) connection)
-							.getEncoding();
+					String encoding = connection.getEncoding();
 					if (encoding != null)
 						compressed = (encoding.trim().length() != 0);
 				} catch (Throwable t2) {
@@ -127,10 +121,10 @@ public class HttpFetcher extends Thread {
 					} catch (Throwable t2) {
 					}
 					if (contentLength < 0) {
-						String q = connection
+						String lengthText = connection
 								.getHeaderField("Content-Length");
 						try {
-							if (q == null) {
+							if (lengthText == null) {
 								// the header may exist with a different
 								// capitalization, so compare all header
 								// keys case-insensitively
@@ -138,15 +132,15 @@ public class HttpFetcher extends Thread {
 								// Only the first 50 header indices are scanned.
 								for (int w = 0; w < 50; w++) {
 									try {
-										String windyKey = connection
+										String headerKey = connection
 												.getHeaderFieldKey(w);
-										if (windyKey != null) {
+										if (headerKey != null) {
 											if (low
-													.equals(windyKey
+													.equals(headerKey
 															.toLowerCase())) {
-												q = connection
+												lengthText = connection
 														.getHeaderField(w);
-												if (q != null)
+												if (lengthText != null)
 													w = 50; // done, break out
 															// of loop
 											}
@@ -155,16 +149,15 @@ public class HttpFetcher extends Thread {
 									}
 								}
 							}
-							if (q != null)
-								contentLength = Integer.parseInt(q
+							if (lengthText != null)
+								contentLength = Integer.parseInt(lengthText
 										.trim());
 						} catch (Throwable t2) {
 						}
 					}
 					if (contentLength < 0) {
 						try {
-							contentLength = (int) ((ContentConnection) connection)
-									.getLength();
+							contentLength = (int) connection.getLength();
 						} catch (Throwable t2) {
 						}
 					}
@@ -184,13 +177,13 @@ public class HttpFetcher extends Thread {
 					byte[] chunk = new byte[1024];
 					while (blitter.activeFetcher == this
 							&& bytesRead < contentLength) {
-						int len2 = input.read(chunk, 0,
+						int count = input.read(chunk, 0,
 								Math.min(readChunkSize(), chunk.length));
-						if (len2 == -1) {
+						if (count == -1) {
 							throw new Exception();
 						} else {
-							d.write(chunk, 0, len2);
-							bytesRead += len2;
+							d.write(chunk, 0, count);
+							bytesRead += count;
 						}
 						Blitter.waitFrame(25);
 					}
@@ -200,10 +193,10 @@ public class HttpFetcher extends Thread {
 					bytesRead = 0;
 					ReadAheadInputStream ris = new ReadAheadInputStream(input);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
-					int len3 = 0;
+					int count = 0;
 					while (blitter.activeFetcher == this
-							&& (len3 = ris.drainTo(baos)) != -1) {
-						bytesRead += len3;
+							&& (count = ris.drainTo(baos)) != -1) {
+						bytesRead += count;
 						Blitter.waitFrame(25);
 					}
 					// Replaces the running total with the exact buffered size.
@@ -241,8 +234,7 @@ public class HttpFetcher extends Thread {
 		if (len <= 0)
 			len = 1024;
 		// Example: available 0, length 3000, 2500 already read gives min(1024, 500), so 500.
-		len = Math.min(len, contentLength - bytesRead);
-		return len;
+		return Math.min(len, contentLength - bytesRead);
 	}
 
 	/**

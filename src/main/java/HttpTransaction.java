@@ -5,10 +5,7 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * One HTTP request with redirect handling. The result is posted to the blitter as a ListenerTask,
@@ -34,13 +31,13 @@ public class HttpTransaction implements Runnable {
 	private int errorCode;
 
 	private final Callback callback;
-	private final int transaction;
+	private final int transactionId;
 	private int redirectsLeft;
 
 	private final Blitter blitter = Blitter.instance;
 
 	public HttpTransaction(Session session, String url, Vector requestHeaders,
-			byte[] postData, Callback callback, int transaction,
+			byte[] postData, Callback callback, int transactionId,
 			int redirectsLeft) {
 		this.session = session;
 		this.url = url;
@@ -49,12 +46,12 @@ public class HttpTransaction implements Runnable {
 				: requestHeaders;
 		this.postData = postData;
 		this.callback = callback;
-		this.transaction = transaction;
+		this.transactionId = transactionId;
 		this.redirectsLeft = redirectsLeft;
 	}
 
-	public int getTransaction() {
-		return transaction;
+	public int getTransactionId() {
+		return transactionId;
 	}
 
 	public int getResponseCode() {
@@ -71,10 +68,10 @@ public class HttpTransaction implements Runnable {
 	public final void run() {
 		performRequest();
 		try {
-			blitter.post(createCallback());
+			blitter.post(createListenerTask());
 		} catch (Throwable ignore) {
 		}
-		close2();
+		closeStreams();
 	}
 
 	private void performRequest() {
@@ -104,14 +101,14 @@ public class HttpTransaction implements Runnable {
 
 				// Log the response
 				if (session.isLoggingEnabled()) {
-					RequestLogger.logRequest(parsedUrl, connection);
+					RequestLogger.logResponse(parsedUrl, connection);
 				}
 
 				// Follow redirects
 			} while (followRedirect());
 
 			// Open the response stream
-			input = ((InputConnection) connection).openInputStream();
+			input = connection.openInputStream();
 
 			// Determine the content length
 			readContentLength();
@@ -131,13 +128,13 @@ public class HttpTransaction implements Runnable {
 						Math.min(contentLength, 1024));
 				byte[] chunk = new byte[1024];
 				while (!cancelled && bytesRead < contentLength) {
-					int len2 = input.read(chunk, 0,
+					int count = input.read(chunk, 0,
 							Math.min(availableChunk(), chunk.length));
-					if (len2 == -1) {
+					if (count == -1) {
 						throw new IOException("reply shorter than its Content-Length");
 					} else {
-						received.write(chunk, 0, len2);
-						bytesRead += len2;
+						received.write(chunk, 0, count);
+						bytesRead += count;
 					}
 					Blitter.waitFrame(25);
 				}
@@ -148,9 +145,9 @@ public class HttpTransaction implements Runnable {
 				bytesRead = 0;
 				ReadAheadInputStream ris = new ReadAheadInputStream(input);
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
-				int len3 = 0;
-				while (!cancelled && (len3 = ris.drainTo(baos)) != -1) {
-					bytesRead += len3;
+				int count = 0;
+				while (!cancelled && (count = ris.drainTo(baos)) != -1) {
+					bytesRead += count;
 					Blitter.waitFrame(25);
 				}
 				bytesRead = baos.size();
@@ -204,15 +201,14 @@ public class HttpTransaction implements Runnable {
 		}
 		if (len <= 0)
 			len = 1024;
-		len = Math.min(len, contentLength - bytesRead);
-		return len;
+		return Math.min(len, contentLength - bytesRead);
 	}
 
 	private void readContentLength() throws IOException {
 		contentLength = -1;
 		boolean compressed = false;
 		try {
-			String encoding = ((ContentConnection) connection).getEncoding();
+			String encoding = connection.getEncoding();
 			if (encoding != null)
 				compressed = (encoding.trim().length() != 0);
 		} catch (Throwable ignore) {
@@ -226,17 +222,16 @@ public class HttpTransaction implements Runnable {
 		} catch (Exception ex) {
 		}
 		if (contentLength < 0) {
-			String q = connection.getHeaderField("Content-Length");
+			String lengthText = connection.getHeaderField("Content-Length");
 			try {
-				if (q != null)
-					contentLength = Integer.parseInt(q.trim());
+				if (lengthText != null)
+					contentLength = Integer.parseInt(lengthText.trim());
 			} catch (Throwable ignore) {
 			}
 		}
 		if (contentLength < 0) {
 			try {
-				contentLength = (int) ((ContentConnection) connection)
-						.getLength();
+				contentLength = (int) connection.getLength();
 			} catch (Exception ex2) {
 			}
 		}
@@ -247,9 +242,9 @@ public class HttpTransaction implements Runnable {
 		// Only the first 50 headers are copied, stored as alternating key and value.
 		for (int w = 0; w < 50; w++) {
 			try {
-				String index = connection.getHeaderFieldKey(w);
-				if (index != null) {
-					headers.addElement(index);
+				String key = connection.getHeaderFieldKey(w);
+				if (key != null) {
+					headers.addElement(key);
 					headers.addElement(connection.getHeaderField(w));
 				}
 			} catch (Throwable t3) {
@@ -267,7 +262,7 @@ public class HttpTransaction implements Runnable {
 	}
 
 	private void writeBody() throws IOException {
-		output = ((OutputConnection) connection).openOutputStream();
+		output = connection.openOutputStream();
 		int chunkSize = 1024;
 		// Sends in 1024-byte pieces and waits a frame between them; after cancel the rest is left
 		// unsent. The body is kept for a redirect that resends it, which sends it from the start.
@@ -285,7 +280,7 @@ public class HttpTransaction implements Runnable {
 		connection = (HttpConnection) Connector.open(url, mode, true);
 	}
 
-	private void configureRequest(UrlParser url) throws IOException {
+	private void configureRequest(UrlParser parsedUrl) throws IOException {
 		connection.setRequestMethod(postData == null ? "GET" : "POST");
 		// Each pass sends a copy of the caller's headers, so a POST's body headers neither reach a
 		// redirect's GET nor change the caller's vector.
@@ -301,13 +296,13 @@ public class HttpTransaction implements Runnable {
 					.toString(postData.length), true);
 		}
 		if (session.isLoggingEnabled()) {
-			RequestLogger.logRequest(url, requestHeaders);
+			RequestLogger.logRequest(parsedUrl, requestHeaders);
 		}
 
 		for (int x = 0; x < requestHeaders.size(); x += 2) {
-			String key1 = requestHeaders.elementAt(x).toString();
-			String value1 = requestHeaders.elementAt(x + 1).toString();
-			connection.setRequestProperty(key1, value1);
+			String key = requestHeaders.elementAt(x).toString();
+			String value = requestHeaders.elementAt(x + 1).toString();
+			connection.setRequestProperty(key, value);
 		}
 	}
 
@@ -319,8 +314,8 @@ public class HttpTransaction implements Runnable {
 			boolean overwrite) {
 		key = key.trim();
 		value = value.trim();
-		int z = headers.size();
-		for (int n = 0; n < z; n += 2) {
+		int size = headers.size();
+		for (int n = 0; n < size; n += 2) {
 			if (HeaderUtil.namesMatch((String) headers.elementAt(n), key)) {
 				if (overwrite) {
 					// Overwrite the value
@@ -333,7 +328,7 @@ public class HttpTransaction implements Runnable {
 		headers.addElement(value);
 	}
 
-	public synchronized void close2() {
+	public synchronized void closeStreams() {
 		try {
 			if (output != null) {
 				output.close();
@@ -364,13 +359,13 @@ public class HttpTransaction implements Runnable {
 		cancelled = true;
 	}
 
-	private Runnable createCallback() {
+	private Runnable createListenerTask() {
 		return new ListenerTask(this);
 	}
 
 	public String toString() {
 		return new StringBuffer().append("session:").append(session.getName())
-				.append(", transaction:").append(getTransaction()).toString();
+				.append(", transaction:").append(getTransactionId()).toString();
 	}
 
 	public static Callback getCallback(HttpTransaction transaction) {

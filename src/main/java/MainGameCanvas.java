@@ -13,7 +13,7 @@ public class MainGameCanvas extends Blitter
 
   public RecordStoreHelper tileBatch;
 
-  public ScreenLayer screenLayer;
+  public HttpClient httpClient;
   public boolean hasSavedGame = false;
   public MenuView displayHelper;
   public KeyBinder keyBinder;
@@ -176,7 +176,7 @@ public class MainGameCanvas extends Blitter
         this.displayHelper.hasFocus = false;
       }
 
-      this.screenLayer = new ScreenLayer(this);
+      this.httpClient = new HttpClient(this);
 
       this.sceneRenderer = new GameScreen(this);
       this.sceneRenderer.initResources();

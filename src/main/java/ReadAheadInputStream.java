@@ -80,17 +80,17 @@ public class ReadAheadInputStream extends InputStream {
       while(n > 0L) {
          this.fill();
          // Each step skips what is buffered, at most n.
-         int step = (int)Math.min(n, (long)this.count);
+         int step = (int)Math.min(n, this.count);
          this.count -= step;
          this.position += step;
-         n -= (long)step;
+         n -= step;
          skipped += step;
          if(this.endOfStream) {
             break;
          }
       }
 
-      return (long)skipped;
+      return skipped;
    }
 
    public int available() {

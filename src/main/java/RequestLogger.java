@@ -19,7 +19,7 @@ public class RequestLogger {
 		System.out.println(sb.toString());
 	}
 
-	public static void logRequest(UrlParser url, HttpConnection connection) throws IOException {
+	public static void logResponse(UrlParser url, HttpConnection connection) throws IOException {
 		System.out.println("< " + url.getHost() + url.getPath() + " " + connection.getResponseCode());
 	}
 }

@@ -12,15 +12,15 @@ public class UrlParser {
         this.parsed = false;
     }
 
-    private static String stripPrefix(String string, String s2) {
-        if (string.startsWith(s2)) {
-            string = string.substring(s2.length());
+    private static String stripPrefix(String string, String prefix) {
+        if (string.startsWith(prefix)) {
+            string = string.substring(prefix.length());
         }
         return string;
     }
 
     private static String stripScheme(String string) {
-        return UrlParser.stripPrefix(stripPrefix(string, "http://") , "https://");
+        return stripPrefix(stripPrefix(string, "http://") , "https://");
     }
 
     /**

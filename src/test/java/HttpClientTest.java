@@ -13,12 +13,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** ScreenLayer against a local HTTP server: replies reach the game thread, failures come back as null. */
-public class ScreenLayerTest {
+/** HttpClient against a local HTTP server: replies reach the game thread, failures come back as null. */
+public class HttpClientTest {
 
   private static HttpServer server;
   private static String base;
-  private static ScreenLayer layer;
+  private static HttpClient client;
 
   @BeforeClass
   public static void startServerAndLoop() throws Exception {
@@ -58,7 +58,7 @@ public class ScreenLayerTest {
 
       public void render(Graphics g) {}
     }.start();
-    layer = new ScreenLayer(Blitter.instance);
+    client = new HttpClient(Blitter.instance);
   }
 
   @AfterClass
@@ -67,13 +67,13 @@ public class ScreenLayerTest {
   }
 
   private static String fetch(String url, String... post) throws InterruptedException {
-    layer.request(url, post.length == 0 ? null : post[0].getBytes(), 1);
-    assertFalse("request clears the previous reply", layer.ready);
-    for (int i = 0; i < 100 && !layer.ready; i++) {
+    client.request(url, post.length == 0 ? null : post[0].getBytes(), 1);
+    assertFalse("request clears the previous reply", client.ready);
+    for (int i = 0; i < 100 && !client.ready; i++) {
       Thread.sleep(50);
     }
-    assertEquals(true, layer.ready);
-    return layer.readResponse();
+    assertEquals(true, client.ready);
+    return client.readResponse();
   }
 
   @Test
@@ -107,6 +107,6 @@ public class ScreenLayerTest {
     ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
     closed.close();
     assertNull(fetch("http://127.0.0.1:" + closed.getLocalPort() + "/len/x"));
-    assertEquals("an error code, not 200", -1, layer.responseCode);
+    assertEquals("an error code, not 200", -1, client.responseCode);
   }
 }

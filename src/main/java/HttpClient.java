@@ -1,7 +1,7 @@
 /**
  * The game's HTTP client: one request at a time, polled through ready and readResponse.
  */
-public class ScreenLayer extends Model implements Session {
+public class HttpClient extends Model implements Session {
 
 	/**
 	 * True once the current request's result has reached the game thread.
@@ -13,7 +13,7 @@ public class ScreenLayer extends Model implements Session {
 	/**
 	 * Replies reach canvas through Blitter.instance, which HttpTransaction reads.
 	 */
-	public ScreenLayer(Blitter canvas) {
+	public HttpClient(Blitter canvas) {
 	}
 
 	/**
