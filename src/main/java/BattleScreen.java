@@ -135,7 +135,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // updateTimer clears [2] on every call.
         if (canvas.isAltFireHeld()) {
             canvas.timerHelper.pause();
-            canvas.audioPlayer.flush();
+            canvas.audioPlayer.stop();
             canvas.pauseFrames = 0;
             for (int i = 0; i < this.timers.length; ++i) {
                 this.timers[i][3] = this.timers[i][2];
@@ -225,9 +225,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // Music is stopped only on the first frame of this screen. pauseFrames is zeroed by
         // checkGameOver before the screen opens.
         if (canvas.pauseFrames == 1) {
-            if (canvas.audioPlayer.isRunning() || canvas.audioPlayer.isPaused()) {
+            if (canvas.audioPlayer.isEnabled() || canvas.audioPlayer.isPaused()) {
 
-                canvas.audioPlayer.applyTurn(1);
+                canvas.audioPlayer.winJingle(1);
             }
         }
 
@@ -246,10 +246,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
     public void handleVictoryInput() {
         if (canvas.isAltFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
             this.frameCounter = 0;
-            canvas.audioPlayer.flush();
+            canvas.audioPlayer.stop();
             canvas.clearInput(10);
 
-            canvas.audioPlayer.applyTurn(2);
+            canvas.audioPlayer.winJingle(2);
             canvas.savedLevel++;
 
             // Level indexes run 0..11. Passing the last one goes to scene 11 instead of the next
@@ -282,8 +282,8 @@ public class BattleScreen implements ConfigTable , TextConstants {
         canvas.pauseFrames++;
 
         if (canvas.pauseFrames == 1) {
-            if (canvas.audioPlayer.isRunning() || canvas.audioPlayer.isPaused()) {
-                canvas.audioPlayer.applyShift(1);
+            if (canvas.audioPlayer.isEnabled() || canvas.audioPlayer.isPaused()) {
+                canvas.audioPlayer.loseJingle(1);
             }
         }
 
@@ -511,7 +511,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // state instead.
         if (canvas.isFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
 
-            canvas.audioPlayer.flush();
+            canvas.audioPlayer.stop();
             canvas.clearInput(10);
             canvas.currentScene = 10;
             canvas.platformType = 1;
@@ -526,11 +526,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
             textComplete = false;
         } else if (canvas.isAltFireHeld()) {
             canvas.stageState.clearUnits();
-            canvas.audioPlayer.flush();
+            canvas.audioPlayer.stop();
             canvas.savedGameData.commitSlot();
-            canvas.audioPlayer.dispatch(2, canvas.savedLevel);
-            canvas.audioPlayer.applyTurn(2);
-            canvas.audioPlayer.applyShift(2);
+            canvas.audioPlayer.levelMusic(2, canvas.savedLevel);
+            canvas.audioPlayer.winJingle(2);
+            canvas.audioPlayer.loseJingle(2);
             textComplete = false;
             gameState.releaseAll();
             canvas.clearInput(canvas.currentScene);
@@ -849,9 +849,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
             // Music is stopped first so that the win track loaded next starts cleanly. A loss
             // keeps silence.
-            canvas.audioPlayer.flush();
+            canvas.audioPlayer.stop();
             if (isPlayerAlive()) {
-                canvas.audioPlayer.dispatch(2, canvas.savedLevel);
+                canvas.audioPlayer.levelMusic(2, canvas.savedLevel);
             }
 
 

@@ -340,14 +340,14 @@ implements ConfigTable, TextConstants {
         // Each track is started, then stopped, then paused right away. This sequence is kept as is
         // for tracks 2 and 0.
         if (this.loadTick == 19) {
-            this.gameScreen.audioPlayer.dispatch(2, this.gameScreen.savedLevel);
-            this.gameScreen.audioPlayer.applyTurn(2);
-            this.gameScreen.audioPlayer.applyShift(2);
+            this.gameScreen.audioPlayer.levelMusic(2, this.gameScreen.savedLevel);
+            this.gameScreen.audioPlayer.winJingle(2);
+            this.gameScreen.audioPlayer.loseJingle(2);
         }
         if (this.loadTick == 21) {
-            this.gameScreen.audioPlayer.dispatch(0, this.gameScreen.savedLevel);
-            this.gameScreen.audioPlayer.applyTurn(0);
-            this.gameScreen.audioPlayer.applyShift(0);
+            this.gameScreen.audioPlayer.levelMusic(0, this.gameScreen.savedLevel);
+            this.gameScreen.audioPlayer.winJingle(0);
+            this.gameScreen.audioPlayer.loseJingle(0);
             this.gameScreen.loadAnimFrame();
         } else if (this.loadTick >= 22 && this.loadTick <= 34) {
             this.gameScreen.stageState.advanceLevel(this.loadTick);
@@ -436,7 +436,7 @@ implements ConfigTable, TextConstants {
         this.drawGauge(graphics);
         this.loadTick = this.loadTick + 1;
         if (this.loadTick == 22) {
-            this.gameScreen.audioPlayer.stop();
+            this.gameScreen.audioPlayer.reset();
             if (this.gameScreen.zapakLogoEnabled) {
                 this.gameScreen.menuRenderer.load();
             }
@@ -477,9 +477,9 @@ implements ConfigTable, TextConstants {
     public void drawMainMenu(Graphics graphics) {
         // Music that pauseMusic stopped is resumed with effect 1 only after the player reports
         // playing again. The flag is cleared first, so this happens only once.
-        if (this.musicStopped && this.gameScreen.audioPlayer.isRunning()) {
+        if (this.musicStopped && this.gameScreen.audioPlayer.isEnabled()) {
             this.musicStopped = false;
-            this.gameScreen.audioPlayer.applyMode(1);
+            this.gameScreen.audioPlayer.menuMusic(1);
         }
         this.gameScreen.paintBackground(graphics);
         this.gameScreen.paintTitle(graphics);
@@ -832,8 +832,8 @@ implements ConfigTable, TextConstants {
         // The audio is stopped only on the first frame of this overlay; later frames leave it
         // alone.
         this.gameScreen.pauseFrames = this.gameScreen.pauseFrames + 1;
-        if (this.gameScreen.pauseFrames == 1 && (this.gameScreen.audioPlayer.isRunning() || this.gameScreen.audioPlayer.isPaused())) {
-            this.gameScreen.audioPlayer.applyTurn(1);
+        if (this.gameScreen.pauseFrames == 1 && (this.gameScreen.audioPlayer.isEnabled() || this.gameScreen.audioPlayer.isPaused())) {
+            this.gameScreen.audioPlayer.winJingle(1);
         }
         this.gameScreen.paintBackdrop(graphics, 0);
         this.gameScreen.stageState.drawBackground(graphics);
@@ -847,14 +847,14 @@ implements ConfigTable, TextConstants {
         // same way the intro does, and commits the slot.
         if (this.gameScreen.isAltFireHeld() || this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld()) {
             this.gameScreen.stageState.releaseAll();
-            this.gameScreen.audioPlayer.flush();
+            this.gameScreen.audioPlayer.stop();
             this.gameScreen.clearInput(11);
             this.gameScreen.tileBatch.selectSlot(1);
             this.gameScreen.log("Delete RMS_SLOT_GAME_INSTANCE::All level Completion");
             this.gameScreen.hasSavedGame = false;
-            this.gameScreen.audioPlayer.dispatch(2, this.gameScreen.savedLevel);
-            this.gameScreen.audioPlayer.applyTurn(2);
-            this.gameScreen.audioPlayer.applyShift(2);
+            this.gameScreen.audioPlayer.levelMusic(2, this.gameScreen.savedLevel);
+            this.gameScreen.audioPlayer.winJingle(2);
+            this.gameScreen.audioPlayer.loseJingle(2);
             this.gameScreen.savedGameData.commitSlot();
         }
     }
@@ -880,8 +880,8 @@ implements ConfigTable, TextConstants {
             switch (this.gameScreen.pendingScene) {
                 case 0: {
                     this.gameScreen.titleBar.reset();
-                    this.gameScreen.audioPlayer.setRunning(true);
-                    this.gameScreen.audioPlayer.applyMode(1);
+                    this.gameScreen.audioPlayer.setEnabled(true);
+                    this.gameScreen.audioPlayer.menuMusic(1);
                     this.gameScreen.currentScene = 1;
                     break;
                 }
@@ -958,7 +958,7 @@ implements ConfigTable, TextConstants {
             switch (this.gameScreen.pendingScene) {
                 case 0: {
                     this.gameScreen.titleBar.reset();
-                    this.gameScreen.audioPlayer.setRunning(false);
+                    this.gameScreen.audioPlayer.setEnabled(false);
                     this.gameScreen.currentScene = 1;
                     break;
                 }
@@ -1104,7 +1104,7 @@ implements ConfigTable, TextConstants {
                 case 2: {
                     // Music is stopped only once; musicStopped lets drawMainMenu resume it later.
                     if (!this.musicStopped) {
-                        this.gameScreen.audioPlayer.flush();
+                        this.gameScreen.audioPlayer.stop();
                         this.musicStopped = true;
                     }
                     this.gameScreen.prepareNewGame();
@@ -1244,13 +1244,13 @@ implements ConfigTable, TextConstants {
                 case 15: {
                     // This toggles sound: if nothing is playing, playback starts unmuted and
                     // looping; otherwise it is turned off.
-                    if (!this.gameScreen.audioPlayer.isRunning()) {
-                        this.gameScreen.audioPlayer.setRunning(true);
+                    if (!this.gameScreen.audioPlayer.isEnabled()) {
+                        this.gameScreen.audioPlayer.setEnabled(true);
                         this.gameScreen.audioPlayer.setPaused(false);
-                        this.gameScreen.audioPlayer.applyVariant(1);
+                        this.gameScreen.audioPlayer.soundOnEffect(1);
                         break;
                     }
-                    this.gameScreen.audioPlayer.setRunning(false);
+                    this.gameScreen.audioPlayer.setEnabled(false);
                     break;
                 }
                 case 17: {
@@ -1305,13 +1305,13 @@ implements ConfigTable, TextConstants {
             this.gameScreen.clearInput(15);
             switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
                 case 9: {
-                    if (!this.gameScreen.audioPlayer.isRunning()) {
-                        this.gameScreen.audioPlayer.setRunning(true);
+                    if (!this.gameScreen.audioPlayer.isEnabled()) {
+                        this.gameScreen.audioPlayer.setEnabled(true);
                         this.gameScreen.audioPlayer.setPaused(false);
-                        this.gameScreen.audioPlayer.applyVariant(1);
+                        this.gameScreen.audioPlayer.soundOnEffect(1);
                         break;
                     }
-                    this.gameScreen.audioPlayer.setRunning(false);
+                    this.gameScreen.audioPlayer.setEnabled(false);
                     break;
                 }
                 case 11: {
@@ -1346,7 +1346,7 @@ implements ConfigTable, TextConstants {
     public void pauseMusic() {
         if (!this.musicStopped) {
             this.musicStopped = true;
-            this.gameScreen.audioPlayer.flush();
+            this.gameScreen.audioPlayer.stop();
         }
     }
 

@@ -2079,7 +2079,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             break;
 
         case 2: // '\002'
-            if (game.audioPlayer.isRunning())
+            if (game.audioPlayer.isEnabled())
                 game.tickCounter();
             game.sceneRenderer.drawOverlay(graphics);
             if (!game.waitingFlag)

@@ -55,7 +55,7 @@ public class MainGameCanvas extends Blitter
   public long lastPaintTime = 0L;
 
   public int tickCount = 0;
-  public KeyController audioPlayer;
+  public SoundPlayer audioPlayer;
   public int connectionState = 0;
 
   public long introStartMillis = 0L;
@@ -127,7 +127,7 @@ public class MainGameCanvas extends Blitter
       computeLayout();
       this.keyStates = new boolean[42];
       this.tileBatch = new RecordStoreHelper(this);
-      this.audioPlayer = new KeyController(this);
+      this.audioPlayer = new SoundPlayer(this);
       this.displayHelper = new MenuView(this);
       this.keyBinder = new KeyBinder(this.displayHelper);
       this.keyBinder.init();
@@ -244,7 +244,7 @@ public class MainGameCanvas extends Blitter
         this.sceneRenderer.pauseMusic();
       }
       if (this.currentScene == 10) {
-        this.audioPlayer.flush();
+        this.audioPlayer.stop();
       }
       this.timerHelper.pause();
 
@@ -253,7 +253,7 @@ public class MainGameCanvas extends Blitter
       // In state 10 with platform mode 2, an interrupt also drops to state 8 and wipes all held
       // keys, so no key survives the interruption.
       if ((this.currentScene == 10) && (this.platformType == 2)) {
-        this.audioPlayer.flush();
+        this.audioPlayer.stop();
          this.currentScene = 8;
         clearInput(10);
       }
@@ -272,9 +272,9 @@ public class MainGameCanvas extends Blitter
          this.pauseFrames = 0;
       }
       log("System event Resume audio");
-      if ((this.audioPlayer != null) && (this.audioPlayer.isRunning()) && (this.currentScene == 1))
+      if ((this.audioPlayer != null) && (this.audioPlayer.isEnabled()) && (this.currentScene == 1))
       {
-        this.audioPlayer.applyMode(1);
+        this.audioPlayer.menuMusic(1);
       }
       if (this.currentScene == 2)
         this.sceneRenderer.pauseMusic(); 
@@ -312,9 +312,9 @@ public class MainGameCanvas extends Blitter
          this.scrollOffset = 0;
         this.sceneRenderer.drawStateText();
 
-        if ((this.audioPlayer != null) && (this.audioPlayer.isRunning()))
+        if ((this.audioPlayer != null) && (this.audioPlayer.isEnabled()))
         {
-          this.audioPlayer.flush();
+          this.audioPlayer.stop();
         }
       }
     }
@@ -341,9 +341,9 @@ public class MainGameCanvas extends Blitter
 
           this.sceneRenderer.markerY = (this.sceneRenderer.gaugeY + arrayOfFrame[0].y + (arrayOfFrame[0].height >> 1));
         }
-        if ((this.audioPlayer != null) && (this.audioPlayer.isRunning()) && (this.currentScene == 1))
+        if ((this.audioPlayer != null) && (this.audioPlayer.isEnabled()) && (this.currentScene == 1))
         {
-          this.audioPlayer.applyMode(1);
+          this.audioPlayer.menuMusic(1);
         }
         configureSoftKeys();
          this.scrollOffset = 0;
@@ -764,13 +764,13 @@ public class MainGameCanvas extends Blitter
   }
 
   /**
-   * pauseFrames climbs 0, 1, 2 and then stays at 2. The dispatch fires exactly once, on the call
+   * pauseFrames climbs 0, 1, 2 and then stays at 2. The level music starts exactly once, on the call
    * that finds it at 1.
    */
   public void tickCounter()
   {
     if (this.pauseFrames == 1) {
-      this.audioPlayer.dispatch(1, this.savedLevel);
+      this.audioPlayer.levelMusic(1, this.savedLevel);
     }
     if (this.pauseFrames <= 1)
       this.pauseFrames += 1;

@@ -219,7 +219,7 @@ public class MenuView implements ConfigTable , TextConstants
                 case 15:
                     rows[i][0] = i + start;
                     // check music enable
-                    if (game.audioPlayer.isRunning()) {
+                    if (game.audioPlayer.isEnabled()) {
                         rows[i][1] = 0; // on
                     } else {
                         rows[i][1] = 1; // off

@@ -54,9 +54,9 @@ public class MenuTest {
     assertEquals("struck through", 2, game.displayHelper.kindAt(1));
     Emulator.press(game, -2);
     assertEquals("the struck row is skipped", 0, game.displayHelper.menuIndex);
-    boolean sound = game.audioPlayer.isRunning();
+    boolean sound = game.audioPlayer.isEnabled();
     Emulator.press(game, -5);
-    assertEquals("sound toggled", !sound, game.audioPlayer.isRunning());
+    assertEquals("sound toggled", !sound, game.audioPlayer.isEnabled());
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 14: which sound slot plays when (the emulator here has no audio device to listen to). */
+/** Which sound slot plays when (the emulator here has no audio device to listen to). */
 public class SoundTest {
 
   private final List<Integer> played = new ArrayList<Integer>();
@@ -14,20 +14,20 @@ public class SoundTest {
   @Test
   public void menuMusicLevelMusicAndWinJingleAndSilenceWhenOff() throws Exception {
     MainGameCanvas game = Emulator.startGame();
-    Field field = KeyController.class.getDeclaredField("stateSwitcher");
+    Field field = SoundPlayer.class.getDeclaredField("channel");
     field.setAccessible(true);
-    ((StateSwitcher) field.get(game.audioPlayer)).handler = new StateHandler() {
-      public void select(int slot) {
+    ((SoundChannel) field.get(game.audioPlayer)).engine = new SoundEngine() {
+      public void unload(int slot) {
       }
 
-      public void setRange(int slot, int resId, int loopCount, int unused) {
+      public void load(int slot, int resId, int loopCount, int unused) {
       }
 
-      public void moveTo(int channel, int slot) {
+      public void play(int channel, int slot) {
         played.add(slot);
       }
 
-      public void clear(int channel) {
+      public void stop(int channel) {
       }
     };
     Emulator.waitScene(game, 18);
@@ -48,7 +48,7 @@ public class SoundTest {
     Thread.sleep(200);
     assertEquals("win jingle", Integer.valueOf(2), played.get(played.size() - 1));
 
-    game.audioPlayer.setRunning(false);
+    game.audioPlayer.setEnabled(false);
     played.clear();
     Thread.sleep(500);
     Emulator.press(game, -7);

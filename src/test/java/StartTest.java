@@ -14,7 +14,7 @@ public class StartTest {
     assertEquals("dialog 0 asks for sound", 0, game.pendingScene);
     Emulator.press(game, -6);
     Emulator.waitScene(game, 1);
-    assertEquals(true, game.audioPlayer.isRunning());
+    assertEquals(true, game.audioPlayer.isEnabled());
     Emulator.press(game, -5);
     Emulator.waitScene(game, 2);
 

@@ -8,27 +8,27 @@ import javax.microedition.media.Player;
  * One MIDP Player per sound slot; an empty slot is a no-op and media errors are swallowed, so the
  * game plays on without sound.
  */
-public class ModeHandler implements StateHandler {
+public class PlayerSoundEngine implements SoundEngine {
 
    private final Player[] players;
    private Player playing;
 
-   public ModeHandler(Blitter owner, int slots) {
+   public PlayerSoundEngine(Blitter owner, int slots) {
       this.players = new Player[slots];
    }
 
-   public synchronized void select(int slot) {
+   public synchronized void unload(int slot) {
       if (this.players[slot] != null) {
          if (this.playing == this.players[slot]) {
-            this.clear(0);
+            this.stop(0);
          }
          this.players[slot].close();
          this.players[slot] = null;
       }
    }
 
-   public synchronized void setRange(int slot, int resId, int loopCount, int unused) {
-      this.select(slot);
+   public synchronized void load(int slot, int resId, int loopCount, int unused) {
+      this.unload(slot);
       try {
          byte[] data = ResourceLoader.readBytes(resId);
          Player player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
@@ -41,7 +41,7 @@ public class ModeHandler implements StateHandler {
       }
    }
 
-   public synchronized void moveTo(int channel, int slot) {
+   public synchronized void play(int channel, int slot) {
       Player player = this.players[slot];
       if (player != null) {
          try {
@@ -54,7 +54,7 @@ public class ModeHandler implements StateHandler {
       }
    }
 
-   public synchronized void clear(int channel) {
+   public synchronized void stop(int channel) {
       if (this.playing != null) {
          try {
             this.playing.stop();
