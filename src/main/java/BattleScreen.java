@@ -10,7 +10,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     public Layer mapView;
 
-    public BitmapFont tileLayer;
+    public AnimationSheet tileLayer;
 
     public int centerX;
     public int viewY;
@@ -63,16 +63,17 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // Both resources are loaded before ResourceLoader.release(), so any further load belongs
         // before that call.
         tileImages = ResourceLoader.loadSprites(1026);
-        tileLayer = ResourceLoader.loadFont(1024);
+        tileLayer = ResourceLoader.loadAnimationSheet(1024);
         ResourceLoader.release();
         tileLayer.setTextures(tileImages);
         mapView = new Layer();
-        mapView.setFont(tileLayer);
+        mapView.setSheet(tileLayer);
         mapView.setAnimation(0);
         Frame centerFrame = tileLayer.getFrame(0);
         viewY = 1;
-        // Centers frame 0 of the tile font horizontally. For example, a 240 px screen and a 40 px
-        // frame give 120 - 20 = 100.
+        // Centers frame 0 of the indicator sheet horizontally. For example, a 240 px screen and a
+        // 40 px frame give 120 - 20 = 100.
+
         centerX = (canvas.screenWidth >> 1) - (centerFrame.width >> 1);
         mapView.setX(centerX);
         mapView.setY(viewY);
@@ -315,12 +316,12 @@ public class BattleScreen implements ConfigTable , TextConstants {
         final int custCenterY = 0;
 
         Frame headerFrame;
-        Frame2 part;
+        Rect part;
         int partCount;
 
-        Frame2[] temp = null;
+        Rect[] temp = null;
         // Holds the part data of the header frame. Only index row (always 0) is read back.
-        Frame2[] pInfo = Frame2.create(temp, 5);
+        Rect[] pInfo = Rect.create(temp, 5);
         int modx;
         int mody;
 
@@ -707,19 +708,19 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
 
-    public Frame2 loadRectFromTable(BitmapFont font, int pageIndex, int row) {
+    public Rect loadRectFromTable(AnimationSheet sheet, int frameIndex, int row) {
 
         // Only the first collected part is returned. The array size 5 is what collectParts fills.
-        Frame2[] tR = Frame2.create(null, 5);
+        Rect[] tR = Rect.create(null, 5);
 
-        font.collectParts(pageIndex, 0, tR, row);
+        sheet.collectParts(frameIndex, 0, tR, row);
         return tR[0];
 
     }
 
-    public Frame2 loadRectFromMap(Layer lay, int row) {
+    public Rect loadRectFromMap(Layer lay, int row) {
 
-        Frame2[] tR = Frame2.create(null, 5);
+        Rect[] tR = Rect.create(null, 5);
 
         lay.fillRects(0, tR, row);
         return tR[0];

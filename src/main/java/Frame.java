@@ -1,19 +1,20 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The bounds of one frame of a BitmapFont (getFrame), or of one animation (getMirrored), with the
- * frame's parts and painting. x, y is the top-left corner relative to the draw position.
+ * The bounds of one frame of an AnimationSheet (getFrame), or of one animation
+ * (getAnimationBounds), with the frame's parts and painting. x, y is the top-left corner relative
+ * to the draw position.
  */
 public class Frame {
-    private BitmapFont font;
+    private AnimationSheet sheet;
     private int id;
     public short x;
     public short y;
     public short width;
     public short height;
 
-    public Frame(BitmapFont font, int id, int[] bounds) {
-        this.font = font;
+    public Frame(AnimationSheet sheet, int id, int[] bounds) {
+        this.sheet = sheet;
         this.id = id;
         x = (short) bounds[0];
         y = (short) bounds[1];
@@ -22,11 +23,11 @@ public class Frame {
     }
 
     public int getOffsetX(int t) {
-        return BitmapFont.flipX(x, y, width, height, t);
+        return AnimationSheet.flipX(x, y, width, height, t);
     }
 
     public int getOffsetY(int t) {
-        return BitmapFont.flipY(x, y, width, height, t);
+        return AnimationSheet.flipY(x, y, width, height, t);
     }
 
     public int getWidth(int t) {
@@ -38,14 +39,14 @@ public class Frame {
     }
 
     public int getPartCount() {
-        return font.getPartCount(id);
+        return sheet.getPartCount(id);
     }
 
-    public int collectParts(int flags, Frame2[] out, int filter) {
-        return font.collectParts(id, flags, out, filter);
+    public int collectParts(int flags, Rect[] out, int filter) {
+        return sheet.collectParts(id, flags, out, filter);
     }
 
     public void paintTransformed(Graphics g, int x, int y, int t) {
-        font.draw(g, id, x, y, t);
+        sheet.draw(g, id, x, y, t);
     }
 }

@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Graphics;
 public class GameScreen
 implements ConfigTable, TextConstants {
     public Sprite[] gaugeImages;
-    public BitmapFont gaugeSprite;
+    public AnimationSheet gaugeSprite;
     public Layer gaugeLayer;
     public Sprite[] borderTiles;
     public Layer menuLayer;
-    public BitmapFont bgSprite;
+    public AnimationSheet bgSprite;
     public Sprite[] stripTiles;
     public Layer stripLayer;
-    public BitmapFont stripSprite;
+    public AnimationSheet stripSprite;
     public int arrowHeight;
     public int arrowWidth;
     public int leftButtonIndex = -1;
@@ -80,7 +80,7 @@ implements ConfigTable, TextConstants {
 
     public void initResources() {
         this.gaugeImages = ResourceLoader.loadSheet(6145).getSprites();
-        this.gaugeSprite = ResourceLoader.loadFont(6144);
+        this.gaugeSprite = ResourceLoader.loadAnimationSheet(6144);
         ResourceLoader.release();
         this.gaugeSprite.setTextures(this.gaugeImages);
         this.gaugeLayer = new Layer();
@@ -88,7 +88,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void initGauge() {
-        this.gaugeLayer.setFont(this.gaugeSprite);
+        this.gaugeLayer.setSheet(this.gaugeSprite);
         this.gaugeLayer.setAnimation(0);
         int n = this.gameScreen.screenWidth * 80 / 100;
         this.gaugeX = 0;
@@ -100,7 +100,7 @@ implements ConfigTable, TextConstants {
         this.gaugeTargetX = this.gameScreen.screenWidth - n;
         // State 3 starts the slide-in that updateGauge moves forward each frame.
         this.gaugeState = 3;
-        Frame2[] frame2Array = Frame2.create(null, 5);
+        Rect[] frame2Array = Rect.create(null, 5);
         this.gaugeSprite.collectParts(8, 0, frame2Array, 0);
         // The marker starts at the centre of the first part collected from sprite frame 8,
         // measured from where the gauge will stop (gaugeTargetX), not from where it starts (x 0).
@@ -110,11 +110,11 @@ implements ConfigTable, TextConstants {
 
     public void initLayout() {
         this.borderTiles = ResourceLoader.loadSprites(7169);
-        this.bgSprite = ResourceLoader.loadFont(7168);
+        this.bgSprite = ResourceLoader.loadAnimationSheet(7168);
         ResourceLoader.release();
         this.bgSprite.setTextures(this.borderTiles);
         this.menuLayer = new Layer();
-        this.menuLayer.setFont(this.bgSprite);
+        this.menuLayer.setSheet(this.bgSprite);
         short s = this.gameScreen.titleBar.bgSprite.getFrame(0).y;
         short s2 = this.gameScreen.titleBar.bgSprite.getFrame(0).height;
         int n = 10;
@@ -131,14 +131,14 @@ implements ConfigTable, TextConstants {
 
     public void initStrip() {
         this.stripTiles = ResourceLoader.loadSprites(15361);
-        this.stripSprite = ResourceLoader.loadFont(15360);
+        this.stripSprite = ResourceLoader.loadAnimationSheet(15360);
         ResourceLoader.release();
         this.stripSprite.setTextures(this.stripTiles);
         Frame frame = this.stripSprite.getFrame(2);
         this.arrowWidth = frame.width + 2;
         this.arrowHeight = frame.height + 2;
         this.stripLayer = new Layer();
-        this.stripLayer.setFont(this.stripSprite);
+        this.stripLayer.setSheet(this.stripSprite);
     }
 
     /**

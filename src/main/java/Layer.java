@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Layer {
-    public BitmapFont sheet;
-    private Frame frameInfo;
-    private short frameId = -1;
-    private char frameLength;
+    public AnimationSheet sheet;
+    private Frame bounds;
+    private short animation = -1;
+    private char stepCount;
     private char dataOffset;
     private char elapsed;
     private short startIndex;
@@ -17,24 +17,24 @@ public final class Layer {
     public short posX;
     public short posY;
 
-    public final int fillRects(int type, Frame2[] rects, int start) {
+    public final int fillRects(int transform, Rect[] rects, int filter) {
         int count = 0;
-        if (this.frameLength > 0) {
-            count = this.sheet.collectParts(this.getFrame(), type, rects, start);
+        if (this.stepCount > 0) {
+            count = this.sheet.collectParts(this.getFrame(), transform, rects, filter);
         }
         return count;
     }
 
-    public final void setFont(BitmapFont font) {
-        this.sheet = font;
-        this.frameInfo = null;
+    public final void setSheet(AnimationSheet sheet) {
+        this.sheet = sheet;
+        this.bounds = null;
     }
 
     public final void setAnimation(int animation) {
-        this.frameId = (short)animation;
-        this.frameInfo = null;
-        int header = this.sheet.glyphInfo[animation];
-        this.frameLength = (char)(header & 0x3FF);
+        this.animation = (short)animation;
+        this.bounds = null;
+        int header = this.sheet.animationData[animation];
+        this.stepCount = (char)(header & 0x3FF);
         this.dataOffset = (char)(header >>> 16);
         this.loopsLeft = (byte)(header << 16 >> 26);
         this.initFrame(0);
@@ -43,57 +43,57 @@ public final class Layer {
     }
 
     private void initFrame(int frameOffset) {
-        int compactData = this.sheet.partData[this.dataOffset + frameOffset];
+        int compactData = this.sheet.stepData[this.dataOffset + frameOffset];
         int dx = compactData << 10 >> 22;
         int dy = compactData << 20 >> 22;
         this.elapsed = 0;
         this.accumX = (short)dx;
         this.accumY = (short)dy;
         this.currentIndex = this.startIndex = (short)frameOffset;
-        this.phase = (byte)(this.sheet.partIndices[this.dataOffset + this.currentIndex] >> 6 & 0x3);
+        this.phase = (byte)(this.sheet.stepFlags[this.dataOffset + this.currentIndex] >> 6 & 0x3);
     }
 
     public final boolean nextFrame(int deltaMs) {
         if (this.loopsLeft == 0) {
             return false;
         }
-        if (this.frameLength == 0) {
+        if (this.stepCount == 0) {
             return false;
         }
         int accumulated = deltaMs + this.elapsed;
         short lastActiveIdx = this.startIndex;
         char frameDur;
 
-        for (frameDur = this.sheet.extraData[this.sheet.partIndices[this.dataOffset + this.startIndex] & 0x3F]; accumulated >= frameDur; frameDur = this
-                .sheet.extraData[this.sheet.partIndices[this.dataOffset + this.startIndex] & 0x3F]) {
+        for (frameDur = this.sheet.stepDurations[this.sheet.stepFlags[this.dataOffset + this.startIndex] & 0x3F]; accumulated >= frameDur; frameDur = this
+                .sheet.stepDurations[this.sheet.stepFlags[this.dataOffset + this.startIndex] & 0x3F]) {
             accumulated -= frameDur;
-            if (++this.startIndex == this.frameLength) {
+            if (++this.startIndex == this.stepCount) {
                 if (this.loopsLeft > 0 && --this.loopsLeft == 0) {
                     this.startIndex = (short)(this.startIndex - 1);
-                    accumulated = (int)frameDur;
+                    accumulated = frameDur;
                     break;
                 }
                 this.startIndex = 0;
-                int lastData = this.sheet.partData[this.dataOffset + (this.frameLength - 1)];
+                int lastData = this.sheet.stepData[this.dataOffset + (this.stepCount - 1)];
                 this.accumX = (short)(this.accumX - (lastData << 10 >> 22));
                 this.accumY = (short)(this.accumY - (lastData << 20 >> 22));
             }
-            int stepPhase = this.sheet.partIndices[this.dataOffset + this.startIndex] >> 6 & 3;
+            int stepPhase = this.sheet.stepFlags[this.dataOffset + this.startIndex] >> 6 & 3;
             if (this.phase > stepPhase) continue;
             this.phase = (byte)stepPhase;
             lastActiveIdx = this.startIndex;
             if (stepPhase != 3) continue;
             break;
         }
-        int ceilX = this.sheet.partData[this.dataOffset + this.startIndex];
-        int targetX = ceilX << 10 >> 22;
-        int targetY = ceilX << 20 >> 22;
+        int compactData = this.sheet.stepData[this.dataOffset + this.startIndex];
+        int targetX = compactData << 10 >> 22;
+        int targetY = compactData << 20 >> 22;
         // interpolate towards the next step's offset when the step asks for it
-        if ((ceilX & 3) > 0 && this.loopsLeft != 0 && (this.startIndex + 1 != this.frameLength || this.loopsLeft != 1)) {
+        if ((compactData & 3) > 0 && this.loopsLeft != 0 && (this.startIndex + 1 != this.stepCount || this.loopsLeft != 1)) {
             int nextX;
             int nextIndex;
             int nextY;
-            if (this.startIndex + 1 == this.frameLength) {
+            if (this.startIndex + 1 == this.stepCount) {
                 nextX = targetX;
                 nextY = targetY;
                 nextIndex = 0;
@@ -102,7 +102,7 @@ public final class Layer {
                 nextY = 0;
                 nextIndex = this.startIndex + 1;
             }
-            int nextCompact = this.sheet.partData[this.dataOffset + nextIndex];
+            int nextCompact = this.sheet.stepData[this.dataOffset + nextIndex];
             nextX += nextCompact << 10 >> 22;
             nextY += nextCompact << 20 >> 22;
             nextCompact = (accumulated << 12) / frameDur;
@@ -129,31 +129,31 @@ public final class Layer {
     }
 
     public final void draw(Graphics g) {
-        if (this.sheet != null && this.frameLength != 0) {
-            int compactData = this.sheet.partData[this.dataOffset + this.currentIndex];
+        if (this.sheet != null && this.stepCount != 0) {
+            int compactData = this.sheet.stepData[this.dataOffset + this.currentIndex];
             int frameIdx = compactData >>> 22;
             this.sheet.draw(g, frameIdx, this.posX, this.posY, this.transform);
             this.phase = 0;
         }
     }
 
-    private Frame getFrameInfo() {
-        if (this.frameInfo == null) {
-            this.frameInfo = this.sheet.getMirrored(this.frameId);
+    private Frame getBounds() {
+        if (this.bounds == null) {
+            this.bounds = this.sheet.getAnimationBounds(this.animation);
         }
-        return this.frameInfo;
+        return this.bounds;
     }
 
-    public final int getFrameWidth(int index) {
-        return this.getFrameInfo().getWidth(index);
+    public final int getFrameWidth(int transform) {
+        return this.getBounds().getWidth(transform);
     }
 
-    public final int getFrameHeight(int index) {
-        return this.getFrameInfo().getHeight(index);
+    public final int getFrameHeight(int transform) {
+        return this.getBounds().getHeight(transform);
     }
 
     public final int getFrame() {
-        return this.sheet.partData[this.dataOffset + this.currentIndex] >>> 22;
+        return this.sheet.stepData[this.dataOffset + this.currentIndex] >>> 22;
     }
 
     public final void setX(int n) {

@@ -8,7 +8,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     public SpriteSheet currentSheet;
     public Layer sprites[];
     public Layer shieldSprites[];
-    public BitmapFont animations[];
+    public AnimationSheet animations[];
     // per unit: 0 type, 1 kind, 2/3 position, 4/5 start, 6/7 previous position, 8/9 target, 10 state,
     // 11 speed, 12 angle, 13 health, 14 direction, 15 flight time, 16 counter, 18 intercept, 19 slope, 20 order
     public int units[][];
@@ -207,12 +207,12 @@ public class LevelDirector implements ConfigTable, TextConstants
         units[slot][0] = 3;
         units[slot][20] = order;
         int frameSet = 1 + units[shooter][1];
-        Frame2 shotRect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitKind(units[shooter][1]), 0);
+        Rect shotRect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitKind(units[shooter][1]), 0);
         rects[slot][0] = shotRect.x;
         rects[slot][1] = shotRect.y;
         rects[slot][2] = shotRect.width;
         rects[slot][3] = shotRect.height;
-        Frame2 muzzle = mathHelper.loadRectFromMap(sprites[shooter], 2);
+        Rect muzzle = mathHelper.loadRectFromMap(sprites[shooter], 2);
         units[slot][2] = units[shooter][2] + muzzle.x + (muzzle.width >> 1);
         units[slot][3] = units[shooter][3] + muzzle.y + (muzzle.height >> 1) + (shotRect.height >> 1);
         // Shot speed is levelTable[kind][5] scaled by the screen measure, divided by 100000.
@@ -289,7 +289,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         int x = units[index][2];
         int y = units[index][3];
-        Frame2 baseRect = mathHelper.loadRectFromTable(animations[0], 7, 3);
+        Rect baseRect = mathHelper.loadRectFromTable(animations[0], 7, 3);
         int targetX = baseX + baseRect.x + (baseRect.width >> 1);
         int targetY = baseY + baseRect.y + (baseRect.height >> 1);
         int slope = mathHelper.slope(x, y, targetX, targetY);
@@ -320,7 +320,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         case 2: // '\002'
         case 6: // '\006'
         {
-            Frame2 muzzle = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], sprites[shooter].getFrame(), 2);
+            Rect muzzle = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], sprites[shooter].getFrame(), 2);
             units[slot][2] = units[shooter][2] + muzzle.x + (muzzle.width >> 1);
             units[slot][3] = units[shooter][3] + muzzle.y + (muzzle.height >> 1);
             units[slot][11] = ConfigTable.levelTable[units[shooter][1]][5] * mathHelper.compute(game.screenWidth, game.screenHeight) / 100000;
@@ -331,7 +331,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             units[slot][7] = units[slot][3];
             units[slot][15] = 0;
             units[slot][14] = -1;
-            Frame2 shotRect = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], mathHelper.getUnitKind(units[shooter][1]), 0);
+            Rect shotRect = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], mathHelper.getUnitKind(units[shooter][1]), 0);
             rects[slot][0] = shotRect.x;
             rects[slot][1] = shotRect.y;
             rects[slot][2] = shotRect.width;
@@ -347,7 +347,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
         case 3: // '\003'
         {
-            Frame2 muzzle = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], sprites[shooter].getFrame(), 2);
+            Rect muzzle = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], sprites[shooter].getFrame(), 2);
             units[slot][2] = units[shooter][2] + muzzle.x;
             units[slot][3] = units[shooter][3] + muzzle.y;
             units[slot][11] = ConfigTable.levelTable[units[shooter][1]][5] * mathHelper.compute(game.screenWidth, game.screenHeight) / 100000;
@@ -370,7 +370,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             for (time = 100; startY - (units[slot][11] * mathHelper.sinDegrees(units[slot][12]) * time / 10000 - 980 * time * time / 2 / 10000) / 100 < groundY; time += 100);
             units[slot][17] = time;
             units[slot][14] = -1;
-            Frame2 shotRect = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], mathHelper.getUnitKind(units[shooter][1]), 0);
+            Rect shotRect = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], mathHelper.getUnitKind(units[shooter][1]), 0);
             rects[slot][0] = shotRect.x;
             rects[slot][1] = shotRect.y;
             rects[slot][2] = shotRect.width;
@@ -387,12 +387,12 @@ public class LevelDirector implements ConfigTable, TextConstants
             // Kind 8 uses the set loaded after the level tiles. Every other kind uses set 1 +
             // kind.
             int frameSet = units[shooter][1] == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + units[shooter][1];
-            Frame2 shotRect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitKind(units[shooter][1]), 0);
+            Rect shotRect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitKind(units[shooter][1]), 0);
             rects[slot][0] = shotRect.x;
             rects[slot][1] = shotRect.y;
             rects[slot][2] = shotRect.width;
             rects[slot][3] = shotRect.height;
-            Frame2 muzzle = mathHelper.loadRectFromMap(sprites[shooter], 2);
+            Rect muzzle = mathHelper.loadRectFromMap(sprites[shooter], 2);
             units[slot][2] = units[shooter][2] + muzzle.x + (muzzle.width >> 1);
             units[slot][3] = units[shooter][3] + muzzle.y + (muzzle.height >> 1) + (shotRect.height >> 1);
             if (units[shooter][1] == 8)
@@ -417,7 +417,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             if (units[shooter][1] == 8)
             {
                 // The item is drawn through its sprite rather than as a glyph, since it is type 5.
-                sprites[slot].setFont(animations[frameSet]);
+                sprites[slot].setSheet(animations[frameSet]);
                 sprites[slot].setX(units[slot][2]);
                 sprites[slot].setY(units[slot][3]);
                 sprites[slot].setAnimation(1);
@@ -437,7 +437,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         units[index][7] = units[index][3];
         flightTime = units[index][15];
         int angle = units[index][12];
-        Frame2 baseRect = mathHelper.loadRectFromTable(animations[0], 7, 3);
+        Rect baseRect = mathHelper.loadRectFromTable(animations[0], 7, 3);
         int targetX = baseX + baseRect.x + (baseRect.width >> 1);
         int distance = units[index][4] - targetX;
         int speedX = units[index][11] * mathHelper.cosDegrees(angle) / 10000;
@@ -493,7 +493,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
                 if (units[index][16] == 1)
                 {
-                    sprites[index].setFont(animations[1 + TextConstants.tileIds[game.savedLevel].length / 2]);
+                    sprites[index].setSheet(animations[1 + TextConstants.tileIds[game.savedLevel].length / 2]);
                     sprites[index].setAnimation(2);
                     sprites[index].setX(units[index][2]);
                     sprites[index].setY(units[index][3]);
@@ -600,7 +600,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                 if (units[index][16] < 3 && (units[index][14] == 1 && units[index][2] > units[index][8] || units[index][14] == -1 && units[index][2] < units[index][8]))
                 {
                     // drop a unit at the current target and pick the next drop point
-                    Frame2 dropRect = mathHelper.loadRectFromMap(sprites[index], 2);
+                    Rect dropRect = mathHelper.loadRectFromMap(sprites[index], 2);
                     scatterX = units[index][8] + dropRect.x + (dropRect.width >> 1);
                     directedDir = units[index][14];
                     scatterY = units[index][3];
@@ -633,7 +633,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
             case 1: // '\001'
             {
-                Frame2 rect = mathHelper.loadRectFromTable(animations[2], sprites[index].getFrame(), 0);
+                Rect rect = mathHelper.loadRectFromTable(animations[2], sprites[index].getFrame(), 0);
                 rects[index][0] = rect.x;
                 rects[index][1] = rect.y;
                 rects[index][2] = rect.width;
@@ -697,7 +697,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                     units[index][10] = 0;
                     setAnimState(index, units[index][1], 0);
                 }
-                Frame2 rect = mathHelper.loadRectFromTable(animations[1 + units[index][1]], sprites[index].getFrame(), 0);
+                Rect rect = mathHelper.loadRectFromTable(animations[1 + units[index][1]], sprites[index].getFrame(), 0);
                 rects[index][0] = rect.x;
                 rects[index][1] = rect.y;
                 rects[index][2] = rect.width;
@@ -733,7 +733,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
             case 1: // '\001'
             {
-                Frame2 rect = mathHelper.loadRectFromTable(animations[2], sprites[index].getFrame(), 0);
+                Rect rect = mathHelper.loadRectFromTable(animations[2], sprites[index].getFrame(), 0);
                 rects[index][0] = rect.x;
                 rects[index][1] = rect.y;
                 rects[index][2] = rect.width;
@@ -743,7 +743,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
             case 2: // '\002'
             {
-                Frame2 rect = mathHelper.loadRectFromTable(animations[3], sprites[index].getFrame(), 0);
+                Rect rect = mathHelper.loadRectFromTable(animations[3], sprites[index].getFrame(), 0);
                 rects[index][0] = rect.x;
                 rects[index][1] = rect.y;
                 rects[index][2] = rect.width;
@@ -760,7 +760,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     public void setAnimState(int index, int kind, int state)
     {
         int frameSet = kind == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + kind;
-        sprites[index].setFont(animations[frameSet]);
+        sprites[index].setSheet(animations[frameSet]);
         switch (kind)
         {
         case 0: // '\0'
@@ -937,7 +937,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             if (kind == 8)
                 units[slot][0] = 4;
             int frameSet = kind == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + kind;
-            Frame2 rect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitGroup(kind), 0);
+            Rect rect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitGroup(kind), 0);
             // The direction always ends up opposite to the previous spawn's, so side spawns
             // alternate sides.
             direction = mathHelper.nextInt(100) < 50 ? -1 : 1;
@@ -968,7 +968,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                 units[slot][16] = 0;
             if (kind == 4)
                 mathHelper.timers[slot][1] = ConfigTable.levelTable[kind][2];
-            sprites[slot].setFont(animations[frameSet]);
+            sprites[slot].setSheet(animations[frameSet]);
             sprites[slot].setX(units[slot][2]);
             sprites[slot].setY(units[slot][3]);
             int flip = units[slot][14] == -1 ? 0 : 2;
@@ -984,7 +984,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         case 1: // '\001'
         {
             Frame dropGlyph = animations[2].getFrame(3);
-            Frame2 rect = mathHelper.loadRectFromTable(animations[1 + kind], mathHelper.getUnitGroup(kind), 0);
+            Rect rect = mathHelper.loadRectFromTable(animations[1 + kind], mathHelper.getUnitGroup(kind), 0);
             units[slot][1] = 1;
             units[slot][14] = directedDir;
             units[slot][2] = scatterX;
@@ -994,7 +994,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             units[slot][11] = ConfigTable.levelTable[kind][4] * game.screenWidth / 10000;
             pickTarget(slot, kind, rect.width, rect.height);
             units[slot][13] = ConfigTable.levelTable[1][0];
-            sprites[slot].setFont(animations[2]);
+            sprites[slot].setSheet(animations[2]);
             sprites[slot].setAnimation(3);
             sprites[slot].setX(units[slot][2]);
             sprites[slot].setY(units[slot][3]);
@@ -1011,7 +1011,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         case 3: // '\003'
         case 6: // '\006'
         {
-            Frame2 rect;
+            Rect rect;
             if (kind == 6)
                 rect = mathHelper.loadRectFromTable(animations[1 + kind], mathHelper.getUnitGroup(kind), 3);
             else
@@ -1065,8 +1065,8 @@ public class LevelDirector implements ConfigTable, TextConstants
             barrelFrame = 26 - turretAngle / 5;
         else
             barrelFrame = 26 + (360 - turretAngle) / 5;
-        Frame2 barrel = mathHelper.loadRectFromTable(animations[0], barrelFrame, 0);
-        Frame2 mount = mathHelper.loadRectFromTable(animations[0], 7, 0);
+        Rect barrel = mathHelper.loadRectFromTable(animations[0], barrelFrame, 0);
+        Rect mount = mathHelper.loadRectFromTable(animations[0], 7, 0);
         turretX = mount.x + (mount.width >> 1) + baseX;
         turretY = mount.y + (mount.height >> 1) + baseY;
         units[slot][0] = 1;
@@ -1090,7 +1090,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         }
         units[slot][18] = intercept;
         units[slot][19] = slope;
-        Frame2 bulletRect = mathHelper.loadRectFromTable(animations[0], 0, 2);
+        Rect bulletRect = mathHelper.loadRectFromTable(animations[0], 0, 2);
         rects[slot][0] = bulletRect.x;
         rects[slot][1] = bulletRect.y;
         rects[slot][2] = bulletRect.width;
@@ -1333,7 +1333,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             } else
             {
                 units[bullet][10] = 5;
-                sprites[bullet].setFont(animations[0]);
+                sprites[bullet].setSheet(animations[0]);
                 sprites[bullet].setAnimation(4);
                 if (units[target][1] == 6)
                 {
@@ -1362,7 +1362,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         {
             if (units[index][0] != 3 || units[index][10] >= 5)
                 continue;
-            Frame2 baseRect = mathHelper.loadRectFromTable(animations[0], 7, 2);
+            Rect baseRect = mathHelper.loadRectFromTable(animations[0], 7, 2);
             int baseLeft = baseX + baseRect.x;
             int baseTop = baseY + baseRect.y;
             int width = baseRect.width;
@@ -1453,43 +1453,43 @@ public class LevelDirector implements ConfigTable, TextConstants
         switch (units[index][1])
         {
         case 0: // '\0'
-            sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(0);
             break;
 
         case 1: // '\001'
             if (oldState > 0 && oldState <= 3)
             {
-                sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+                sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
                 sprites[index].setAnimation(3);
                 break;
             }
-            sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(5);
             break;
 
         case 2: // '\002'
-            sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(5);
             break;
 
         case 3: // '\003'
-            sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(5);
             break;
 
         case 4: // '\004'
-            sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(0);
             break;
 
         case 5: // '\005'
-            sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(0);
             break;
 
         case 6: // '\006'
-            sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(4);
             break;
 
@@ -1510,11 +1510,11 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         if (units[index][10] == 5)
         {
-            sprites[index].setFont(animations[0]);
+            sprites[index].setSheet(animations[0]);
             sprites[index].setAnimation(4);
             if (units[index][1] == 4 || units[index][1] == 5)
             {
-                sprites[index].setFont(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+                sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
                 sprites[index].setAnimation(2);
             }
             sprites[index].setX(units[index][2]);
@@ -1526,7 +1526,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         if (units[0][10] == 5)
         {
-            sprites[0].setFont(animations[0]);
+            sprites[0].setSheet(animations[0]);
             sprites[0].setAnimation(5);
             sprites[0].setX(baseX);
             sprites[0].setY(baseY);
@@ -1823,7 +1823,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         if (units[0][10] == 0)
         {
             shieldSprites[0].nextFrame(game.frameDelta);
-            Frame2 mount = mathHelper.loadRectFromTable(animations[0], 7, 0);
+            Rect mount = mathHelper.loadRectFromTable(animations[0], 7, 0);
             turretX = mount.x + (mount.width >> 1) + baseX;
             turretY = mount.y + (mount.height >> 1) + baseY;
             int turretFrame;
@@ -1866,7 +1866,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
                 // The flash is shown for one frame only per spawnBullet call.
                 muzzleFlash = false;
-                Frame2 barrel = mathHelper.loadRectFromTable(animations[0], turretFrame, 0);
+                Rect barrel = mathHelper.loadRectFromTable(animations[0], turretFrame, 0);
                 animations[0].draw(graphics, flashFrame, turretX + barrel.x + (barrel.width >> 1), turretY + barrel.y + (barrel.height >> 1), 0);
             }
             // At countdown 3 the shield switches to its warning animation. Once depleting is set,
@@ -1920,7 +1920,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         if (which == 22)
         {
             imageFrames = new Sprite[totalStages][];
-            animations = new BitmapFont[totalStages];
+            animations = new AnimationSheet[totalStages];
         }
         if (which - 22 < totalStages)
         {
@@ -1929,7 +1929,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
                 currentSheet = ResourceLoader.loadSheet(1027);
                 imageFrames[stage] = currentSheet.getSprites();
-                animations[stage] = ResourceLoader.loadFont(1025);
+                animations[stage] = ResourceLoader.loadAnimationSheet(1025);
                 ResourceLoader.release();
                 // Textures are attached only after release(), once the sheet's sprites have been
                 // taken out.
@@ -1937,12 +1937,14 @@ public class LevelDirector implements ConfigTable, TextConstants
             } else
             if (stage < fixedSpriteCount + tileCount)
             {
-                // Tile pairs are stored flat, with the sheet id at even positions and the font id
-                // at the following odd position. This index assumes the fixed stages end at 1.
+                // Tile pairs are stored flat, with the tile set id at even positions and the
+                // animation sheet id at the following odd position. This index assumes the fixed
+                // stages end at 1.
+
                 int tileId = stage - 1;
                 currentSheet = ResourceLoader.loadSheet(TextConstants.tileIds[game.savedLevel][0 + 2 * tileId]);
                 imageFrames[stage] = currentSheet.getSprites();
-                animations[stage] = ResourceLoader.loadFont(TextConstants.tileIds[game.savedLevel][1 + 2 * tileId]);
+                animations[stage] = ResourceLoader.loadAnimationSheet(TextConstants.tileIds[game.savedLevel][1 + 2 * tileId]);
                 ResourceLoader.release();
                 animations[stage].setTextures(imageFrames[stage]);
             } else
@@ -1950,7 +1952,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
                 currentSheet = ResourceLoader.loadSheet(8197);
                 imageFrames[stage] = currentSheet.getSprites();
-                animations[stage] = ResourceLoader.loadFont(8193);
+                animations[stage] = ResourceLoader.loadAnimationSheet(8193);
                 ResourceLoader.release();
                 animations[stage].setTextures(imageFrames[stage]);
             } else
@@ -1958,7 +1960,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
                 currentSheet = ResourceLoader.loadSheet(13313);
                 imageFrames[stage] = currentSheet.getSprites();
-                animations[stage] = ResourceLoader.loadFont(13312);
+                animations[stage] = ResourceLoader.loadAnimationSheet(13312);
                 ResourceLoader.release();
                 animations[stage].setTextures(imageFrames[stage]);
             }
@@ -2033,9 +2035,9 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     public void initLanes()
     {
-        sprites[0].setFont(animations[0]);
+        sprites[0].setSheet(animations[0]);
         for (int i = 0; i < 1; i++)
-            shieldSprites[i].setFont(animations[0]);
+            shieldSprites[i].setSheet(animations[0]);
 
         baseX = 0;
         // The base sits at the bottom-left corner, so its glyph offsets must place it above y =
@@ -2052,7 +2054,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         rects[0][1] = baseGlyph.y;
         rects[0][2] = baseWidth;
         rects[0][3] = baseHeight;
-        Frame2 shieldRect = mathHelper.loadRectFromTable(animations[0], 7, 2);
+        Rect shieldRect = mathHelper.loadRectFromTable(animations[0], 7, 2);
         int glyphHeight = animations[1].getFrame(0).getHeight(0);
         Frame rendererGlyph = game.sceneRenderer.bgSprite.getFrame(7);
         // Lanes are laid out to the right of the base, using the base, renderer and unit glyph

@@ -336,7 +336,7 @@ public class MainGameCanvas extends Blitter
           this.sceneRenderer.gaugeY = (this.screenHeight * 90 / 100);
           this.sceneRenderer.gaugeLayer.setY(this.sceneRenderer.gaugeY);
 
-          Frame2[] arrayOfFrame = Frame2.create(null, 5);
+          Rect[] arrayOfFrame = Rect.create(null, 5);
           this.sceneRenderer.gaugeSprite.collectParts(8, 0, arrayOfFrame, 0);
 
           this.sceneRenderer.markerY = (this.sceneRenderer.gaugeY + arrayOfFrame[0].y + (arrayOfFrame[0].height >> 1));

@@ -12,17 +12,17 @@ public class MaskedImage extends Sprite
 	 */
 	private byte alpha = -1;			
 	
-	private MaskedImage flippedCopy;			
+	private MaskedImage transposedCopy;			
     
     /**
      * A value of zero means the alpha mask has not been built yet.
      */
     private byte lastAlpha;
-    private byte lastTint;
+    private byte lastTransform;
     
     private MaskedImage() {
 		// used locally as internal buffer
-	};
+	}
 
     public MaskedImage(Sprite source) {
 		source.copyTo(this);
@@ -30,22 +30,22 @@ public class MaskedImage extends Sprite
 	}
     
     /**
-     * Builds a copy with swapped width and height. The source is forced to full alpha and tint 0
+     * Builds a copy with swapped width and height. The source is forced to full alpha and transform 0
      * before its pixels are copied, then its alpha is restored.
      */
-    private void copyFrom(MaskedImage lat) {
-		lat.copyTo((Sprite)this);		
-		width = lat.height;
-		height = lat.width;		
+    private void copyFrom(MaskedImage source) {
+		source.copyTo(this);		
+		width = source.height;
+		height = source.width;		
 		
-		int c = lat.getAlpha();
-		lat.setAlpha(255);
-		lat.applyAlpha();
-		lat.applyTint(0);
+		int savedAlpha = source.getAlpha();
+		source.setAlpha(255);
+		source.applyAlpha();
+		source.applyTransform(0);
 
-		pixels = Sprite.copyInts(lat.pixels, lat.width, lat.height);
-		Sprite.rotateInts(pixels, width, height);
-		lat.setAlpha(c);
+		pixels = Sprite.copyInts(source.pixels, source.width, source.height);
+		Sprite.transposeInts(pixels, width, height);
+		source.setAlpha(savedAlpha);
 	}    
     
     private void init(Sprite source) {
@@ -120,30 +120,30 @@ public class MaskedImage extends Sprite
 		}		
 	}		
 
-	public void paintTransformed(Graphics g, int x, int y, int tin) {
+	public void paintTransformed(Graphics g, int x, int y, int transform) {
 		if (alpha == 0) return;
 		
-		x += transformX(tin);
-		y += transformY(tin);
+		x += transformX(transform);
+		y += transformY(transform);
 		
-		MaskedImage lat = this;
-		// Bit 4 of the transform needs swapped axes; the rotated copy is made once, cached, and
+		MaskedImage drawn = this;
+		// Bit 4 of the transform needs swapped axes; the transposed copy is made once, cached, and
 		// kept in step with this alpha.
-		if ((tin & 4) != 0) {
-			if (flippedCopy == null) {
-				flippedCopy = new MaskedImage();
-				flippedCopy.copyFrom(this);
-			} lat = flippedCopy;
-			flippedCopy.alpha = alpha;
-			tin = Sprite.mirrorFlip(tin);
+		if ((transform & 4) != 0) {
+			if (transposedCopy == null) {
+				transposedCopy = new MaskedImage();
+				transposedCopy.copyFrom(this);
+			} drawn = transposedCopy;
+			transposedCopy.alpha = alpha;
+			transform = Sprite.mirrorFlip(transform);
 		}
 		
-		lat.drawPixels(g, x, y, tin);
+		drawn.drawPixels(g, x, y, transform);
 	}
 
-	private void drawPixels(Graphics g, int x, int y, int tin) {
-		// The tint is applied before alpha, and only when it differs from the last one drawn.
-		if (lastTint != tin) applyTint(tin);
+	private void drawPixels(Graphics g, int x, int y, int transform) {
+		// The transform is applied before alpha, and only when it differs from the last one drawn.
+		if (lastTransform != transform) applyTransform(transform);
 		if (alpha!=lastAlpha) applyAlpha();
 		Blitter.draw(g, pixels, 0, width, x, y, width, height, true);
 	}
@@ -165,13 +165,13 @@ public class MaskedImage extends Sprite
 		return this;
 	}
 	
-	private void applyTint(int dtin) {
-		// Pixels are only transformed by the XOR difference from the current state, so lastTint
+	private void applyTransform(int transform) {
+		// Pixels are only transformed by the XOR difference from the current state, so lastTransform
 		// must always match the real pixel orientation.
-		Sprite.transformInts(pixels, width, height, lastTint^dtin);		
+		Sprite.transformInts(pixels, width, height, lastTransform^transform);		
 		if (alphaChannel != null) {
-			Sprite.transformBytes(alphaChannel, width, height, lastTint^dtin);
+			Sprite.transformBytes(alphaChannel, width, height, lastTransform^transform);
 		}
-		this.lastTint = (byte) dtin;
+		this.lastTransform = (byte) transform;
 	}
 }

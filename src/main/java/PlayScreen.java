@@ -10,7 +10,7 @@ public class PlayScreen {
   private static final int titleTilesId = 12289;
 
   public MainGameCanvas canvas;
-  public BitmapFont bgSprite;
+  public AnimationSheet bgSprite;
 
   public PlayScreen(MainGameCanvas canvas) {
     this.canvas = canvas;
@@ -18,7 +18,7 @@ public class PlayScreen {
 
   public void reset() {
     Sprite[] tiles = ResourceLoader.loadSprites(titleTilesId);
-    this.bgSprite = ResourceLoader.loadFont(titleSheetId);
+    this.bgSprite = ResourceLoader.loadAnimationSheet(titleSheetId);
     ResourceLoader.release();
     this.bgSprite.setTextures(tiles);
   }

@@ -50,8 +50,8 @@ public final class ResourceLoader {
         return out.toByteArray();
     }
 
-    public static BitmapFont loadFont(int id) {
-        return BitmapFont.load(id);
+    public static AnimationSheet loadAnimationSheet(int id) {
+        return AnimationSheet.load(id);
     }
 
     public static Image loadImage(int id) {

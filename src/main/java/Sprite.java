@@ -27,11 +27,11 @@ public class Sprite {
 
     /** Left edge of the tile drawn under transform t, relative to the draw position. */
     public int transformX(int t) {
-        return BitmapFont.flipX(left, top, width, height, t);
+        return AnimationSheet.flipX(left, top, width, height, t);
     }
 
     public int transformY(int t) {
-        return BitmapFont.flipY(left, top, width, height, t);
+        return AnimationSheet.flipY(left, top, width, height, t);
     }
 
     public void paintTransformed(Graphics g, int x, int y, int t) {
@@ -46,7 +46,7 @@ public class Sprite {
     }
 
     /** Transposes px, laid out h wide and w high, into w wide and h high. */
-    public static void rotateInts(int[] px, int w, int h) {
+    public static void transposeInts(int[] px, int w, int h) {
         int[] old = copyInts(px, w, h);
         for (int i = 0; i < old.length; i++) {
             px[i] = old[i % w * h + i / w];
@@ -76,7 +76,7 @@ public class Sprite {
         }
     }
 
-    /** The flips left to do once the axes are swapped by rotateInts: bits 1 and 2 trade places. */
+    /** The flips left to do once the axes are swapped by transposeInts: bits 1 and 2 trade places. */
     public static int mirrorFlip(int t) {
         return (t & 1) << 1 | (t & 2) >> 1;
     }

@@ -11,7 +11,7 @@ public class GraphicsTest {
   @Test
   public void aTransformedTileLandsWithinTheFramesTransformedBounds() {
     Emulator.device();
-    BitmapFont sheet = ResourceLoader.loadFont(7168);
+    AnimationSheet sheet = ResourceLoader.loadAnimationSheet(7168);
     sheet.setTextures(ResourceLoader.loadSprites(14342));
     Frame frame = sheet.getFrame(0);
     Image image = Image.createImage(40, 40);

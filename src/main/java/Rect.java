@@ -1,4 +1,4 @@
-public final class Frame2 {
+public final class Rect {
     public int x;
     public int y;
     public int width;
@@ -6,19 +6,15 @@ public final class Frame2 {
     public int pieceIndex;
     public int type;
 
-    static {
-        new Frame2();
-    }
-
     public final String toString() {
         return new StringBuffer().append("x,y:").append(x).append(",").append(y).append(", WxH:").append(width).append(",").append(height).toString();
     }
 
-    public static Frame2[] create(Frame2[] rects, int count) {
+    public static Rect[] create(Rect[] rects, int count) {
         if (rects == null || rects.length < count) {
-            Frame2[] newArray = new Frame2[Math.max(4, count)];
+            Rect[] newArray = new Rect[Math.max(4, count)];
             for (int i = 0; i < count; i++) {
-                newArray[i] = new Frame2();
+                newArray[i] = new Rect();
             }
             return newArray;
         }

@@ -4,10 +4,11 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Glyph and part tables are loaded from a packed resource. Several int arrays pack fields: bits
- * 22-31 hold an index, bits 12-21 a signed x, bits 2-11 a signed y, and bits 0-1 a transform.
+ * Animation, step, frame and part tables, loaded from a packed resource. Several int arrays pack
+ * fields: bits 22-31 hold an index, bits 12-21 a signed x, bits 2-11 a signed y, and bits 0-1 a
+ * transform.
  */
-public class BitmapFont {
+public class AnimationSheet {
 	
 	/**
 	 * Shared static reader and scratch, so load and frame creation are not thread-safe.
@@ -17,90 +18,84 @@ public class BitmapFont {
 	
 	
 	/**
-	 * texture IDs for all glyphs
+	 * per step: duration index (bits 0-5) and display phase (bits 6-7)
 	 */
-	public byte[] partIndices;
+	public byte[] stepFlags;
 	/**
-	 * x and y positions for all glyphs
+	 * per step: frame index, dx, dy and interpolate bits
 	 */
-	public int[] partData;
+	public int[] stepData;
 	/**
-	 * each is an index into glyph data
+	 * per animation: first step (bits 16-31), loop count (bits 10-15), step count (bits 0-9)
 	 */
-	public int[] glyphInfo;
+	public int[] animationData;
 	
-	public char[] glyphPartStart;
-	/**
-	 * glyphWidth[]
-	 */
+	public char[] framePartStart;
 	public int[] glyphWidths;
 	/**
-	 * 	first part offset (upper 16 bits) and part counts
+	 * per frame: first tile (bits 16-31), part count (bits 8-15), tile count (bits 0-7)
 	 */
-	public int[] glyphPartInfo;
-	public int[] partTextures;
+	public int[] frameData;
+	public int[] frameTiles;
 	public int[] partPositions;
 	public char[] partFlags;
 	public Sprite[] textures;
 	
-	private Frame[] normalCache;
-	private Frame[] mirroredCache;
+	private Frame[] frameCache;
+	private Frame[] animationBoundsCache;
 	
-	public char[] extraData;
+	public char[] stepDurations;
 	/**
-	 * the resource id this font was loaded from
+	 * the resource id this sheet was loaded from
 	 */
 	public int sourceId;
-	
-	public BitmapFont() {
-		
-	}
 
 	/**
-	 * Frames are created lazily and cached per glyph; the negated id marks the mirrored form.
+	 * Animation bounds are created lazily and cached per animation; the negated id marks them as
+	 * animation bounds.
 	 */
-	public Frame getMirrored(int glyph) {
-		if (mirroredCache == null)
-			mirroredCache = new Frame[getGlyphCount()];
-		Frame frame = mirroredCache[glyph];
+	public Frame getAnimationBounds(int animation) {
+		if (animationBoundsCache == null)
+			animationBoundsCache = new Frame[getAnimationCount()];
+		Frame frame = animationBoundsCache[animation];
 		if (frame == null) {
-			measureBounds(glyph, 0, scratch);
-			frame = new Frame(this, -glyph, scratch);
-			mirroredCache[glyph] = frame;
+			measureAnimationBounds(animation, 0, scratch);
+			frame = new Frame(this, -animation, scratch);
+			animationBoundsCache[animation] = frame;
 		}
 		return frame;
 	}
 	
-	public Frame getFrame(int glyph) {
-		if (normalCache == null)
-			normalCache = new Frame[getCharCount()];
-		Frame frame = normalCache[glyph];
+	public Frame getFrame(int frameIndex) {
+		if (frameCache == null)
+			frameCache = new Frame[getFrameCount()];
+		Frame frame = frameCache[frameIndex];
 		if (frame == null) {
-			measureTransformedBounds(glyph, 0, scratch);
-			frame = new Frame(this, glyph, scratch);
-			normalCache[glyph] = frame;
+			measureFrameBounds(frameIndex, 0, scratch);
+			frame = new Frame(this, frameIndex, scratch);
+			frameCache[frameIndex] = frame;
 		}
 		return frame;
 	}
 	
 	/**
-	 * Loops over the low 10 bits of glyphInfo and uses each part's top 10 bits to look up a Frame.
-	 * Empty input gives size 0 but leaves the origin at MAX_VALUE.
+	 * Loops over the animation's steps and uses each step's frame index (top 10 bits) to look up a
+	 * Frame. Empty input gives size 0 but leaves the origin at MAX_VALUE.
 	 */
-	public void measureBounds(int glyph, int flags, int[] result) {
-		int glyphWidth = getGlyphWidth(glyph);
+	public void measureAnimationBounds(int animation, int flags, int[] result) {
+		int stepCount = getStepCount(animation);
 		int minX, minY, maxX, maxY;
 		minX = minY = Integer.MAX_VALUE;
 		maxX = maxY = Integer.MIN_VALUE;
-		int info = glyphInfo[glyph];
-		int partIndex = (info >>> 16);
+		int info = animationData[animation];
+		int firstStep = (info >>> 16);
 		int i;
-		for (i = 0; i < glyphWidth; i++) {
-			int data = partData[partIndex + i];
-			int tileWidth = (data) >> 22;
+		for (i = 0; i < stepCount; i++) {
+			int data = stepData[firstStep + i];
+			int frameIndex = data >> 22;
 			int x = (data << 10) >> 22;
 			int y = (data << 20) >> 22;
-			Frame frame = getFrame(tileWidth);
+			Frame frame = getFrame(frameIndex);
 			int ox = frame.getOffsetX(flags);
 			int oy = frame.getOffsetY(flags);
 			if (flags != 0) {
@@ -125,16 +120,16 @@ public class BitmapFont {
 				: maxY - minY;
 	}
 
-	public void measureTransformedBounds(int tile, int flags, int[] result) {
+	public void measureFrameBounds(int frameIndex, int flags, int[] result) {
 		int x, y, minX, minY, maxX, maxY;
 		minX = minY = Integer.MAX_VALUE;
 		maxX = maxY = Integer.MIN_VALUE;
-		int info = glyphPartInfo[tile];
+		int info = frameData[frameIndex];
 		int o = (info >>> 16);
 		int count = o + (info & 0xff);
 		int i = o;
 		while (i < count) {
-			int data = partTextures[i++];
+			int data = frameTiles[i++];
 			// The part's own transform is XORed with the caller's. Bit 4 swaps axes, so width and
 			// height trade places.
 			int f = (data & 3) ^ flags;
@@ -162,17 +157,17 @@ public class BitmapFont {
 				: maxY - minY;
 	}
 	
-	public int collectParts(int tile, int flags, Frame2[] frameInfos,
-			int filterCollision) {
+	public int collectParts(int frameIndex, int flags, Rect[] rects,
+			int filter) {
 		// partPositions packs x in bits 21-31, y in bits 10-20 and w in bits 0-9. partFlags packs
 		// h from bit 6 up, a collider flag at 0x20 and an index in the low 5 bits.
-		int offset = glyphPartStart[tile];
-		int numParts = (glyphPartInfo[tile] >> 8) & 0xff;
+		int offset = framePartStart[frameIndex];
+		int numParts = (frameData[frameIndex] >> 8) & 0xff;
 		int count = offset + numParts;
-		int renderedParts = 0;
+		int rectCount = 0;
 		for (int i = offset; i < count; i++) {
 			// Output stops at the array's capacity; the count of filled entries is returned.
-			if (renderedParts >= frameInfos.length)
+			if (rectCount >= rects.length)
 				break;
 			int data = partPositions[i];
 			int x = data >> 21;
@@ -182,64 +177,63 @@ public class BitmapFont {
 			int h = (data >> 6);
 			int index = (data & 0x1f);
 			boolean collider = (data & 0x20) != 0;
-			// A negative filterCollision keeps every part.
-			if (filterCollision >= 0 && index != filterCollision)
+			// A negative filter keeps every part.
+			if (filter >= 0 && index != filter)
 				continue;
-			Frame2 frameInfo = frameInfos[renderedParts];
+			Rect rect = rects[rectCount];
 			if (flags != 0) {
 				if ((flags & 4) != 0) {
-					frameInfo.x = flipX(x, y, w, h, flags);
-					frameInfo.y = flipY(x, y, w, h, flags);
+					rect.x = flipX(x, y, w, h, flags);
+					rect.y = flipY(x, y, w, h, flags);
 					int tw = w;
 					w = h;
 					h = tw;
 				} else {
 					if ((flags & 2) == 0)
-						frameInfo.x = x;
+						rect.x = x;
 					else
-						frameInfo.x = -(x + w);
+						rect.x = -(x + w);
 					if ((flags & 1) == 0)
-						frameInfo.y = y;
+						rect.y = y;
 					else
-						frameInfo.y = -(y + h);
+						rect.y = -(y + h);
 				}
 			} else {
-				frameInfo.x = x;
-				frameInfo.y = y;
+				rect.x = x;
+				rect.y = y;
 			}
-			frameInfo.width = w;
-			frameInfo.height = h;
-			frameInfo.pieceIndex = index;
-			frameInfo.type = collider ? 4 : 3;
-			renderedParts++;
+			rect.width = w;
+			rect.height = h;
+			rect.pieceIndex = index;
+			rect.type = collider ? 4 : 3;
+			rectCount++;
 		}
-		return renderedParts;
+		return rectCount;
 	}
 	
-	public int getPartCount(int glyph) {
-		return (glyphPartInfo[glyph] >> 8) & 0xff;
+	public int getPartCount(int frameIndex) {
+		return (frameData[frameIndex] >> 8) & 0xff;
 	}
 	
-	public int getGlyphCount() {
-		return glyphInfo.length;
+	public int getAnimationCount() {
+		return animationData.length;
 	}
 
-	public int getCharCount() {
-		return glyphPartInfo.length;
+	public int getFrameCount() {
+		return frameData.length;
 	}
 
-	public int getGlyphWidth(int glyph) {
-		// number of parts in the glyph
-		return glyphInfo[glyph] & 0x3ff;
+	public int getStepCount(int animation) {
+		return animationData[animation] & 0x3ff;
 	}
 	
-	public void draw(Graphics g, int glyph, int x, int y, int f) {
-		int data = glyphPartInfo[glyph];
-		int partIndex = (data >>> 16);
-		int count = partIndex + (data & 0xff);
-		int i = partIndex;
+	public void draw(Graphics g, int frameIndex, int x, int y, int f) {
+		int data = frameData[frameIndex];
+		int firstTile = (data >>> 16);
+		int count = firstTile + (data & 0xff);
+		int i = firstTile;
 		while (i < count) {
-			data = partTextures[i++];
+			data = frameTiles[i++];
 			int dx = (data << 10) >> 22;
 			int dy = (data << 20) >> 22;
 			Sprite sprite = textures[data >>> 22];
@@ -259,100 +253,98 @@ public class BitmapFont {
 	
 	/**
 	 * Section order in the stream is fixed and must match the reads here. On error, a partly
-	 * filled font is returned.
+	 * filled sheet is returned.
 	 */
-	public static BitmapFont load(int id) {
-		BitmapFont v = new BitmapFont();
+	public static AnimationSheet load(int id) {
+		AnimationSheet sheet = new AnimationSheet();
 		try {
 			int i;
 			int j;
-			int[] partInfo;
 			reader = ResourceLoader.openStream(id);
-			v.sourceId = id;
+			sheet.sourceId = id;
 
-			// glyphTextures
 			reader.read();
 			int n = reader.readChar();
-			partInfo = v.glyphInfo = new int[n];// glyphInfo
-			v.glyphWidths = new int[n];// glyphWidths
-			n = readOffsets(partInfo);
+			sheet.animationData = new int[n];
+			sheet.glyphWidths = new int[n];
+			n = readOffsets(sheet.animationData);
 			i = 0;
-			while (i < partInfo.length) {
-				v.glyphInfo[i] |= (readSigned() & 0x3f) << 10;
+			while (i < sheet.animationData.length) {
+				sheet.animationData[i] |= (readSigned() & 0x3f) << 10;
 				i++;
 			}
-			v.partIndices = new byte[n];// tileParts
-			v.partData = new int[n];// tileData
+			sheet.stepFlags = new byte[n];
+			sheet.stepData = new int[n];
 			i = 0;
 			while (i < n) {
 				j = readUnsigned();
-				v.partIndices[i] = (byte) j;
-				v.partData[i++] = (j >> 8);
+				sheet.stepFlags[i] = (byte) j;
+				sheet.stepData[i++] = (j >> 8);
 			}
-			readBitFields(v.partData);
+			readBitFields(sheet.stepData);
 			n = reader.readChar();
-			v.glyphPartStart = new char[n];// glyphPartStart
-			v.glyphPartInfo = new int[n];// glyphPartInfo
-			j = readOffsets(v.glyphPartInfo);
-			v.partTextures = new int[j];
+			sheet.framePartStart = new char[n];
+			sheet.frameData = new int[n];
+			j = readOffsets(sheet.frameData);
+			sheet.frameTiles = new int[j];
 			int p = 0;
 			j = 0;
 			int b = p;
 			// Transforms are packed four per byte as 2-bit fields, most significant bits first.
-			while (p < v.partTextures.length) {
+			while (p < sheet.frameTiles.length) {
 				if (b == 0) {
 					j = readUnsigned();
 					b = 8;
 				}
 				b -= 2;
-				v.partTextures[p++] = 3 & (j >> b);
+				sheet.frameTiles[p++] = 3 & (j >> b);
 			}
-			readBitFields(v.partTextures);
+			readBitFields(sheet.frameTiles);
 			i = 0;
 			int total = 0;
-			// The part count goes into bits 8-15, and glyphPartStart gets the running prefix sum.
+			// The part count goes into bits 8-15, and framePartStart gets the running prefix sum.
 			// Example: counts 2, 3 give starts 0 and 2.
 			while (i < n) {
 				j = readUnsigned();
-				v.glyphPartInfo[i] |= j << 8;
-				v.glyphPartStart[i++] = (char) total;
+				sheet.frameData[i] |= j << 8;
+				sheet.framePartStart[i++] = (char) total;
 				total += j;
 			}
 			i = total;
-			v.partPositions = new int[i];
-			v.partFlags = new char[i];
+			sheet.partPositions = new int[i];
+			sheet.partFlags = new char[i];
 			p = 0;
 			while (p < i) {
 				// x and y are written as sign-carrying 11-bit fields; the third pass adds the
 				// 10-bit width.
-				v.partPositions[p++] = readSigned() << 21;
+				sheet.partPositions[p++] = readSigned() << 21;
 			}
 			p = 0;
 			while (p < i) {
-				v.partPositions[p++] |= readSigned() << 21 >>> 11;
+				sheet.partPositions[p++] |= readSigned() << 21 >>> 11;
 			}
 			p = 0;
 			while (p < i) {
-				v.partPositions[p++] |= readUnsigned();
+				sheet.partPositions[p++] |= readUnsigned();
 			}
 			p = 0;
 			while (p < i) {
-				v.partFlags[p++] = (char) (readUnsigned() << 6);
+				sheet.partFlags[p++] = (char) (readUnsigned() << 6);
 			}
 			p = 0;
 			while (p < i) {
-				v.partFlags[p++] |= (char) readUnsigned();
+				sheet.partFlags[p++] |= (char) readUnsigned();
 			}
-			i = (char) reader.readChar();
-			v.extraData = new char[i];
+			i = reader.readChar();
+			sheet.stepDurations = new char[i];
 			for (n = 0; n < i; ++n)
-				v.extraData[n] = (char) readUnsigned();
+				sheet.stepDurations[n] = (char) readUnsigned();
 
 		}catch (Exception e) {
 			// on truncated data, keep whatever was read so far
 		}
 		reader = null;
-		return v;
+		return sheet;
 	}
 
 	
@@ -362,7 +354,7 @@ public class BitmapFont {
 	 */
 	private static int readUnsigned() throws IOException {
 		int b = reader.read();
-		return (b == 255 ? (int) reader.readChar() : (int) b);
+		return b == 255 ? reader.readChar() : b;
 	}
 
 	/**
@@ -370,7 +362,7 @@ public class BitmapFont {
 	 */
 	private static int readSigned() throws IOException {
 		int n = reader.readByte();
-		return (n == -128 ? (int) reader.readShort() : n);
+		return n == -128 ? reader.readShort() : n;
 	}
 
 	// packs the running offset (upper 16 bits) with each count; returns the total
@@ -389,9 +381,9 @@ public class BitmapFont {
 	 * Three passes fill the top 10 bits, then signed x at bits 12-21, then signed y at bits 2-11.
 	 */
 	private static void readBitFields(int[] data) throws IOException {
-		int n, i;
-		n = i = data.length;
-		i = 0;
+		int n = data.length;
+		int i = 0;
+
 		while (i < n) {
 			data[i++] |= readUnsigned() << 22;
 		}
