@@ -114,7 +114,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             }
         }
 
-        if ((canvas.isConfirmKeysHeld() || canvas.isKey21Held()) && canvas.canFire()) {
+        if ((canvas.isSelectPressed() || canvas.isNum5Pressed()) && canvas.canFire()) {
             // No bullet is spawned while the player entity state has reached 5 or more.
             if (gameState.units[0][10] < 5) {
                 gameState.spawnBullet(gameState.launchCounter);
@@ -134,10 +134,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         // Before leaving for scene 8, each pending carry in timers[i][2] is copied to [3].
         // updateTimer clears [2] on every call.
-        if (canvas.isAltFireHeld()) {
+        if (canvas.isRightSoftKeyPressed()) {
             canvas.timerHelper.pause();
             canvas.audioPlayer.stop();
-            canvas.pauseFrames = 0;
+            canvas.screenFrames = 0;
             for (int i = 0; i < this.timers.length; ++i) {
                 this.timers[i][3] = this.timers[i][2];
             }
@@ -145,21 +145,21 @@ public class BattleScreen implements ConfigTable , TextConstants {
             canvas.clearInput(10);
         }
 
-        // Debug keys only. The reset key zeroes health, shield and lives and raises flagX, so the
+        // Debug keys only. The reset key zeroes health, shield and lives and raises timeUp, so the
         // next checkGameOver ends the level as a loss.
         if (canvas.cheatEnabled) {
-            if (canvas.isCheatResetPressed()) {
+            if (canvas.isCheatLosePressed()) {
                 canvas.savedGameData.health = 0;
                 canvas.savedGameData.shield = 0;
                 canvas.savedGameData.lives = 0;
-                canvas.connectionState = 0;
-                canvas.flagX = true;
+                canvas.timeLeft = 0;
+                canvas.timeUp = true;
             }
 
-            if (canvas.isCheatLivesPressed()) {
+            if (canvas.isCheatWinPressed()) {
                 canvas.savedGameData.lives = 2;
-                canvas.connectionState = 0;
-                canvas.flagX = true;
+                canvas.timeLeft = 0;
+                canvas.timeUp = true;
             }
 
         }
@@ -192,10 +192,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
     public void handleBriefingInput() {
         // Leaves the briefing for the battle message, with the aim reset to the middle of its
         // 0..90 range.
-        if (canvas.isAltFireHeld() || canvas.isConfirmKeysHeld() || canvas.isKey21Held()) {
+        if (canvas.isRightSoftKeyPressed() || canvas.isSelectPressed() || canvas.isNum5Pressed()) {
             canvas.clearInput(10);
             canvas.currentScene = 10;
-            canvas.platformType = 1;
+            canvas.playPhase = 1;
             gameState.turretAngle = 45;
             charsShown = 0;
             canvas.scrollOffset = 0;
@@ -212,20 +212,20 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     public void handleBattleMessageInput() {
-        if (canvas.isAltFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
+        if (canvas.isRightSoftKeyPressed() || canvas.isNum5Pressed() || canvas.isSelectPressed()) {
             canvas.clearInput(10);
-            canvas.platformType = 2;
+            canvas.playPhase = 2;
             canvas.configureSoftKeys();
             textComplete = false;
         }
     }
 
     public void paintVictory(Graphics g) {
-        canvas.pauseFrames++;
+        canvas.screenFrames++;
 
-        // Music is stopped only on the first frame of this screen. pauseFrames is zeroed by
+        // Music is stopped only on the first frame of this screen. screenFrames is zeroed by
         // checkGameOver before the screen opens.
-        if (canvas.pauseFrames == 1) {
+        if (canvas.screenFrames == 1) {
             if (canvas.audioPlayer.isEnabled() || canvas.audioPlayer.isPaused()) {
 
                 canvas.audioPlayer.winJingle(1);
@@ -245,7 +245,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     public void handleVictoryInput() {
-        if (canvas.isAltFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
+        if (canvas.isRightSoftKeyPressed() || canvas.isNum5Pressed() || canvas.isSelectPressed()) {
             this.frameCounter = 0;
             canvas.audioPlayer.stop();
             canvas.clearInput(10);
@@ -257,7 +257,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             // round. currentScene is set to 10 and then overwritten with 5, so 5 is what remains.
             if (canvas.savedLevel < 12) {
                 canvas.currentScene = 10;
-                canvas.platformType = 1;
+                canvas.playPhase = 1;
                 charsShown = 0;
                 canvas.scrollOffset = 0;
                 canvas.sceneRenderer.drawStateText();
@@ -280,9 +280,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     public void paintDefeat(Graphics g) {
-        canvas.pauseFrames++;
+        canvas.screenFrames++;
 
-        if (canvas.pauseFrames == 1) {
+        if (canvas.screenFrames == 1) {
             if (canvas.audioPlayer.isEnabled() || canvas.audioPlayer.isPaused()) {
                 canvas.audioPlayer.loseJingle(1);
             }
@@ -303,12 +303,12 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     public void paintStats(Graphics g) {
 
-        if (canvas.platformType == 2) {
-            canvas.checkConnection();
+        if (canvas.playPhase == 2) {
+            canvas.updateTimeLeft();
         }
 
         if (gameState.shieldBoostActive) {
-            canvas.checkSecondaryConnection();
+            canvas.updateShieldCountdown();
         }
         int row = 0;
 
@@ -345,26 +345,26 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
             switch (p) {
                 case 1: {
-                    int hintY = canvas.keyBinder.smallFont.getLineHeight();
-                    hintY = canvas.roundUpTenth(hintY);
+                    int hintY = canvas.fontLoader.smallFont.getLineHeight();
+                    hintY = canvas.quarterRoundedUp(hintY);
                     modx = (canvas.screenWidth >> 1);
                     mody = (custCenterY + part.y + (part.height >> 1) - hintY);
                     // The part is drawn in the header's coordinates, raised by the font height
-                    // rounded through roundUpTenth.
-                    canvas.keyBinder.smallFont.drawString(g, new StringBuffer().append(canvas.connectionState).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                    // rounded through quarterRoundedUp.
+                    canvas.fontLoader.smallFont.drawString(g, new StringBuffer().append(canvas.timeLeft).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
 
                 case 0: {
 
-                    int levelY = canvas.keyBinder.largeFont.getLineHeight();
-                    levelY = canvas.roundUpTenth(levelY);
+                    int levelY = canvas.fontLoader.largeFont.getLineHeight();
+                    levelY = canvas.quarterRoundedUp(levelY);
 
                     modx = (canvas.screenWidth >> 1);
                     mody = (custCenterY + part.y + (part.height >> 1) - levelY);
 
                     // savedLevel is 0-based and is shown 1-based.
-                    canvas.keyBinder.largeFont.drawString(g, new StringBuffer().append(canvas.savedLevel + 1).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                    canvas.fontLoader.largeFont.drawString(g, new StringBuffer().append(canvas.savedLevel + 1).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
 
@@ -405,8 +405,8 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     break;
 
                 case 3: {
-                    int scoreY = canvas.keyBinder.largeFont.getLineHeight();
-                    scoreY = canvas.roundUpTenth(scoreY);
+                    int scoreY = canvas.fontLoader.largeFont.getLineHeight();
+                    scoreY = canvas.quarterRoundedUp(scoreY);
 
                     modx = (canvas.screenWidth >> 1);
                     mody = (custCenterY + part.y + (part.height >> 1) - scoreY);
@@ -419,7 +419,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     }
 
 
-                    canvas.keyBinder.largeFont.drawString(g, new StringBuffer().append(unitCount).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                    canvas.fontLoader.largeFont.drawString(g, new StringBuffer().append(unitCount).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                 }
                 break;
 
@@ -435,17 +435,17 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                 case 5: {
 
-                    int levelY = canvas.keyBinder.largeFont.getLineHeight();
-                    levelY = canvas.roundUpTenth(levelY);
+                    int levelY = canvas.fontLoader.largeFont.getLineHeight();
+                    levelY = canvas.quarterRoundedUp(levelY);
                     modx = (canvas.screenWidth >> 1);
                     mody = (custCenterY + part.y + (part.height >> 1) - levelY);
 
                     // On the battle message screen the score snapshot from the last finished level
                     // is shown, not the running score.
-                    if (canvas.currentScene == 10 && canvas.platformType == 1) {
-                        canvas.keyBinder.largeFont.drawString(g, new StringBuffer().append(canvas.savedGameData.lastScore).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                    if (canvas.currentScene == 10 && canvas.playPhase == 1) {
+                        canvas.fontLoader.largeFont.drawString(g, new StringBuffer().append(canvas.savedGameData.lastScore).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        canvas.keyBinder.largeFont.drawString(g, new StringBuffer().append(canvas.savedGameData.points).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                        canvas.fontLoader.largeFont.drawString(g, new StringBuffer().append(canvas.savedGameData.points).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
 
@@ -454,7 +454,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                 case 6: {
 
-                    if (canvas.currentScene == 10 && canvas.platformType != 4) {
+                    if (canvas.currentScene == 10 && canvas.playPhase != 4) {
                         short heartW = canvas.sceneRenderer.bgSprite.getFrame(2).width;
                         // The loop runs 0..lives inclusive, so lives + 1 icons are drawn, each
                         // spaced by its width plus 2 px.
@@ -490,12 +490,12 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     if (gameState.shieldBoostActive) {
                         modx = (canvas.screenWidth >> 1);
                         mody = (custCenterY + part.y + (part.height >> 2));
-                        canvas.keyBinder.smallFont.drawString(g, new StringBuffer().append(gameState.shieldCountdown).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                        canvas.fontLoader.smallFont.drawString(g, new StringBuffer().append(gameState.shieldCountdown).toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                     } else {
 
                         modx = (canvas.screenWidth >> 1);
                         mody = (custCenterY + part.y + (part.height >> 2));
-                        canvas.keyBinder.smallFont.drawString(g, new StringBuffer().append("---").toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
+                        canvas.fontLoader.smallFont.drawString(g, new StringBuffer().append("---").toString(), modx + part.x + (part.width >> 1), mody, Graphics.HCENTER | Graphics.TOP);
                     }
 
                 }
@@ -510,12 +510,12 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // Left soft key, select or fire retry the same level with player health back to
         // savedScore. The right soft key calls the saved game's commitSlot and resets the stage
         // state instead.
-        if (canvas.isFireHeld() || canvas.isKey21Held() || canvas.isConfirmKeysHeld()) {
+        if (canvas.isLeftSoftKeyPressed() || canvas.isNum5Pressed() || canvas.isSelectPressed()) {
 
             canvas.audioPlayer.stop();
             canvas.clearInput(10);
             canvas.currentScene = 10;
-            canvas.platformType = 1;
+            canvas.playPhase = 1;
             charsShown = 0;
             canvas.scrollOffset = 0;
             canvas.sceneRenderer.drawStateText();
@@ -525,8 +525,8 @@ public class BattleScreen implements ConfigTable , TextConstants {
             gameState.initLanes();
             canvas.savedGameData.health = canvas.savedGameData.savedScore;
             textComplete = false;
-        } else if (canvas.isAltFireHeld()) {
-            canvas.stageState.clearUnits();
+        } else if (canvas.isRightSoftKeyPressed()) {
+            canvas.levelDirector.clearUnits();
             canvas.audioPlayer.stop();
             canvas.savedGameData.commitSlot();
             canvas.audioPlayer.levelMusic(2, canvas.savedLevel);
@@ -637,9 +637,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         typedText.setLength(charsShown);
 
-        canvas.showMessageAndWait(typedText.toString(), clipW, canvas.keyBinder.bgFont);
+        canvas.showMessageAndWait(typedText.toString(), clipW, canvas.fontLoader.textFont);
         canvas.messageBox.paint(g, canvas.messageX, canvas.messageY - (canvas.scrollOffset * LINE_HEIGHT), Graphics.HCENTER | Graphics.TOP);
-        canvas.showMessageAndWait(hintText.toString(), clipW, canvas.keyBinder.bgFont);
+        canvas.showMessageAndWait(hintText.toString(), clipW, canvas.fontLoader.textFont);
 
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         // Scrolls one line whenever typing reaches the end of the last visible line. Past the last
@@ -670,8 +670,8 @@ public class BattleScreen implements ConfigTable , TextConstants {
             textComplete = true;
         }
 
-        if (canvas.platformType == 0 || canvas.platformType == 1
-                || canvas.platformType == 3) {
+        if (canvas.playPhase == 0 || canvas.playPhase == 1
+                || canvas.playPhase == 3) {
             canvas.sceneRenderer.drawOverlay(g);
         }
     }
@@ -680,7 +680,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         // Platform types 0, 1, 3 and 4 each select a message screen. Type 2 draws only the
         // indicator.
-        switch (canvas.platformType) {
+        switch (canvas.playPhase) {
 
             case 0: {
                 paintBriefing(g);
@@ -838,13 +838,13 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     public void checkGameOver() {
-        // The level ends when flagX is raised, or when the player is out of lives and health and
+        // The level ends when timeUp is raised, or when the player is out of lives and health and
         // its entity state has reached 7.
-        if ((canvas.flagX)
+        if ((canvas.timeUp)
         || (canvas.savedGameData.lives == 0 && canvas.savedGameData.health == 0
             && (gameState.units[0][10] == 7)) ) {
-            if (canvas.waitingFlag) {
-                canvas.waitingFlag = false;
+            if (canvas.timerRunning) {
+                canvas.timerRunning = false;
                 canvas.timerHelper.clearValue(0);
             }
 
@@ -866,12 +866,12 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 canvas.savedGameData.save();
                 canvas.savedGameData.unlockNextLevel();
                 canvas.currentScene = 10;
-                canvas.platformType = 3;
+                canvas.playPhase = 3;
                 canvas.clearInput(10);
                 charsShown = 0;
                 // The finishing score is saved here for the HUD on the following message screens.
                 canvas.savedGameData.lastScore = canvas.savedGameData.hitCount;
-                canvas.pauseFrames = 0;
+                canvas.screenFrames = 0;
                 canvas.scrollOffset = 0;
                 canvas.sceneRenderer.drawStateText();
                 canvas.configureSoftKeys();
@@ -879,10 +879,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 canvas.savedGameData.finishLevel(false);
                 canvas.savedGameData.save();
                 canvas.currentScene = 10;
-                canvas.platformType = 4;
+                canvas.playPhase = 4;
                 canvas.clearInput(10);
                 charsShown = 0;
-                canvas.pauseFrames = 0;
+                canvas.screenFrames = 0;
                 canvas.scrollOffset = 0;
                 canvas.sceneRenderer.drawStateText();
                 canvas.configureSoftKeys();

@@ -29,9 +29,8 @@ public class DecayTask extends TimerTask {
 				synchronized (counter) {
 					if ((DecayCounter.getValues(counter))[counter.index] > 0
 							&& (DecayCounter.getElapsed(counter))[counter.index] >= 1000) {
-						(DecayCounter.getElapsed(counter))[counter.index] = (DecayCounter
-								.getElapsed(counter))[counter.index]
-								- 1000;
+						(DecayCounter.getElapsed(counter))[counter.index] -= 1000;
+
 						(DecayCounter.getValues(counter))[counter.index]--;
 					}
 				}

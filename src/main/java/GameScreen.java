@@ -62,7 +62,7 @@ implements ConfigTable, TextConstants {
     public GameScreen(MainGameCanvas mainGameCanvas) {
         this.gameScreen = mainGameCanvas;
         this.gameScreenLoader = new SaveStore(this.gameScreen, this);
-        this.messageBox = new TextInputScreen(this.gameScreen, this.gameScreen.tileBatch);
+        this.messageBox = new TextInputScreen(this.gameScreen, this.gameScreen.recordStore);
     }
 
     // The keypad screens handle their keys in their paint methods, so these have nothing to do.
@@ -115,8 +115,8 @@ implements ConfigTable, TextConstants {
         this.bgSprite.setTextures(this.borderTiles);
         this.menuLayer = new Layer();
         this.menuLayer.setSheet(this.bgSprite);
-        short s = this.gameScreen.titleBar.bgSprite.getFrame(0).y;
-        short s2 = this.gameScreen.titleBar.bgSprite.getFrame(0).height;
+        short s = this.gameScreen.titlePage.titleSheet.getFrame(0).y;
+        short s2 = this.gameScreen.titlePage.titleSheet.getFrame(0).height;
         int n = 10;
         // The bottom reserve is 1.5 times the height of strip tile 1, which leaves room for the
         // soft-key strip.
@@ -146,7 +146,7 @@ implements ConfigTable, TextConstants {
      * otherwise indexOf returns -1 and substring(0, -1) throws.
      */
     public String showTextLine() {
-        String string = this.gameScreen.spriteSheet.getText(51);
+        String string = this.gameScreen.strings.getText(51);
         int index = string.indexOf("#");
         return string.substring(0, index) + this.gameScreen.appVersion + string.substring(index + 1, string.length());
     }
@@ -156,55 +156,55 @@ implements ConfigTable, TextConstants {
      * must set currentScene before calling. Scenes with no case here show nothing.
      */
     public void drawStateText() {
-        this.gameScreen.stageState.mathHelper.hintText.setLength(0);
+        this.gameScreen.levelDirector.mathHelper.hintText.setLength(0);
         switch (this.gameScreen.currentScene) {
             case 3: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-                this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(19), this.gameScreen.screenWidth - n, this.gameScreen.keyBinder.bgFont);
+                this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(19), this.gameScreen.screenWidth - n, this.gameScreen.fontLoader.textFont);
                 break;
             }
             case 7: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-                this.gameScreen.showMessageAndWait(this.showTextLine(), this.gameScreen.screenWidth - n, this.gameScreen.keyBinder.bgFont);
+                this.gameScreen.showMessageAndWait(this.showTextLine(), this.gameScreen.screenWidth - n, this.gameScreen.fontLoader.textFont);
                 break;
             }
             case 9: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 17);
-                this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(71), this.gameScreen.screenWidth - n, this.gameScreen.keyBinder.bgFont);
+                this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(71), this.gameScreen.screenWidth - n, this.gameScreen.fontLoader.textFont);
                 break;
             }
             case 10: {
                 // In scene 10, the HUD buffers are filled as well as the message shown.
-                // platformType 2 has no case, so it only gets a cleared buffer.
-                switch (this.gameScreen.platformType) {
+                // playPhase 2 has no case, so it only gets a cleared buffer.
+                switch (this.gameScreen.playPhase) {
                     case 0: {
-                        this.gameScreen.stageState.mathHelper.hintText.insert(0, this.gameScreen.spriteSheet.getText(49));
-                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.mathHelper.panelWidth, 34);
-                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(49), this.gameScreen.stageState.mathHelper.panelWidth - (n >> 1), this.gameScreen.keyBinder.bgFont);
-                        this.gameScreen.stageState.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
+                        this.gameScreen.levelDirector.mathHelper.hintText.insert(0, this.gameScreen.strings.getText(49));
+                        int n = this.gameScreen.percentOf(this.gameScreen.levelDirector.mathHelper.panelWidth, 34);
+                        this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(49), this.gameScreen.levelDirector.mathHelper.panelWidth - (n >> 1), this.gameScreen.fontLoader.textFont);
+                        this.gameScreen.levelDirector.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
                         break;
                     }
                     case 1: {
                         // The level text id is 35 plus savedLevel, so the level texts must sit in
                         // order from id 35.
-                        this.gameScreen.stageState.mathHelper.hintText.insert(0, this.gameScreen.spriteSheet.getText(35 + this.gameScreen.savedLevel));
-                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.mathHelper.panelWidth, 34);
-                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(35 + this.gameScreen.savedLevel), this.gameScreen.stageState.mathHelper.panelWidth - (n >> 1), this.gameScreen.keyBinder.bgFont);
-                        this.gameScreen.stageState.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
+                        this.gameScreen.levelDirector.mathHelper.hintText.insert(0, this.gameScreen.strings.getText(35 + this.gameScreen.savedLevel));
+                        int n = this.gameScreen.percentOf(this.gameScreen.levelDirector.mathHelper.panelWidth, 34);
+                        this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(35 + this.gameScreen.savedLevel), this.gameScreen.levelDirector.mathHelper.panelWidth - (n >> 1), this.gameScreen.fontLoader.textFont);
+                        this.gameScreen.levelDirector.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
                         break;
                     }
                     case 3: {
-                        this.gameScreen.stageState.mathHelper.hintText.insert(0, this.gameScreen.spriteSheet.getText(66));
-                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.mathHelper.panelWidth, 34);
-                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(66), this.gameScreen.stageState.mathHelper.panelWidth - (n >> 1), this.gameScreen.keyBinder.bgFont);
-                        this.gameScreen.stageState.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
+                        this.gameScreen.levelDirector.mathHelper.hintText.insert(0, this.gameScreen.strings.getText(66));
+                        int n = this.gameScreen.percentOf(this.gameScreen.levelDirector.mathHelper.panelWidth, 34);
+                        this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(66), this.gameScreen.levelDirector.mathHelper.panelWidth - (n >> 1), this.gameScreen.fontLoader.textFont);
+                        this.gameScreen.levelDirector.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
                         break;
                     }
                     case 4: {
-                        this.gameScreen.stageState.mathHelper.hintText.insert(0, this.gameScreen.spriteSheet.getText(30));
-                        int n = this.gameScreen.percentOf(this.gameScreen.stageState.mathHelper.panelWidth, 34);
-                        this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(30), this.gameScreen.stageState.mathHelper.panelWidth - (n >> 1), this.gameScreen.keyBinder.bgFont);
-                        this.gameScreen.stageState.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
+                        this.gameScreen.levelDirector.mathHelper.hintText.insert(0, this.gameScreen.strings.getText(30));
+                        int n = this.gameScreen.percentOf(this.gameScreen.levelDirector.mathHelper.panelWidth, 34);
+                        this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(30), this.gameScreen.levelDirector.mathHelper.panelWidth - (n >> 1), this.gameScreen.fontLoader.textFont);
+                        this.gameScreen.levelDirector.mathHelper.typedText.insert(0, this.gameScreenLoader.formatScore());
                         break;
                     }
                 }
@@ -212,41 +212,41 @@ implements ConfigTable, TextConstants {
             }
             case 11: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-                this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(33), this.gameScreen.screenWidth - n, this.gameScreen.keyBinder.bgFont);
+                this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(33), this.gameScreen.screenWidth - n, this.gameScreen.fontLoader.textFont);
                 break;
             }
             case 18: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-                // The dialog text id is 53 plus pendingScene; setDialog is called before this
+                // The dialog text id is 53 plus dialogId; setDialog is called before this
                 // scene is entered.
-                this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(53 + this.gameScreen.pendingScene), this.gameScreen.screenWidth - n, this.gameScreen.keyBinder.bgFont);
+                this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(53 + this.gameScreen.dialogId), this.gameScreen.screenWidth - n, this.gameScreen.fontLoader.textFont);
                 break;
             }
             case 20: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-                // frameCounter 0 picks text 93 and any other value picks 94, matching the submit
+                // requestType 0 picks text 93 and any other value picks 94, matching the submit
                 // and board requests in drawResultScreen.
-                this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(this.gameScreen.frameCounter == 0 ? 93 : 94), this.gameScreen.screenWidth - n, this.gameScreen.keyBinder.bgFont);
+                this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(this.gameScreen.requestType == 0 ? 93 : 94), this.gameScreen.screenWidth - n, this.gameScreen.fontLoader.textFont);
                 break;
             }
             case 22: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-                // bottomMargin holds a text id here (75, 76 or 77), set from the server reply in
+                // resultTextId holds a text id here (75, 76 or 77), set from the server reply in
                 // drawResultScreen.
-                this.gameScreen.showMessageAndWait(this.gameScreen.spriteSheet.getText(this.gameScreen.bottomMargin), this.gameScreen.screenWidth - n, this.gameScreen.keyBinder.bgFont);
+                this.gameScreen.showMessageAndWait(this.gameScreen.strings.getText(this.gameScreen.resultTextId), this.gameScreen.screenWidth - n, this.gameScreen.fontLoader.textFont);
                 break;
             }
             case 23: {
                 int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-                this.gameScreen.showMessageAndWait(this.gameScreen.startNoteText, this.gameScreen.screenWidth - n, this.gameScreen.keyBinder.bgFont);
+                this.gameScreen.showMessageAndWait(this.gameScreen.startNoteText, this.gameScreen.screenWidth - n, this.gameScreen.fontLoader.textFont);
                 break;
             }
         }
     }
 
     /**
-     * Draws each soft-key label that is not -1. When mottoKeysEnabled, the two positions are
-     * swapped (except in scene 10 with platformType 2) and frames 8 further on are used.
+     * Draws each soft-key label that is not -1. When motoKeysEnabled, the two positions are
+     * swapped (except in scene 10 with playPhase 2) and frames 8 further on are used.
      */
     public void drawOverlay(Graphics graphics) {
         int n = 0;
@@ -255,10 +255,10 @@ implements ConfigTable, TextConstants {
         int n4 = this.gameScreen.screenHeight;
         int n5 = this.leftButtonIndex;
         int n6 = this.rightButtonIndex;
-        if (this.gameScreen.mottoKeysEnabled) {
+        if (this.gameScreen.motoKeysEnabled) {
             // Only the position values are swapped; the left key keeps frame n5 and the right key
             // keeps frame n6.
-            if (this.gameScreen.currentScene != 10 || this.gameScreen.platformType != 2) {
+            if (this.gameScreen.currentScene != 10 || this.gameScreen.playPhase != 2) {
                 n3 = 0;
                 n4 = this.gameScreen.screenHeight;
                 n = this.gameScreen.screenWidth;
@@ -348,21 +348,21 @@ implements ConfigTable, TextConstants {
             this.gameScreen.audioPlayer.levelMusic(0, this.gameScreen.savedLevel);
             this.gameScreen.audioPlayer.winJingle(0);
             this.gameScreen.audioPlayer.loseJingle(0);
-            this.gameScreen.loadAnimFrame();
+            this.gameScreen.loadLevelBackground();
         } else if (this.loadTick >= 22 && this.loadTick <= 34) {
-            this.gameScreen.stageState.advanceLevel(this.loadTick);
+            this.gameScreen.levelDirector.advanceLevel(this.loadTick);
         } else if (this.loadTick == 37) {
-            this.gameScreen.stageState.initialize();
-            this.gameScreen.stageState.resetLaneCounts();
-            this.gameScreen.stageState.initLanes();
+            this.gameScreen.levelDirector.initialize();
+            this.gameScreen.levelDirector.resetLaneCounts();
+            this.gameScreen.levelDirector.initLanes();
         } else if (this.loadTick == 38) {
-            this.gameScreen.stageState.mathHelper.load();
+            this.gameScreen.levelDirector.mathHelper.load();
         } else if (this.loadTick > 40) {
             this.loadTick = 0;
             this.gameScreen.currentScene = 10;
-            this.gameScreen.stageState.mathHelper.charsShown = 0;
+            this.gameScreen.levelDirector.mathHelper.charsShown = 0;
             this.gameScreen.scrollOffset = 0;
-            this.gameScreen.stageState.mathHelper.textComplete = false;
+            this.gameScreen.levelDirector.mathHelper.textComplete = false;
             // drawStateText switches on currentScene, so scene 10 must be set before this call.
             this.drawStateText();
             this.gameScreen.configureSoftKeys();
@@ -407,8 +407,8 @@ implements ConfigTable, TextConstants {
     }
 
     public void drawPanel(Graphics graphics, int n, int n2, int n3, int n4) {
-        short s = this.gameScreen.titleBar.bgSprite.getFrame(0).y;
-        short s2 = this.gameScreen.titleBar.bgSprite.getFrame(0).height;
+        short s = this.gameScreen.titlePage.titleSheet.getFrame(0).y;
+        short s2 = this.gameScreen.titlePage.titleSheet.getFrame(0).height;
         int n5 = 10;
         int n6 = this.stripTiles[1].height + (this.stripTiles[1].height >> 1);
         // The frame keeps a 10% margin on each side: n7 is half of 20% of the width.
@@ -421,14 +421,14 @@ implements ConfigTable, TextConstants {
         // 10-pixel gap.
         this.borderTiles[19].paintTransformed(graphics, (this.gameScreen.screenWidth >> 1) - 20, s + s2 + (n5 >> 1), 0);
         this.borderTiles[20].paintTransformed(graphics, (this.gameScreen.screenWidth >> 1) + 20, s + s2 + (n5 >> 1), 0);
-        this.gameScreen.titleBar.bgSprite.draw(graphics, 0, this.gameScreen.screenWidth >> 1, 0, 0);
+        this.gameScreen.titlePage.titleSheet.draw(graphics, 0, this.gameScreen.screenWidth >> 1, 0, 0);
         this.drawFrame(graphics, n7, s + s2 + n5, n8, n9);
         graphics.setClip(0, 0, this.gameScreen.screenWidth, this.gameScreen.screenHeight);
     }
 
     /**
      * Loading steps run in tick order, not in source order: 15 helper, 20 title bar, 21 layout, 22
-     * audio and preload, 30 HUD. initLayout at 21 reads titleBar and stripTiles, so the title bar
+     * audio and preload, 30 HUD. initLayout at 21 reads titlePage and stripTiles, so the title bar
      * reset at 20 and initStrip must come first.
      */
     public void runLoading(Graphics graphics) {
@@ -438,16 +438,16 @@ implements ConfigTable, TextConstants {
         if (this.loadTick == 22) {
             this.gameScreen.audioPlayer.reset();
             if (this.gameScreen.zapakLogoEnabled) {
-                this.gameScreen.menuRenderer.load();
+                this.gameScreen.logoScreen.load();
             }
         } else if (this.loadTick == 15) {
-            this.gameScreen.displayHelper.load();
+            this.gameScreen.menuView.load();
         } else if (this.loadTick == 20) {
-            this.gameScreen.titleBar.reset();
+            this.gameScreen.titlePage.load();
         } else if (this.loadTick == 21) {
             this.initLayout();
         } else if (this.loadTick == 30) {
-            this.gameScreen.stageState.mathHelper.load();
+            this.gameScreen.levelDirector.mathHelper.load();
         } else if (this.loadTick > 40) {
             this.loadTick = 0;
             // previousScene keeps the loading scene, so later screens that return to previousScene
@@ -458,19 +458,19 @@ implements ConfigTable, TextConstants {
             if (this.gameScreen.startNoteEnabled) {
                 this.gameScreen.currentScene = 23;
                 this.drawStateText();
-            } else if (this.gameScreen.displayHelper.hasItems()) {
+            } else if (this.gameScreen.menuView.hasItems()) {
                 this.gameScreen.currentScene = 21;
             } else {
-                this.gameScreen.enterMainMenu();
+                this.gameScreen.showFirstScreen();
             }
             this.gameScreen.configureSoftKeys();
         }
     }
 
     public void drawMenuPanel(Graphics graphics) {
-        this.gameScreen.displayHelper.drawMenuBackdrop(graphics);
+        this.gameScreen.menuView.drawMenuBackdrop(graphics);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-        this.gameScreen.paintProgressBar(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
+        this.gameScreen.paintTextPanel(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
         this.handleExitToMenu();
     }
 
@@ -486,10 +486,10 @@ implements ConfigTable, TextConstants {
         // The range is set only when the scene changes, so the cursor keeps its position from
         // frame to frame.
         if (this.lastScene != this.gameScreen.currentScene) {
-            this.gameScreen.displayHelper.setRange(2, 7);
+            this.gameScreen.menuView.setRange(2, 7);
             this.lastScene = this.gameScreen.currentScene;
         }
-        this.gameScreen.displayHelper.drawMenu(graphics);
+        this.gameScreen.menuView.drawMenu(graphics);
         this.handleMainNav();
     }
 
@@ -497,12 +497,12 @@ implements ConfigTable, TextConstants {
         this.gameScreen.paintBackground(graphics);
         this.gameScreen.paintTitle(graphics);
         if (this.lastScene != this.gameScreen.currentScene) {
-            this.gameScreen.displayHelper.setRange(80, 86);
+            this.gameScreen.menuView.setRange(80, 86);
             // The select menu reopens on the entry chosen last time.
-            this.gameScreen.displayHelper.menuIndex = this.selectMenuIndex;
+            this.gameScreen.menuView.menuIndex = this.selectMenuIndex;
             this.lastScene = this.gameScreen.currentScene;
         }
-        this.gameScreen.displayHelper.drawMenu(graphics);
+        this.gameScreen.menuView.drawMenu(graphics);
         this.handleSelectNav();
     }
 
@@ -511,8 +511,8 @@ implements ConfigTable, TextConstants {
         this.gameScreen.paintTitle(graphics);
         // Unlike the other menus, this one resets its range every frame.
         this.lastScene = this.gameScreen.currentScene;
-        this.gameScreen.displayHelper.setRange(9, 12);
-        this.gameScreen.displayHelper.drawMenu(graphics);
+        this.gameScreen.menuView.setRange(9, 12);
+        this.gameScreen.menuView.drawMenu(graphics);
         this.handleRecordNav();
     }
 
@@ -520,40 +520,40 @@ implements ConfigTable, TextConstants {
         this.gameScreen.paintBackground(graphics);
         this.gameScreen.paintTitle(graphics);
         if (this.lastScene != this.gameScreen.currentScene) {
-            this.gameScreen.displayHelper.setRange(62, 63);
+            this.gameScreen.menuView.setRange(62, 63);
             this.lastScene = this.gameScreen.currentScene;
         }
-        this.gameScreen.displayHelper.drawMenu(graphics);
+        this.gameScreen.menuView.drawMenu(graphics);
         this.handleScoresNav();
     }
 
     public void drawInfoMenu(Graphics graphics) {
         this.gameScreen.paintBackground(graphics);
         this.gameScreen.paintTitle(graphics);
-        this.gameScreen.displayHelper.setRange(13, 18);
+        this.gameScreen.menuView.setRange(13, 18);
         this.lastScene = this.gameScreen.currentScene;
-        this.gameScreen.displayHelper.drawMenu(graphics);
+        this.gameScreen.menuView.drawMenu(graphics);
         this.handleExtraNav();
     }
 
     public void drawHelpScreen(Graphics graphics) {
-        this.gameScreen.displayHelper.drawMenuBackdrop(graphics);
+        this.gameScreen.menuView.drawMenuBackdrop(graphics);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-        this.gameScreen.paintProgressBar(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, true, this.gameScreen.spriteSheet.getText(52), true);
+        this.gameScreen.paintTextPanel(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, true, this.gameScreen.strings.getText(52), true);
         this.handleDialogChoice();
     }
 
     public void drawWarningScreen(Graphics graphics) {
-        this.gameScreen.displayHelper.drawMenuBackdrop(graphics);
+        this.gameScreen.menuView.drawMenuBackdrop(graphics);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-        this.gameScreen.paintProgressBar(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, true, this.gameScreen.spriteSheet.getText(50), true);
+        this.gameScreen.paintTextPanel(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, true, this.gameScreen.strings.getText(50), true);
         this.handleBackTransition();
     }
 
     public void drawConfirmScreen(Graphics graphics) {
-        this.gameScreen.displayHelper.drawMenuBackdrop(graphics);
+        this.gameScreen.menuView.drawMenuBackdrop(graphics);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-        this.gameScreen.paintProgressBar(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, true, this.gameScreen.spriteSheet.getText(52), true);
+        this.gameScreen.paintTextPanel(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, true, this.gameScreen.strings.getText(52), true);
         this.handleDetailScroll();
     }
 
@@ -570,18 +570,18 @@ implements ConfigTable, TextConstants {
      * visible lines, scrollLine runs from 0 to 4.
      */
     public void handleScrollInput() {
-        if (this.gameScreen.isAltFireHeld()) {
+        if (this.gameScreen.isRightSoftKeyPressed()) {
             // The back key returns to scene 2 with the cursor on the entry that opened the scores.
-            this.gameScreen.displayHelper.menuIndex = this.scoresMenuIndex;
+            this.gameScreen.menuView.menuIndex = this.scoresMenuIndex;
             this.gameScreen.currentScene = 2;
             this.gameScreen.configureSoftKeys();
             this.gameScreen.clearInput(17);
-        } else if (this.gameScreen.isDirectionalHeld() || this.gameScreen.isKey18Held()) {
+        } else if (this.gameScreen.isUpPressed() || this.gameScreen.isNum2Pressed()) {
             if (this.scrollLine > 0) {
                 --this.scrollLine;
             }
             this.gameScreen.clearInput(17);
-        } else if (this.gameScreen.isLeftKeysHeld() || this.gameScreen.isKey24Held()) {
+        } else if (this.gameScreen.isDownPressed() || this.gameScreen.isNum8Pressed()) {
             // names must not be null here; only lines that have scores reach this path.
             if (this.scrollLine < this.gameScreen.savedGameData.names.length - this.visibleLines) {
                 ++this.scrollLine;
@@ -597,12 +597,12 @@ implements ConfigTable, TextConstants {
     public void layoutText(String string) {
         this.listWidth = this.gameScreen.screenWidth * 80 / 100;
         this.listLeft = this.gameScreen.screenWidth - this.listWidth >> 1;
-        short s = this.gameScreen.titleBar.bgSprite.getFrame(0).height;
-        this.listTop = this.gameScreen.titleBar.bgSprite.getFrame(0).y + s + 10;
+        short s = this.gameScreen.titlePage.titleSheet.getFrame(0).height;
+        this.listTop = this.gameScreen.titlePage.titleSheet.getFrame(0).y + s + 10;
         this.listHeight = this.gameScreen.screenHeight - this.listTop - (this.arrowHeight << 1) - this.borderTiles[13].height;
         // The first line count uses two line heights per row minus 5; prepareTextPage later works
         // it out again each frame.
-        this.visibleLines = this.listHeight / (this.gameScreen.keyBinder.bgFont.getLineHeight() + this.gameScreen.keyBinder.bgFont.getLineHeight()) - 5;
+        this.visibleLines = this.listHeight / (this.gameScreen.fontLoader.textFont.getLineHeight() + this.gameScreen.fontLoader.textFont.getLineHeight()) - 5;
         this.scrollLine = 0;
         if (string != null && !string.equals("NULL")) {
             this.gameScreen.savedGameData.parseRecord(string);
@@ -623,7 +623,7 @@ implements ConfigTable, TextConstants {
      * height when the list fills the panel.
      */
     public void prepareTextPage(Graphics graphics) {
-        this.gameScreen.displayHelper.drawMenuBackdrop(graphics);
+        this.gameScreen.menuView.drawMenuBackdrop(graphics);
         this.drawPanel(graphics, 0, 0, this.gameScreen.screenWidth, this.gameScreen.screenHeight);
         this.nameColumnX = this.listLeft + (this.listWidth >> 2);
         // The score column mirrors the name column around the screen centre, one quarter of the
@@ -631,26 +631,26 @@ implements ConfigTable, TextConstants {
         this.scoreColumnX = this.gameScreen.screenWidth - (this.listLeft + (this.listWidth >> 2));
         this.headerY = this.listTop;
         this.separatorX = (this.gameScreen.screenWidth >> 1) - (this.listWidth >> 1) + this.borderTiles[11].width;
-        this.visibleLines = this.listHeight / this.gameScreen.keyBinder.bgFont.getLineHeight() - 5;
+        this.visibleLines = this.listHeight / this.gameScreen.fontLoader.textFont.getLineHeight() - 5;
         if (this.hasScores && this.visibleLines <= this.gameScreen.savedGameData.names.length) {
-            this.visibleLines -= (this.borderTiles[0].height << 1) / this.gameScreen.keyBinder.bgFont.getLineHeight();
+            this.visibleLines -= (this.borderTiles[0].height << 1) / this.gameScreen.fontLoader.textFont.getLineHeight();
         }
     }
 
     public void drawTextPage(Graphics graphics) {
         this.prepareTextPage(graphics);
-        this.gameScreen.keyBinder.bgFont.drawString(graphics, this.gameScreen.spriteSheet.getText(28), this.nameColumnX, this.headerY + this.gameScreen.keyBinder.bgFont.getLineHeight(), 17);
-        this.gameScreen.keyBinder.bgFont.drawString(graphics, this.gameScreen.spriteSheet.getText(29), this.scoreColumnX, this.headerY + this.gameScreen.keyBinder.bgFont.getLineHeight(), 17);
+        this.gameScreen.fontLoader.textFont.drawString(graphics, this.gameScreen.strings.getText(28), this.nameColumnX, this.headerY + this.gameScreen.fontLoader.textFont.getLineHeight(), 17);
+        this.gameScreen.fontLoader.textFont.drawString(graphics, this.gameScreen.strings.getText(29), this.scoreColumnX, this.headerY + this.gameScreen.fontLoader.textFont.getLineHeight(), 17);
         // The separator is pulled in by 3% of the list width at each end.
         int n = 3 * this.listWidth / 100;
         graphics.setColor(237, 231, 230);
-        graphics.drawLine(this.separatorX + n, this.headerY + (this.gameScreen.keyBinder.bgFont.getLineHeight() << 1), this.gameScreen.screenWidth - this.separatorX - n, this.headerY + (this.gameScreen.keyBinder.bgFont.getLineHeight() << 1));
+        graphics.drawLine(this.separatorX + n, this.headerY + (this.gameScreen.fontLoader.textFont.getLineHeight() << 1), this.gameScreen.screenWidth - this.separatorX - n, this.headerY + (this.gameScreen.fontLoader.textFont.getLineHeight() << 1));
         // Rows start at the separator line; drawTextLines then moves down from there.
-        this.rowY = this.headerY + (this.gameScreen.keyBinder.bgFont.getLineHeight() << 1);
+        this.rowY = this.headerY + (this.gameScreen.fontLoader.textFont.getLineHeight() << 1);
         if (this.hasScores) {
             this.drawTextLines(graphics, 0, this.gameScreen.savedGameData.names.length);
         } else {
-            this.gameScreen.keyBinder.bgFont.drawString(graphics, this.gameScreen.spriteSheet.getText(69), this.gameScreen.screenWidth >> 1, (this.listHeight >> 1) + this.listTop, 17);
+            this.gameScreen.fontLoader.textFont.drawString(graphics, this.gameScreen.strings.getText(69), this.gameScreen.screenWidth >> 1, (this.listHeight >> 1) + this.listTop, 17);
         }
         // Scene 19 is the local score list and uses handleLevelNav; other scenes scroll through
         // handleScrollInput.
@@ -662,17 +662,17 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleLevelNav() {
-        if (this.gameScreen.isAltFireHeld()) {
+        if (this.gameScreen.isRightSoftKeyPressed()) {
             this.gameScreen.currentScene = 2;
             this.gameScreen.configureSoftKeys();
             this.gameScreen.clearInput(19);
         } else if (this.hasScores) {
-            if (this.gameScreen.isDirectionalHeld() || this.gameScreen.isKey18Held()) {
+            if (this.gameScreen.isUpPressed() || this.gameScreen.isNum2Pressed()) {
                 if (this.scrollLine > 0) {
                     --this.scrollLine;
                 }
                 this.gameScreen.clearInput(19);
-            } else if (this.gameScreen.isLeftKeysHeld() || this.gameScreen.isKey24Held()) {
+            } else if (this.gameScreen.isDownPressed() || this.gameScreen.isNum8Pressed()) {
                 // This bound uses <=, so scrolling can go one line further than in
                 // handleScrollInput.
                 if (this.scrollLine <= this.gameScreen.savedGameData.names.length - this.visibleLines) {
@@ -689,16 +689,16 @@ implements ConfigTable, TextConstants {
      */
     public void drawTextLines(Graphics graphics, int first, int count) {
         if (!this.hasScores) return;
-        graphics.setClip(0, this.rowY + (this.gameScreen.keyBinder.bgFont.getLineHeight() >> 1), this.gameScreen.screenWidth, this.listHeight - this.rowY + this.listTop);
+        graphics.setClip(0, this.rowY + (this.gameScreen.fontLoader.textFont.getLineHeight() >> 1), this.gameScreen.screenWidth, this.listHeight - this.rowY + this.listTop);
         // Scrolling moves the starting row up by scrollLine line heights; it does not skip names.
-        this.rowY = this.rowY + this.scrollLine * -this.gameScreen.keyBinder.bgFont.getLineHeight();
+        this.rowY = this.rowY + this.scrollLine * -this.gameScreen.fontLoader.textFont.getLineHeight();
         for (int i = 0; i < this.gameScreen.savedGameData.names.length; i++) {
             // Each row takes 1.5 line heights: one line before the text and half a line after it.
-            this.rowY = this.rowY + this.gameScreen.keyBinder.bgFont.getLineHeight();
+            this.rowY = this.rowY + this.gameScreen.fontLoader.textFont.getLineHeight();
             // The row number follows the name, starting at 1.
-            this.gameScreen.keyBinder.bgFont.drawString(graphics, String.valueOf(this.gameScreen.savedGameData.names[i]) + (i + 1), this.nameColumnX, this.rowY, 17);
-            this.gameScreen.keyBinder.bgFont.drawString(graphics, new StringBuffer().append(this.gameScreen.savedGameData.scores[i]).toString(), this.scoreColumnX, this.rowY, 17);
-            this.rowY = this.rowY + (this.gameScreen.keyBinder.bgFont.getLineHeight() >> 1);
+            this.gameScreen.fontLoader.textFont.drawString(graphics, String.valueOf(this.gameScreen.savedGameData.names[i]) + (i + 1), this.nameColumnX, this.rowY, 17);
+            this.gameScreen.fontLoader.textFont.drawString(graphics, new StringBuffer().append(this.gameScreen.savedGameData.scores[i]).toString(), this.scoreColumnX, this.rowY, 17);
+            this.rowY = this.rowY + (this.gameScreen.fontLoader.textFont.getLineHeight() >> 1);
         }
         graphics.setClip(0, 0, this.gameScreen.screenWidth, this.gameScreen.screenHeight);
         // Arrow frames 0 and 1 show whether the list can move further down or up.
@@ -713,31 +713,31 @@ implements ConfigTable, TextConstants {
     public void drawBlankScreen(Graphics graphics) {
         this.gameScreen.paintBackdrop(graphics, 0);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 17);
-        this.gameScreen.paintProgressBar(graphics, 0, 0, this.gameScreen.screenWidth, this.gameScreen.screenHeight, n, false, null, false);
+        this.gameScreen.paintTextPanel(graphics, 0, 0, this.gameScreen.screenWidth, this.gameScreen.screenHeight, n, false, null, false);
         this.gameScreen.configureSoftKeys();
     }
 
     /**
      * Runs one step of the network exchange per frame. If there is no status yet, it is requested
-     * and parsed first. After that, frameCounter 0 submits the score and 1 fetches the board.
+     * and parsed first. After that, requestType 0 submits the score and 1 fetches the board.
      * requestPending marks that a request is in flight, so it is sent only once and later frames
      * poll httpClient.ready.
      */
     public void drawResultScreen(Graphics graphics) {
-        this.gameScreen.displayHelper.drawMenuBackdrop(graphics);
+        this.gameScreen.menuView.drawMenuBackdrop(graphics);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-        this.gameScreen.paintProgressBar(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
-        if (this.gameScreen.statusText != null && this.gameScreen.hasStatusText) {
+        this.gameScreen.paintTextPanel(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
+        if (this.gameScreen.midn != null && this.gameScreen.hasMidn) {
             if (!this.gameScreen.requestPending) {
                 this.gameScreen.requestPending = true;
                 this.gameScreen.playerName = this.gameScreen.savedGameData.label;
-                String string = this.gameScreen.upsellUrlText;
-                if (this.gameScreen.frameCounter == 0) {
+                String string = this.gameScreen.leaderboardUrl;
+                if (this.gameScreen.requestType == 0) {
                     // The query carries the status text, the game id, the player name and the hit
                     // count.
-                    string = new StringBuffer(String.valueOf(string)).append("?ac=SubmitScore&midn=").append(this.gameScreen.statusText).append("&gameid=").append(this.gameScreen.moreGamesText).append("&name=").append(this.gameScreen.playerName).append("&score=").append(this.gameScreen.savedGameData.hitCount).toString();
-                } else if (this.gameScreen.frameCounter == 1) {
-                    string = new StringBuffer(String.valueOf(string)).append("?ac=ScoreBoard&midn=").append(this.gameScreen.statusText).append("&gameid=").append(this.gameScreen.moreGamesText).toString();
+                    string = new StringBuffer(String.valueOf(string)).append("?ac=SubmitScore&midn=").append(this.gameScreen.midn).append("&gameid=").append(this.gameScreen.gameId).append("&name=").append(this.gameScreen.playerName).append("&score=").append(this.gameScreen.savedGameData.hitCount).toString();
+                } else if (this.gameScreen.requestType == 1) {
+                    string = new StringBuffer(String.valueOf(string)).append("?ac=ScoreBoard&midn=").append(this.gameScreen.midn).append("&gameid=").append(this.gameScreen.gameId).toString();
                 }
                 this.gameScreen.httpClient.request(string, null, 0);
             } else if (this.gameScreen.httpClient.ready) {
@@ -745,22 +745,22 @@ implements ConfigTable, TextConstants {
                 String string = this.gameScreen.httpClient.readResponse();
                 if (string != null) {
                     string = string.trim();
-                    if (this.gameScreen.frameCounter == 0) {
+                    if (this.gameScreen.requestType == 0) {
                         // Only the part before the hash mark is compared. YES maps to text 75, NO
                         // to 76 and any other reply to 77.
                         string = this.gameScreen.extractBeforeHash(string);
                         if (string.equalsIgnoreCase("YES")) {
-                            this.gameScreen.bottomMargin = 75;
+                            this.gameScreen.resultTextId = 75;
                         } else if (string.equalsIgnoreCase("NO")) {
-                            this.gameScreen.bottomMargin = 76;
+                            this.gameScreen.resultTextId = 76;
                         } else {
-                            this.gameScreen.bottomMargin = 77;
+                            this.gameScreen.resultTextId = 77;
                         }
                         this.gameScreen.currentScene = 22;
                         this.gameScreen.scrollOffset = 0;
                         this.drawStateText();
                         this.gameScreen.configureSoftKeys();
-                    } else if (this.gameScreen.frameCounter == 1) {
+                    } else if (this.gameScreen.requestType == 1) {
                         // The board reply goes through layoutText, so a reply of "NULL" shows the
                         // empty-list text.
                         this.showText(string);
@@ -768,7 +768,7 @@ implements ConfigTable, TextConstants {
                     }
                     this.gameScreen.configureSoftKeys();
                 } else {
-                    this.gameScreen.bottomMargin = 77;
+                    this.gameScreen.resultTextId = 77;
                     this.gameScreen.currentScene = 22;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
@@ -777,15 +777,15 @@ implements ConfigTable, TextConstants {
             }
         } else if (!this.gameScreen.requestPending) {
             this.gameScreen.requestPending = true;
-            this.gameScreen.httpClient.request(this.gameScreen.upsellName, null, 0);
+            this.gameScreen.httpClient.request(this.gameScreen.midnUrl, null, 0);
         } else if (this.gameScreen.httpClient.ready) {
             String string = this.gameScreen.httpClient.readResponse();
-            this.gameScreen.statusText = string == null ? "" : string.trim();
-            this.gameScreen.parseStatusText();
+            this.gameScreen.midn = string == null ? "" : string.trim();
+            this.gameScreen.parseMidn();
             this.gameScreen.requestPending = false;
             // If there is still no status text after parsing, scene 22 shows text 77.
-            if (!this.gameScreen.hasStatusText) {
-                this.gameScreen.bottomMargin = 77;
+            if (!this.gameScreen.hasMidn) {
+                this.gameScreen.resultTextId = 77;
                 this.gameScreen.currentScene = 22;
                 this.gameScreen.scrollOffset = 0;
                 this.drawStateText();
@@ -797,27 +797,27 @@ implements ConfigTable, TextConstants {
     }
 
     public void drawExitScreen(Graphics graphics) {
-        this.gameScreen.displayHelper.drawMenuBackdrop(graphics);
+        this.gameScreen.menuView.drawMenuBackdrop(graphics);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-        this.gameScreen.paintProgressBar(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
-        if (this.gameScreen.isFireHeld()) {
+        this.gameScreen.paintTextPanel(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
+        if (this.gameScreen.isLeftSoftKeyPressed()) {
             this.gameScreen.clearInput(22);
-            if (this.gameScreen.frameCounter == 0) {
+            if (this.gameScreen.requestType == 0) {
                 // Text 77 means the submit failed, so the board is skipped and the game goes back
                 // to scene 2.
-                if (this.gameScreen.bottomMargin == 77) {
+                if (this.gameScreen.resultTextId == 77) {
                     this.gameScreen.currentScene = 2;
-                } else if (this.gameScreen.displayHelper.hasSelection()) {
-                    // After a successful submit the board request follows (frameCounter 1), if the
+                } else if (this.gameScreen.menuView.hasSelection()) {
+                    // After a successful submit the board request follows (requestType 1), if the
                     // helper has a selection.
-                    this.gameScreen.frameCounter = 1;
+                    this.gameScreen.requestType = 1;
                     this.gameScreen.currentScene = 20;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
                 } else {
                     this.gameScreen.currentScene = 2;
                 }
-            } else if (this.gameScreen.frameCounter == 1) {
+            } else if (this.gameScreen.requestType == 1) {
                 if (this.gameScreen.previousScene == 16) {
                     this.gameScreen.currentScene = 16;
                 } else {
@@ -831,25 +831,25 @@ implements ConfigTable, TextConstants {
     public void drawGameScreen(Graphics graphics) {
         // The audio is stopped only on the first frame of this overlay; later frames leave it
         // alone.
-        this.gameScreen.pauseFrames = this.gameScreen.pauseFrames + 1;
-        if (this.gameScreen.pauseFrames == 1 && (this.gameScreen.audioPlayer.isEnabled() || this.gameScreen.audioPlayer.isPaused())) {
+        this.gameScreen.screenFrames = this.gameScreen.screenFrames + 1;
+        if (this.gameScreen.screenFrames == 1 && (this.gameScreen.audioPlayer.isEnabled() || this.gameScreen.audioPlayer.isPaused())) {
             this.gameScreen.audioPlayer.winJingle(1);
         }
         this.gameScreen.paintBackdrop(graphics, 0);
-        this.gameScreen.stageState.drawBackground(graphics);
+        this.gameScreen.levelDirector.drawBackground(graphics);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-        this.gameScreen.paintProgressBar(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
+        this.gameScreen.paintTextPanel(graphics, 0, this.panelY, this.gameScreen.screenWidth, this.panelHeight, n, false, null, true);
         this.handleSaveChoice();
     }
 
     public void handleSaveChoice() {
         // Stops the stage and audio, clears slot 1 and the saved-game flag, primes track 2 in the
         // same way the intro does, and commits the slot.
-        if (this.gameScreen.isAltFireHeld() || this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld()) {
-            this.gameScreen.stageState.releaseAll();
+        if (this.gameScreen.isRightSoftKeyPressed() || this.gameScreen.isNum5Pressed() || this.gameScreen.isSelectPressed()) {
+            this.gameScreen.levelDirector.releaseAll();
             this.gameScreen.audioPlayer.stop();
             this.gameScreen.clearInput(11);
-            this.gameScreen.tileBatch.selectSlot(1);
+            this.gameScreen.recordStore.deleteSlot(1);
             this.gameScreen.log("Delete RMS_SLOT_GAME_INSTANCE::All level Completion");
             this.gameScreen.hasSavedGame = false;
             this.gameScreen.audioPlayer.levelMusic(2, this.gameScreen.savedLevel);
@@ -860,7 +860,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleReturn() {
-        if (this.gameScreen.isAltFireHeld()) {
+        if (this.gameScreen.isRightSoftKeyPressed()) {
             this.gameScreen.clearInput(20);
             if (this.gameScreen.previousScene == 16) {
                 this.gameScreen.currentScene = 16;
@@ -875,11 +875,11 @@ implements ConfigTable, TextConstants {
      * instead. configureSoftKeys runs on every frame either way.
      */
     public void handleExitToMenu() {
-        if (this.gameScreen.isFireHeld() || this.gameScreen.isConfirmKeysHeld() || this.gameScreen.isKey21Held()) {
+        if (this.gameScreen.isLeftSoftKeyPressed() || this.gameScreen.isSelectPressed() || this.gameScreen.isNum5Pressed()) {
             this.gameScreen.clearInput(18);
-            switch (this.gameScreen.pendingScene) {
+            switch (this.gameScreen.dialogId) {
                 case 0: {
-                    this.gameScreen.titleBar.reset();
+                    this.gameScreen.titlePage.load();
                     this.gameScreen.audioPlayer.setEnabled(true);
                     this.gameScreen.audioPlayer.menuMusic(1);
                     this.gameScreen.currentScene = 1;
@@ -889,8 +889,8 @@ implements ConfigTable, TextConstants {
                     // Scene 10 is set only so drawStateText picks the level text; the scene then
                     // changes to 5 (loading) and the gauge restarts.
                     this.gameScreen.currentScene = 10;
-                    this.gameScreen.platformType = 1;
-                    this.gameScreen.stageState.mathHelper.charsShown = 0;
+                    this.gameScreen.playPhase = 1;
+                    this.gameScreen.levelDirector.mathHelper.charsShown = 0;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
                     this.gameScreen.configureSoftKeys();
@@ -899,7 +899,7 @@ implements ConfigTable, TextConstants {
                     break;
                 }
                 case 2: {
-                    this.gameScreen.frameCounter = 0;
+                    this.gameScreen.requestType = 0;
                     this.gameScreen.currentScene = 20;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
@@ -907,57 +907,57 @@ implements ConfigTable, TextConstants {
                     break;
                 }
                 case 4: {
-                    this.gameScreen.stageState.releaseAll();
+                    this.gameScreen.levelDirector.releaseAll();
                     this.gameScreen.currentScene = 2;
-                    this.gameScreen.displayHelper.menuIndex = 0;
-                    this.gameScreen.waitingFlag = false;
+                    this.gameScreen.menuView.menuIndex = 0;
+                    this.gameScreen.timerRunning = false;
                     this.gameScreen.timerHelper.clearValue(0);
                     break;
                 }
                 case 5: {
-                    this.gameScreen.tileBatch.selectSlot(1);
+                    this.gameScreen.recordStore.deleteSlot(1);
                     // Slot 1 and then slot 0 are selected; the erase menu is then disabled because
                     // both slots are now empty.
-                    this.gameScreen.tileBatch.selectSlot(0);
+                    this.gameScreen.recordStore.deleteSlot(0);
                     this.gameScreen.log("Delete RMS_SLOT_GAME_INSTANCE::COnfirmation erase data");
-                    this.gameScreen.displayHelper.setEnabled(false);
+                    this.gameScreen.menuView.setEnabled(false);
                     this.gameScreen.currentScene = 15;
-                    this.gameScreen.displayHelper.menuIndex = 0;
+                    this.gameScreen.menuView.menuIndex = 0;
                     break;
                 }
                 case 6: {
-                    ((Blitter)this.gameScreen).setVolume(3);
+                    ((BaseCanvas)this.gameScreen).quit(3);
                     this.gameScreen.configureSoftKeys();
                     break;
                 }
                 case 7: {
-                    ((Blitter)this.gameScreen).openLink(this.gameScreen.upsellUrl);
+                    ((BaseCanvas)this.gameScreen).openLink(this.gameScreen.upsellUrl);
                     this.gameScreen.currentScene = 2;
                     break;
                 }
                 case 8: {
-                    this.gameScreen.waitingFlag = false;
+                    this.gameScreen.timerRunning = false;
                     this.gameScreen.timerHelper.clearValue(0);
                     this.gameScreen.currentScene = 10;
-                    this.gameScreen.platformType = 1;
-                    this.gameScreen.stageState.mathHelper.charsShown = 0;
+                    this.gameScreen.playPhase = 1;
+                    this.gameScreen.levelDirector.mathHelper.charsShown = 0;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
                     this.gameScreen.configureSoftKeys();
-                    this.gameScreen.stageState.initialize();
-                    this.gameScreen.stageState.resetLaneCounts();
-                    this.gameScreen.stageState.initLanes();
+                    this.gameScreen.levelDirector.initialize();
+                    this.gameScreen.levelDirector.resetLaneCounts();
+                    this.gameScreen.levelDirector.initLanes();
                     // Restarting the level brings the meter back to its value at the start of the
                     // level.
                     this.gameScreen.savedGameData.health = this.gameScreen.savedGameData.savedScore;
                     break;
                 }
             }
-        } else if (this.gameScreen.isAltFireHeld()) {
+        } else if (this.gameScreen.isRightSoftKeyPressed()) {
             this.gameScreen.clearInput(18);
-            switch (this.gameScreen.pendingScene) {
+            switch (this.gameScreen.dialogId) {
                 case 0: {
-                    this.gameScreen.titleBar.reset();
+                    this.gameScreen.titlePage.load();
                     this.gameScreen.audioPlayer.setEnabled(false);
                     this.gameScreen.currentScene = 1;
                     break;
@@ -972,11 +972,11 @@ implements ConfigTable, TextConstants {
                     this.gameScreen.savedGameData.savedScore = 200;
                     this.gameScreen.savedGameData.shield = 0;
                     this.gameScreen.savedGameData.lives = 2;
-                    this.gameScreen.tileBatch.selectSlot(1);
+                    this.gameScreen.recordStore.deleteSlot(1);
                     this.gameScreen.log("Delete RMS_SLOT_GAME_INSTANCE level continue confirmation");
                     this.gameScreen.currentScene = 10;
-                    this.gameScreen.platformType = 0;
-                    this.gameScreen.stageState.mathHelper.charsShown = 0;
+                    this.gameScreen.playPhase = 0;
+                    this.gameScreen.levelDirector.mathHelper.charsShown = 0;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
                     this.gameScreen.configureSoftKeys();
@@ -1015,15 +1015,15 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleDialogChoice() {
-        if (this.gameScreen.isAltFireHeld()) {
+        if (this.gameScreen.isRightSoftKeyPressed()) {
             this.gameScreen.clearInput(10);
             this.gameScreen.currentScene = 2;
             this.gameScreen.configureSoftKeys();
-        } else if (this.gameScreen.isFireHeld() || this.gameScreen.isKey21Held()) {
+        } else if (this.gameScreen.isLeftSoftKeyPressed() || this.gameScreen.isNum5Pressed()) {
             this.gameScreen.clearInput(10);
             this.gameScreen.currentScene = 10;
-            this.gameScreen.platformType = 1;
-            this.gameScreen.stageState.mathHelper.charsShown = 0;
+            this.gameScreen.playPhase = 1;
+            this.gameScreen.levelDirector.mathHelper.charsShown = 0;
             this.gameScreen.scrollOffset = 0;
             this.drawStateText();
             this.gameScreen.configureSoftKeys();
@@ -1031,36 +1031,36 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleSelectNav() {
-        if (this.gameScreen.isDirectionalHeld() || this.gameScreen.isKey18Held()) {
+        if (this.gameScreen.isUpPressed() || this.gameScreen.isNum2Pressed()) {
             // The cursor wraps: moving up from 0 goes to the last entry, and moving down from the
             // last entry goes to 0.
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-            if (this.gameScreen.displayHelper.menuIndex < 0) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+            if (this.gameScreen.menuView.menuIndex < 0) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isLeftKeysHeld() || this.gameScreen.isKey24Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-            if (this.gameScreen.displayHelper.menuIndex > this.gameScreen.displayHelper.menuCount - 1) {
-                this.gameScreen.displayHelper.menuIndex = 0;
+        } else if (this.gameScreen.isDownPressed() || this.gameScreen.isNum8Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+            if (this.gameScreen.menuView.menuIndex > this.gameScreen.menuView.menuCount - 1) {
+                this.gameScreen.menuView.menuIndex = 0;
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isFireHeld() || this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld()) {
-            this.selectMenuIndex = this.gameScreen.displayHelper.menuIndex;
+        } else if (this.gameScreen.isLeftSoftKeyPressed() || this.gameScreen.isNum5Pressed() || this.gameScreen.isSelectPressed()) {
+            this.selectMenuIndex = this.gameScreen.menuView.menuIndex;
             this.gameScreen.clearInput(21);
-            this.gameScreen.applySelection(this.gameScreen.displayHelper.menuIndex);
+            this.gameScreen.applyLanguage(this.gameScreen.menuView.menuIndex);
             // A selection made from scene 6 goes to the main menu; otherwise the options scene
             // (15) opens again on the same entry.
             if (this.gameScreen.previousScene == 6) {
-                this.gameScreen.enterMainMenu();
+                this.gameScreen.showFirstScreen();
             } else {
                 this.gameScreen.currentScene = 15;
-                this.gameScreen.displayHelper.menuIndex = this.selectReturnIndex;
+                this.gameScreen.menuView.menuIndex = this.selectReturnIndex;
             }
-        } else if (this.rightButtonIndex != -1 && this.gameScreen.isAltFireHeld()) {
-            this.gameScreen.displayHelper.menuIndex = this.selectReturnIndex;
+        } else if (this.rightButtonIndex != -1 && this.gameScreen.isRightSoftKeyPressed()) {
+            this.gameScreen.menuView.menuIndex = this.selectReturnIndex;
             this.gameScreen.currentScene = 15;
             this.gameScreen.configureSoftKeys();
             this.gameScreen.clearInput(7);
@@ -1069,45 +1069,45 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleMainNav() {
-        if (this.gameScreen.isDirectionalHeld() || this.gameScreen.isKey18Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-            if (this.gameScreen.displayHelper.menuIndex < 0) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+        if (this.gameScreen.isUpPressed() || this.gameScreen.isNum2Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+            if (this.gameScreen.menuView.menuIndex < 0) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
             }
             // entries of kind 2 are skipped
-            if (this.gameScreen.displayHelper.kindAt(this.gameScreen.displayHelper.menuIndex) == 2) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-                if (this.gameScreen.displayHelper.menuIndex < 0) {
-                    this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+            if (this.gameScreen.menuView.kindAt(this.gameScreen.menuView.menuIndex) == 2) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+                if (this.gameScreen.menuView.menuIndex < 0) {
+                    this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
                 }
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isLeftKeysHeld() || this.gameScreen.isKey24Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-            if (this.gameScreen.displayHelper.menuIndex > this.gameScreen.displayHelper.menuCount - 1) {
-                this.gameScreen.displayHelper.menuIndex = 0;
+        } else if (this.gameScreen.isDownPressed() || this.gameScreen.isNum8Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+            if (this.gameScreen.menuView.menuIndex > this.gameScreen.menuView.menuCount - 1) {
+                this.gameScreen.menuView.menuIndex = 0;
             }
             // Only one entry is skipped, so two kind-2 entries in a row would still leave the
             // cursor on one of them.
-            if (this.gameScreen.displayHelper.kindAt(this.gameScreen.displayHelper.menuIndex) == 2) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-                if (this.gameScreen.displayHelper.menuIndex > this.gameScreen.displayHelper.menuCount - 1) {
-                    this.gameScreen.displayHelper.menuIndex = 0;
+            if (this.gameScreen.menuView.kindAt(this.gameScreen.menuView.menuIndex) == 2) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+                if (this.gameScreen.menuView.menuIndex > this.gameScreen.menuView.menuCount - 1) {
+                    this.gameScreen.menuView.menuIndex = 0;
                 }
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld() || this.gameScreen.isFireHeld()) {
+        } else if (this.gameScreen.isNum5Pressed() || this.gameScreen.isSelectPressed() || this.gameScreen.isLeftSoftKeyPressed()) {
             this.gameScreen.clearInput(2);
-            switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
+            switch (this.gameScreen.menuView.rowId(this.gameScreen.menuView.menuIndex)) {
                 case 2: {
                     // Music is stopped only once; musicStopped lets drawMainMenu resume it later.
                     if (!this.musicStopped) {
                         this.gameScreen.audioPlayer.stop();
                         this.musicStopped = true;
                     }
-                    this.gameScreen.prepareNewGame();
+                    this.gameScreen.loadSavedGame();
                     // With a saved game, dialog 1 asks first; otherwise a new game loads at once
                     // through scene 5.
                     if (this.gameScreen.hasSavedGame) {
@@ -1118,8 +1118,8 @@ implements ConfigTable, TextConstants {
                         break;
                     }
                     this.gameScreen.currentScene = 10;
-                    this.gameScreen.platformType = 0;
-                    this.gameScreen.stageState.mathHelper.charsShown = 0;
+                    this.gameScreen.playPhase = 0;
+                    this.gameScreen.levelDirector.mathHelper.charsShown = 0;
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
                     this.gameScreen.configureSoftKeys();
@@ -1136,32 +1136,32 @@ implements ConfigTable, TextConstants {
                     break;
                 }
                 case 4: {
-                    this.scoresMenuIndex = this.gameScreen.displayHelper.menuIndex;
+                    this.scoresMenuIndex = this.gameScreen.menuView.menuIndex;
                     this.pauseMusic();
                     // With online play enabled, the scores submenu (16) opens; otherwise the local
                     // slot 0 list (scene 19) opens.
-                    if (this.gameScreen.displayHelper.unlocked) {
-                        this.scoresReturnIndex = this.gameScreen.displayHelper.menuIndex;
+                    if (this.gameScreen.menuView.unlocked) {
+                        this.scoresReturnIndex = this.gameScreen.menuView.menuIndex;
                         this.gameScreen.currentScene = 16;
-                        this.gameScreen.displayHelper.menuIndex = 0;
+                        this.gameScreen.menuView.menuIndex = 0;
                         break;
                     }
                     this.gameScreen.previousScene = this.gameScreen.currentScene;
-                    this.layoutText(this.gameScreen.tileBatch.readSlot(0));
+                    this.layoutText(this.gameScreen.recordStore.readSlot(0));
                     this.gameScreen.currentScene = 19;
                     this.gameScreen.configureSoftKeys();
                     break;
                 }
                 case 5: {
                     this.pauseMusic();
-                    this.optionsReturnIndex = this.gameScreen.displayHelper.menuIndex;
-                    this.gameScreen.displayHelper.menuIndex = 0;
+                    this.optionsReturnIndex = this.gameScreen.menuView.menuIndex;
+                    this.gameScreen.menuView.menuIndex = 0;
                     // The erase entry is enabled only when at least one of the two slots holds
                     // data other than "NULL".
-                    if (this.gameScreen.tileBatch.readSlot(1).equals("NULL") && this.gameScreen.tileBatch.readSlot(0).equals("NULL")) {
-                        this.gameScreen.displayHelper.setEnabled(false);
+                    if (this.gameScreen.recordStore.readSlot(1).equals("NULL") && this.gameScreen.recordStore.readSlot(0).equals("NULL")) {
+                        this.gameScreen.menuView.setEnabled(false);
                     } else {
-                        this.gameScreen.displayHelper.setEnabled(true);
+                        this.gameScreen.menuView.setEnabled(true);
                     }
                     this.gameScreen.currentScene = 15;
                     break;
@@ -1183,7 +1183,7 @@ implements ConfigTable, TextConstants {
                     break;
                 }
             }
-        } else if (this.gameScreen.isAltFireHeld()) {
+        } else if (this.gameScreen.isRightSoftKeyPressed()) {
             // The back key on the main menu opens dialog 6.
             this.pauseMusic();
             this.gameScreen.clearInput(2);
@@ -1196,38 +1196,38 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleExtraNav() {
-        if (this.gameScreen.isDirectionalHeld() || this.gameScreen.isKey18Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-            if (this.gameScreen.displayHelper.menuIndex < 0) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+        if (this.gameScreen.isUpPressed() || this.gameScreen.isNum2Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+            if (this.gameScreen.menuView.menuIndex < 0) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
             }
-            if (this.gameScreen.displayHelper.kindAt(this.gameScreen.displayHelper.menuIndex) == 2) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-                if (this.gameScreen.displayHelper.menuIndex < 0) {
-                    this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+            if (this.gameScreen.menuView.kindAt(this.gameScreen.menuView.menuIndex) == 2) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+                if (this.gameScreen.menuView.menuIndex < 0) {
+                    this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
                 }
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isLeftKeysHeld() || this.gameScreen.isKey24Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-            if (this.gameScreen.displayHelper.menuIndex >= this.gameScreen.displayHelper.menuCount) {
-                this.gameScreen.displayHelper.menuIndex = 0;
+        } else if (this.gameScreen.isDownPressed() || this.gameScreen.isNum8Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+            if (this.gameScreen.menuView.menuIndex >= this.gameScreen.menuView.menuCount) {
+                this.gameScreen.menuView.menuIndex = 0;
             }
-            if (this.gameScreen.displayHelper.kindAt(this.gameScreen.displayHelper.menuIndex) == 2) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-                if (this.gameScreen.displayHelper.menuIndex >= this.gameScreen.displayHelper.menuCount) {
-                    this.gameScreen.displayHelper.menuIndex = 0;
+            if (this.gameScreen.menuView.kindAt(this.gameScreen.menuView.menuIndex) == 2) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+                if (this.gameScreen.menuView.menuIndex >= this.gameScreen.menuView.menuCount) {
+                    this.gameScreen.menuView.menuIndex = 0;
                 }
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld() || this.gameScreen.isFireHeld()) {
+        } else if (this.gameScreen.isNum5Pressed() || this.gameScreen.isSelectPressed() || this.gameScreen.isLeftSoftKeyPressed()) {
             this.gameScreen.clearInput(8);
-            switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
+            switch (this.gameScreen.menuView.rowId(this.gameScreen.menuView.menuIndex)) {
                 case 13: {
                     this.gameScreen.currentScene = 10;
-                    this.gameScreen.platformType = 2;
+                    this.gameScreen.playPhase = 2;
                     this.gameScreen.resumeGame();
                     break;
                 }
@@ -1238,7 +1238,7 @@ implements ConfigTable, TextConstants {
                     this.gameScreen.setDialog(8);
                     this.gameScreen.scrollOffset = 0;
                     this.drawStateText();
-                    this.gameScreen.displayHelper.menuIndex = 0;
+                    this.gameScreen.menuView.menuIndex = 0;
                     break;
                 }
                 case 15: {
@@ -1275,35 +1275,35 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleRecordNav() {
-        if (this.gameScreen.isDirectionalHeld() || this.gameScreen.isKey18Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-            if (this.gameScreen.displayHelper.menuIndex < 0) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+        if (this.gameScreen.isUpPressed() || this.gameScreen.isNum2Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+            if (this.gameScreen.menuView.menuIndex < 0) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
             }
-            if (this.gameScreen.displayHelper.kindAt(this.gameScreen.displayHelper.menuIndex) == 2) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-                if (this.gameScreen.displayHelper.menuIndex < 0) {
-                    this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+            if (this.gameScreen.menuView.kindAt(this.gameScreen.menuView.menuIndex) == 2) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+                if (this.gameScreen.menuView.menuIndex < 0) {
+                    this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
                 }
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isLeftKeysHeld() || this.gameScreen.isKey24Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-            if (this.gameScreen.displayHelper.menuIndex >= this.gameScreen.displayHelper.menuCount) {
-                this.gameScreen.displayHelper.menuIndex = 0;
+        } else if (this.gameScreen.isDownPressed() || this.gameScreen.isNum8Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+            if (this.gameScreen.menuView.menuIndex >= this.gameScreen.menuView.menuCount) {
+                this.gameScreen.menuView.menuIndex = 0;
             }
-            if (this.gameScreen.displayHelper.kindAt(this.gameScreen.displayHelper.menuIndex) == 2) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-                if (this.gameScreen.displayHelper.menuIndex >= this.gameScreen.displayHelper.menuCount) {
-                    this.gameScreen.displayHelper.menuIndex = 0;
+            if (this.gameScreen.menuView.kindAt(this.gameScreen.menuView.menuIndex) == 2) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+                if (this.gameScreen.menuView.menuIndex >= this.gameScreen.menuView.menuCount) {
+                    this.gameScreen.menuView.menuIndex = 0;
                 }
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld() || this.gameScreen.isFireHeld()) {
+        } else if (this.gameScreen.isNum5Pressed() || this.gameScreen.isSelectPressed() || this.gameScreen.isLeftSoftKeyPressed()) {
             this.gameScreen.clearInput(15);
-            switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
+            switch (this.gameScreen.menuView.rowId(this.gameScreen.menuView.menuIndex)) {
                 case 9: {
                     if (!this.gameScreen.audioPlayer.isEnabled()) {
                         this.gameScreen.audioPlayer.setEnabled(true);
@@ -1323,16 +1323,16 @@ implements ConfigTable, TextConstants {
                     break;
                 }
                 case 12: {
-                    this.selectReturnIndex = this.gameScreen.displayHelper.menuIndex;
+                    this.selectReturnIndex = this.gameScreen.menuView.menuIndex;
                     this.gameScreen.previousScene = this.gameScreen.currentScene;
                     this.gameScreen.currentScene = 21;
-                    this.gameScreen.displayHelper.menuIndex = 0;
+                    this.gameScreen.menuView.menuIndex = 0;
                     break;
                 }
             }
-        } else if (this.gameScreen.isAltFireHeld()) {
+        } else if (this.gameScreen.isRightSoftKeyPressed()) {
             // Going back restores the main menu cursor saved when options were opened.
-            this.gameScreen.displayHelper.menuIndex = this.optionsReturnIndex;
+            this.gameScreen.menuView.menuIndex = this.optionsReturnIndex;
             this.gameScreen.currentScene = 2;
             this.gameScreen.clearInput(15);
         }
@@ -1351,54 +1351,54 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleScoresNav() {
-        if (this.gameScreen.isDirectionalHeld() || this.gameScreen.isKey18Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-            if (this.gameScreen.displayHelper.menuIndex < 0) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+        if (this.gameScreen.isUpPressed() || this.gameScreen.isNum2Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+            if (this.gameScreen.menuView.menuIndex < 0) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
             }
-            if (this.gameScreen.displayHelper.kindAt(this.gameScreen.displayHelper.menuIndex) == 2) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex - 1;
-                if (this.gameScreen.displayHelper.menuIndex < 0) {
-                    this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuCount - 1;
+            if (this.gameScreen.menuView.kindAt(this.gameScreen.menuView.menuIndex) == 2) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex - 1;
+                if (this.gameScreen.menuView.menuIndex < 0) {
+                    this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuCount - 1;
                 }
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isLeftKeysHeld() || this.gameScreen.isKey24Held()) {
-            this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-            if (this.gameScreen.displayHelper.menuIndex >= this.gameScreen.displayHelper.menuCount) {
-                this.gameScreen.displayHelper.menuIndex = 0;
+        } else if (this.gameScreen.isDownPressed() || this.gameScreen.isNum8Pressed()) {
+            this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+            if (this.gameScreen.menuView.menuIndex >= this.gameScreen.menuView.menuCount) {
+                this.gameScreen.menuView.menuIndex = 0;
             }
-            if (this.gameScreen.displayHelper.kindAt(this.gameScreen.displayHelper.menuIndex) == 2) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.displayHelper.menuIndex + 1;
-                if (this.gameScreen.displayHelper.menuIndex >= this.gameScreen.displayHelper.menuCount) {
-                    this.gameScreen.displayHelper.menuIndex = 0;
+            if (this.gameScreen.menuView.kindAt(this.gameScreen.menuView.menuIndex) == 2) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.menuView.menuIndex + 1;
+                if (this.gameScreen.menuView.menuIndex >= this.gameScreen.menuView.menuCount) {
+                    this.gameScreen.menuView.menuIndex = 0;
                 }
             }
-            this.gameScreen.displayHelper.menuScroll = 0;
+            this.gameScreen.menuView.menuScroll = 0;
             this.gameScreen.clearInput(2);
-        } else if (this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld() || this.gameScreen.isFireHeld()) {
+        } else if (this.gameScreen.isNum5Pressed() || this.gameScreen.isSelectPressed() || this.gameScreen.isLeftSoftKeyPressed()) {
             this.gameScreen.clearInput(16);
             // previousScene is recorded before the switch, so scenes 19 and 20 can return here.
             this.gameScreen.previousScene = this.gameScreen.currentScene;
-            switch (this.gameScreen.displayHelper.rowId(this.gameScreen.displayHelper.menuIndex)) {
+            switch (this.gameScreen.menuView.rowId(this.gameScreen.menuView.menuIndex)) {
                 case 62: {
-                    this.layoutText(this.gameScreen.tileBatch.readSlot(0));
+                    this.layoutText(this.gameScreen.recordStore.readSlot(0));
                     this.gameScreen.currentScene = 19;
                     this.gameScreen.configureSoftKeys();
                     break;
                 }
                 case 63: {
                     this.gameScreen.scrollOffset = 0;
-                    this.gameScreen.frameCounter = 1;
+                    this.gameScreen.requestType = 1;
                     this.gameScreen.currentScene = 20;
                     this.drawStateText();
                     this.gameScreen.configureSoftKeys();
                     break;
                 }
             }
-        } else if (this.gameScreen.isAltFireHeld()) {
-            this.gameScreen.displayHelper.menuIndex = this.scoresReturnIndex;
+        } else if (this.gameScreen.isRightSoftKeyPressed()) {
+            this.gameScreen.menuView.menuIndex = this.scoresReturnIndex;
             this.gameScreen.currentScene = 2;
             this.gameScreen.clearInput(16);
         }
@@ -1406,7 +1406,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleDetailScroll() {
-        if (this.gameScreen.isAltFireHeld()) {
+        if (this.gameScreen.isRightSoftKeyPressed()) {
             // Goes back to the scene that opened this screen; callers must set previousScene
             // first.
             this.gameScreen.currentScene = this.gameScreen.previousScene;
@@ -1416,7 +1416,7 @@ implements ConfigTable, TextConstants {
     }
 
     public void handleBackTransition() {
-        if (this.gameScreen.isAltFireHeld()) {
+        if (this.gameScreen.isRightSoftKeyPressed()) {
             this.gameScreen.currentScene = 2;
             this.gameScreen.configureSoftKeys();
             this.gameScreen.clearInput(7);
@@ -1426,20 +1426,20 @@ implements ConfigTable, TextConstants {
     public void drawMenuPanelPlaceholder(Graphics graphics) {
         this.gameScreen.paintBackdrop(graphics, 0);
         int n = this.gameScreen.percentOf(this.gameScreen.screenWidth, 34);
-        this.gameScreen.paintProgressBar(graphics, 0, 0, this.gameScreen.screenWidth, this.gameScreen.screenHeight, n, false, "", false);
+        this.gameScreen.paintTextPanel(graphics, 0, 0, this.gameScreen.screenWidth, this.gameScreen.screenHeight, n, false, "", false);
         this.handleStartNoteInput();
     }
 
     public void handleStartNoteInput() {
-        if (this.gameScreen.isFireHeld() || this.gameScreen.isKey21Held() || this.gameScreen.isConfirmKeysHeld()) {
+        if (this.gameScreen.isLeftSoftKeyPressed() || this.gameScreen.isNum5Pressed() || this.gameScreen.isSelectPressed()) {
             this.gameScreen.clearInput(23);
             // The helper list opens at the saved index if it has items; otherwise the main menu
             // opens.
-            if (this.gameScreen.displayHelper.hasItems()) {
-                this.gameScreen.displayHelper.menuIndex = this.gameScreen.localeIndex;
+            if (this.gameScreen.menuView.hasItems()) {
+                this.gameScreen.menuView.menuIndex = this.gameScreen.localeIndex;
                 this.gameScreen.currentScene = 21;
             } else {
-                this.gameScreen.enterMainMenu();
+                this.gameScreen.showFirstScreen();
             }
             this.gameScreen.configureSoftKeys();
         }

@@ -11,9 +11,9 @@ public class HttpClient extends Model implements Session {
 	private byte[] body;
 
 	/**
-	 * Replies reach canvas through Blitter.instance, which HttpTransaction reads.
+	 * Replies reach canvas through BaseCanvas.instance, which HttpTransaction reads.
 	 */
-	public HttpClient(Blitter canvas) {
+	public HttpClient(BaseCanvas canvas) {
 	}
 
 	/**

@@ -6,8 +6,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * Downloads url on its own thread and hands the result to the blitter. Any step aborts once
- * blitter.activeFetcher no longer refers to this fetcher.
+ * Downloads url on its own thread and hands the result to the canvas. Any step aborts once
+ * canvas.activeFetcher no longer refers to this fetcher.
  */
 public class HttpFetcher extends Thread {
 	public volatile int contentLength = -1;
@@ -18,7 +18,7 @@ public class HttpFetcher extends Thread {
 	public volatile InputStream input;
 	public volatile OutputStream output;
 	public String url;
-	public Blitter blitter;
+	public BaseCanvas canvas;
 
 	public void run() {
 		// type records the stage reached: -9 before connecting, -11 after the request method is
@@ -37,7 +37,7 @@ public class HttpFetcher extends Thread {
 			// The single-pass loop lets later code use break, though only exceptions leave it
 			// early here.
 			do {
-				if (blitter.activeFetcher != this) {
+				if (canvas.activeFetcher != this) {
 					throw new Exception();
 				}
 
@@ -70,7 +70,7 @@ public class HttpFetcher extends Thread {
 
 				// *** WRITE POST DATA (IF ANY) ***
 				if (body != null) {
-					if (blitter.activeFetcher != this) {
+					if (canvas.activeFetcher != this) {
 						throw new Exception();
 					}
 					type = -13;
@@ -164,18 +164,18 @@ public class HttpFetcher extends Thread {
 				}
 
 				// *** READ DATA ***
-				if (blitter.activeFetcher != this) {
+				if (canvas.activeFetcher != this) {
 					throw new Exception();
 				}
 				// A length of zero or below, or an unknown one, falls through to read until end of
 				// stream.
 				if (contentLength > 0) {
 					// knows Content-Length: read into a byte array
-					Blitter.waitFrame(25);
+					BaseCanvas.waitFrame(25);
 					ByteArrayOutputStream d = new ByteArrayOutputStream(
 							Math.min(contentLength, 1024));
 					byte[] chunk = new byte[1024];
-					while (blitter.activeFetcher == this
+					while (canvas.activeFetcher == this
 							&& bytesRead < contentLength) {
 						int count = input.read(chunk, 0,
 								Math.min(readChunkSize(), chunk.length));
@@ -185,7 +185,7 @@ public class HttpFetcher extends Thread {
 							d.write(chunk, 0, count);
 							bytesRead += count;
 						}
-						Blitter.waitFrame(25);
+						BaseCanvas.waitFrame(25);
 					}
 					retval = d.toByteArray();
 				} else {
@@ -194,10 +194,10 @@ public class HttpFetcher extends Thread {
 					ReadAheadInputStream ris = new ReadAheadInputStream(input);
 					ByteArrayOutputStream baos = new ByteArrayOutputStream(1024);
 					int count = 0;
-					while (blitter.activeFetcher == this
+					while (canvas.activeFetcher == this
 							&& (count = ris.drainTo(baos)) != -1) {
 						bytesRead += count;
-						Blitter.waitFrame(25);
+						BaseCanvas.waitFrame(25);
 					}
 					// Replaces the running total with the exact buffered size.
 					bytesRead = baos.size();
@@ -213,9 +213,9 @@ public class HttpFetcher extends Thread {
 		// *** REPORT THE RESULT ***
 		try {
 			// A superseded fetcher delivers nothing, but it still closes its streams.
-			if (blitter.activeFetcher == this) {
-				Blitter.deliverResponse(
-						blitter, type, retval);
+			if (canvas.activeFetcher == this) {
+				BaseCanvas.deliverResponse(
+						canvas, type, retval);
 			}
 		} catch (Throwable t) {
 		}

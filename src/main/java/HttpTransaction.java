@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
 /**
- * One HTTP request with redirect handling. The result is posted to the blitter as a ListenerTask,
+ * One HTTP request with redirect handling. The result is posted to the canvas as a ListenerTask,
  * and the transaction closes itself afterwards.
  */
 public class HttpTransaction implements Runnable {
@@ -34,7 +34,7 @@ public class HttpTransaction implements Runnable {
 	private final int transactionId;
 	private int redirectsLeft;
 
-	private final Blitter blitter = Blitter.instance;
+	private final BaseCanvas canvas = BaseCanvas.instance;
 
 	public HttpTransaction(Session session, String url, Vector requestHeaders,
 			byte[] postData, Callback callback, int transactionId,
@@ -68,7 +68,7 @@ public class HttpTransaction implements Runnable {
 	public final void run() {
 		performRequest();
 		try {
-			blitter.post(createListenerTask());
+			canvas.post(createListenerTask());
 		} catch (Throwable ignore) {
 		}
 		closeStreams();
@@ -136,7 +136,7 @@ public class HttpTransaction implements Runnable {
 						received.write(chunk, 0, count);
 						bytesRead += count;
 					}
-					Blitter.waitFrame(25);
+					BaseCanvas.waitFrame(25);
 				}
 				body = received.toByteArray();
 			} else {
@@ -148,7 +148,7 @@ public class HttpTransaction implements Runnable {
 				int count = 0;
 				while (!cancelled && (count = ris.drainTo(baos)) != -1) {
 					bytesRead += count;
-					Blitter.waitFrame(25);
+					BaseCanvas.waitFrame(25);
 				}
 				bytesRead = baos.size();
 				body = baos.toByteArray();
@@ -271,7 +271,7 @@ public class HttpTransaction implements Runnable {
 			int cs = Math.min(chunkSize, postData.length - bytesSent);
 			output.write(postData, bytesSent, cs);
 			bytesSent += cs;
-			Blitter.waitFrame(25);
+			BaseCanvas.waitFrame(25);
 		}
 	}
 

@@ -83,7 +83,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         turretSpeed = mathHelper.compute(game.screenWidth, game.screenHeight) * 4 / 100;
         log("turretFireElementSpeed::" + turretSpeed);
         mathHelper.laneOffsets = new int[2];
-        game.connectionState = TextConstants.levelThresholds[game.savedLevel][0];
+        game.timeLeft = TextConstants.levelThresholds[game.savedLevel][0];
         turretAngle = 45;
         game.savedGameData.shield = 0;
         if (game.savedLevel >= 4)
@@ -104,14 +104,14 @@ public class LevelDirector implements ConfigTable, TextConstants
         voltageSize = 0;
         game.introStartMillis = 0L;
         game.pauseTime = 0L;
-        game.flagX = false;
+        game.timeUp = false;
         shotCounter = 0;
         insertSlot = 0;
         // The spawn delays scale with screen width. At width 240 the fast delay is 1042 * 240 /
         // 10000 = 25 frames and the slow one is 39.
         prewarmDelayFast = 1042 * game.screenWidth / 10000;
         prewarmDelaySlow = 1666 * game.screenWidth / 10000;
-        game.pauseFrames = 0;
+        game.screenFrames = 0;
         game.savedGameData.points = 0;
         shieldBoostActive = false;
         screenClearActive = false;
@@ -1657,13 +1657,13 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         // A pickup ship appears when the countdown reaches the level's start value minus the next
         // tier value. Each tier fires once because pickupCount advances.
-        if (pickupCount < TextConstants.tierValues[game.savedLevel].length && game.connectionState == TextConstants.levelThresholds[game.savedLevel][0] - TextConstants.tierValues[game.savedLevel][pickupCount])
+        if (pickupCount < TextConstants.tierValues[game.savedLevel].length && game.timeLeft == TextConstants.levelThresholds[game.savedLevel][0] - TextConstants.tierValues[game.savedLevel][pickupCount])
         {
             laneIndex = laneIndex == 0 ? 1 : 0;
             spawnEnemy(insertSlot, 8);
             insertSlot++;
             pickupCount++;
-            log("PickupShipGenerated at time::" + game.connectionState + "pickUpCountInCurrentLevel::" + pickupCount);
+            log("PickupShipGenerated at time::" + game.timeLeft + "pickUpCountInCurrentLevel::" + pickupCount);
         }
     }
 
@@ -1905,7 +1905,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     public void drawBackground(Graphics graphics)
     {
-        graphics.drawImage(game.animFrame, game.screenWidth >> 1, game.screenHeight, 33);
+        graphics.drawImage(game.levelBackground, game.screenWidth >> 1, game.screenHeight, 33);
     }
 
     public void advanceLevel(int which)
@@ -1969,7 +1969,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     public void releaseAll()
     {
-        game.animFrame = null;
+        game.levelBackground = null;
         imageFrames = null;
         animations = null;
         sprites = null;
@@ -2018,7 +2018,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         game.savedGameData.points = 0;
         for (int i = 0; i < 7; i++)
-            game.savedGameData.points = game.savedGameData.points + game.stageState.mathHelper.laneCounts[i] * ConfigTable.levelTable[i][3];
+            game.savedGameData.points = game.savedGameData.points + game.levelDirector.mathHelper.laneCounts[i] * ConfigTable.levelTable[i][3];
         game.savedGameData.points = game.savedGameData.points + game.savedGameData.lastScore;
     }
 
@@ -2070,7 +2070,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         drawBackground(graphics);
         drawBase(graphics);
-        switch (game.platformType)
+        switch (game.playPhase)
         {
         case 0: // '\0'
         case 1: // '\001'
@@ -2082,12 +2082,12 @@ public class LevelDirector implements ConfigTable, TextConstants
 
         case 2: // '\002'
             if (game.audioPlayer.isEnabled())
-                game.tickCounter();
+                game.tickMusicStart();
             game.sceneRenderer.drawOverlay(graphics);
-            if (!game.waitingFlag)
+            if (!game.timerRunning)
             {
-                game.waitingFlag = true;
-                game.timerHelper.setValue(0, game.connectionState);
+                game.timerRunning = true;
+                game.timerHelper.setValue(0, game.timeLeft);
             }
             // Spawning and moving happen before drawing, and collisions are checked after it. Base
             // damage this frame is therefore seen only on the next draw.

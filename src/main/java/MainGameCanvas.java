@@ -6,49 +6,49 @@ import javax.microedition.midlet.MIDlet;
  * Top-level canvas that owns every screen helper, routes update and paint by currentScene, and
  * keeps the per-frame key table of 42 entries.
  */
-public class MainGameCanvas extends Blitter
+public class MainGameCanvas extends BaseCanvas
   implements ConfigTable, TextConstants
 {
-  public boolean mottoKeysEnabled = false;
+  public boolean motoKeysEnabled = false;
 
-  public RecordStoreHelper tileBatch;
+  public RecordStoreHelper recordStore;
 
   public HttpClient httpClient;
   public boolean hasSavedGame = false;
-  public MenuView displayHelper;
-  public KeyBinder keyBinder;
-  public PlayScreen titleBar;
+  public MenuView menuView;
+  public FontLoader fontLoader;
+  public TitlePage titlePage;
   public GameScreen sceneRenderer;
-  public LogoScreen menuRenderer;
-  public LevelDirector stageState;
+  public LogoScreen logoScreen;
+  public LevelDirector levelDirector;
   public SaveSlot savedGameData;
-  public String statusText = null;
+  public String midn = null;
   public String playerName = "sandy";
   public boolean requestPending = false;
-  public boolean hasStatusText = false;
-  public int frameCounter = 0;
-  public int bottomMargin;
+  public boolean hasMidn = false;
+  public int requestType = 0;
+  public int resultTextId;
   public String appVersion = null;
 
-  public String upsellUrlText = null;
-  public String upsellName = null;
-  public String moreGamesText = null;
+  public String leaderboardUrl = null;
+  public String midnUrl = null;
+  public String gameId = null;
   public boolean promptFlag = false;
   public String promptText = null;
 
-  public boolean flagX;
+  public boolean timeUp;
 
   public int frameDelta = 0;
 
-  public StringTable spriteSheet;
+  public StringTable strings;
   public boolean[] keyStates;
-  public byte lastKeyCode = -99;
+  public byte lastKeySlot = -99;
   public long startTime = 0L;
 
   public long pauseTime = 0L;
 
-  public int platformType;
-  public int pendingScene = 0;
+  public int playPhase;
+  public int dialogId = 0;
   public MessageBox messageBox;
   public long lastUpdateTime = 0L;
 
@@ -56,15 +56,15 @@ public class MainGameCanvas extends Blitter
 
   public int tickCount = 0;
   public SoundPlayer audioPlayer;
-  public int connectionState = 0;
+  public int timeLeft = 0;
 
   public long introStartMillis = 0L;
 
   public long messageTime = 0L;
   public long actionTime = 0L;
-  public int pauseFrames = 0;
+  public int screenFrames = 0;
 
-  public Image animFrame;
+  public Image levelBackground;
   public int currentScene = 6;
 
   public int initialScene = this.currentScene;
@@ -82,7 +82,7 @@ public class MainGameCanvas extends Blitter
   public int panelX = 0;
   public int panelY = 0;
   public int panelMaxHeight = 40;
-  public boolean bypassEnterName = false;
+  public boolean enterNameEnabled = false;
   public boolean zapakLogoEnabled;
 
   public boolean startNoteEnabled;
@@ -98,9 +98,9 @@ public class MainGameCanvas extends Blitter
 
   public DecayCounter timerHelper;
 
-  public boolean pausedFlag = false;
+  public boolean resizePaused = false;
 
-  public boolean waitingFlag = false;
+  public boolean timerRunning = false;
 
   public boolean interruptedFlag = false;
   public long lastRepeatMillis = 0L;
@@ -109,16 +109,16 @@ public class MainGameCanvas extends Blitter
    * Helpers are not built here; they are created when onSystemEvent receives event 0, so no other
    * event may arrive before that one.
    */
-  public MainGameCanvas(MIDlet paramMIDlet)
+  public MainGameCanvas(MIDlet midlet)
   {
-    super(paramMIDlet);
+    super(midlet);
   }
 
-  public void onSystemEvent(int paramInt)
+  public void onSystemEvent(int event)
   {
-    // Creation order matters: screen size is read before computeLayout, menuRenderer exists before
-    // keyBinder, and the string table loads only after localeIndex is settled.
-    if (paramInt == 0) {
+    // Creation order matters: screen size is read before computeLayout, menuView exists before
+    // fontLoader, and the string table loads only after localeIndex is settled.
+    if (event == 0) {
       this.screenWidth = getScreenWidth();
       this.screenHeight = getScreenHeight();
 
@@ -126,18 +126,18 @@ public class MainGameCanvas extends Blitter
       this.messageBox = new MessageBox(this);
       computeLayout();
       this.keyStates = new boolean[42];
-      this.tileBatch = new RecordStoreHelper(this);
+      this.recordStore = new RecordStoreHelper(this);
       this.audioPlayer = new SoundPlayer(this);
-      this.displayHelper = new MenuView(this);
-      this.keyBinder = new KeyBinder(this.displayHelper);
-      this.keyBinder.init();
+      this.menuView = new MenuView(this);
+      this.fontLoader = new FontLoader(this.menuView);
+      this.fontLoader.init();
 
       this.savedGameData = new SaveSlot(this);
       this.appVersion = super.midlet.getAppProperty("MIDlet-Version");
       if (this.appVersion == null) {
         this.appVersion = "0.0.1";
       }
-      this.displayHelper.setUnlocked(false);
+      this.menuView.setUnlocked(false);
 
       String str = super.midlet.getAppProperty("Upsell-Enabled");
       if (str != null) {
@@ -146,7 +146,7 @@ public class MainGameCanvas extends Blitter
           if ((str != null) && (str.equals("2"))) {
              this.upsellUrl = super.midlet.getAppProperty("Upsell-URL");
             if ((this.upsellUrl != null) && (!this.upsellUrl.trim().equals(""))) {
-              this.displayHelper.tutorialDone = true;
+              this.menuView.tutorialDone = true;
                this.moreGameName = super.midlet.getAppProperty("More-Game-Name");
             }
           }
@@ -159,7 +159,7 @@ public class MainGameCanvas extends Blitter
           if ((str != null) && (str.equals("2"))) {
              this.upsellUrl = super.midlet.getAppProperty("Upsell-URL");
             if ((this.upsellUrl != null) && (!this.upsellUrl.trim().equals(""))) {
-              this.displayHelper.tutorialDone = true;
+              this.menuView.tutorialDone = true;
                this.moreGameName = super.midlet.getAppProperty("More-Games-Name");
             }
           }
@@ -169,11 +169,11 @@ public class MainGameCanvas extends Blitter
 
       // A non-blank name enables the focus flag and is stored in upper case for display.
       if ((this.moreGameName != null) && (!this.moreGameName.trim().equals(""))) {
-        this.displayHelper.hasFocus = true;
+        this.menuView.hasFocus = true;
          this.moreGameName = this.moreGameName.toUpperCase();
       }
       else {
-        this.displayHelper.hasFocus = false;
+        this.menuView.hasFocus = false;
       }
 
       this.httpClient = new HttpClient(this);
@@ -183,16 +183,16 @@ public class MainGameCanvas extends Blitter
       log("Loading Loading Gobs");
       this.sceneRenderer.initStrip();
 
-      this.titleBar = new PlayScreen(this);
-      this.menuRenderer = new LogoScreen(this);
-      // If the property is absent or equals "false", bypassEnterName becomes true; any other value
+      this.titlePage = new TitlePage(this);
+      this.logoScreen = new LogoScreen(this);
+      // If the property is absent or equals "false", enterNameEnabled becomes true; any other value
       // leaves it false.
       str = super.midlet.getAppProperty("Bypass-Enter-Name");
       if (str != null) {
         if (str.toLowerCase().equals("false")) {
-           this.bypassEnterName = true; }
+           this.enterNameEnabled = true; }
       }
-      else this.bypassEnterName = true;
+      else this.enterNameEnabled = true;
 
       checkMotoKeys();
       // "multi" shows the language chooser. Any other value must equal an entry of
@@ -202,7 +202,7 @@ public class MainGameCanvas extends Blitter
         str = super.midlet.getAppProperty("Locale");
       }
       if ((str != null) && (str.toLowerCase().equals("multi"))) {
-        this.displayHelper.setVisible(true);
+        this.menuView.setVisible(true);
          this.localeIndex = 0;
       }
       else if (str != null) {
@@ -216,9 +216,9 @@ public class MainGameCanvas extends Blitter
       else
          this.localeIndex = 0;
 
-      loadSpriteSheet(this.localeIndex);
-      // Entry 96 can only be read after loadSpriteSheet has filled spriteSheet.
-      this.sceneRenderer.auxText = this.spriteSheet.getText(96);
+      loadStrings(this.localeIndex);
+      // Entry 96 can only be read after loadStrings has filled strings.
+      this.sceneRenderer.auxText = this.strings.getText(96);
       str = super.midlet.getAppProperty("Zapak-Logo-Enabled");
       if ((str != null) && (str.toLowerCase().equals("true"))) {
          this.zapakLogoEnabled = true;
@@ -235,11 +235,11 @@ public class MainGameCanvas extends Blitter
          this.cheatEnabled = true;
       }
 
-      // Built last. The resume branch (event 2) reads stageState.mathHelper, so it relies on this
+      // Built last. The resume branch (event 2) reads levelDirector.mathHelper, so it relies on this
       // having run first.
-      this.stageState = new LevelDirector(this);
+      this.levelDirector = new LevelDirector(this);
     }
-    else if (paramInt == 1) {
+    else if (event == 1) {
       if (this.currentScene == 2) {
         this.sceneRenderer.pauseMusic();
       }
@@ -250,26 +250,26 @@ public class MainGameCanvas extends Blitter
 
       log("System event Interrupt");
        this.interruptedFlag = true;
-      // In state 10 with platform mode 2, an interrupt also drops to state 8 and wipes all held
+      // In state 10 with play phase 2, an interrupt also drops to state 8 and wipes all held
       // keys, so no key survives the interruption.
-      if ((this.currentScene == 10) && (this.platformType == 2)) {
+      if ((this.currentScene == 10) && (this.playPhase == 2)) {
         this.audioPlayer.stop();
          this.currentScene = 8;
         clearInput(10);
       }
     }
-    else if (paramInt == 2) {
+    else if (event == 2) {
       log("System event RESUME");
       // Zeroing the intro start makes hasIntroElapsed restart its 2500 ms wait after a resume.
       this.introStartMillis = 0L;
-      if (this.stageState.mathHelper.timers != null)
-        for (int i = 0; i < this.stageState.mathHelper.timers.length; i++)
-          this.stageState.mathHelper.timers[i][0] = 0L;
+      if (this.levelDirector.mathHelper.timers != null)
+        for (int i = 0; i < this.levelDirector.mathHelper.timers.length; i++)
+          this.levelDirector.mathHelper.timers[i][0] = 0L;
     }
-    else if (paramInt == 5) {
+    else if (event == 5) {
        this.interruptedFlag = false;
-      if (this.platformType == 2) {
-         this.pauseFrames = 0;
+      if (this.playPhase == 2) {
+         this.screenFrames = 0;
       }
       log("System event Resume audio");
       if ((this.audioPlayer != null) && (this.audioPlayer.isEnabled()) && (this.currentScene == 1))
@@ -279,14 +279,14 @@ public class MainGameCanvas extends Blitter
       if (this.currentScene == 2)
         this.sceneRenderer.pauseMusic(); 
     }
-    else if (paramInt == 3) {
+    else if (event == 3) {
       log("System event Exit");
       this.timerHelper.dispose();
-    } else if (paramInt == 4) {
+    } else if (event == 4) {
       log("System event Canvas size changed");
     }
 
-    super.onSystemEvent(paramInt);
+    super.onSystemEvent(event);
   }
 
   public void updateLayout()
@@ -305,10 +305,10 @@ public class MainGameCanvas extends Blitter
         }
         this.timerHelper.pause();
 
-        this.pausedFlag = true;
+        this.resizePaused = true;
          this.previousScene = this.currentScene;
          this.currentScene = 9;
-         this.pauseFrames = 0;
+         this.screenFrames = 0;
          this.scrollOffset = 0;
         this.sceneRenderer.drawStateText();
 
@@ -322,13 +322,13 @@ public class MainGameCanvas extends Blitter
        this.screenWidth = 320;
        this.screenHeight = 240;
 
-      // Restores the scene saved when the game was parked. State 10 under mode 2 comes back as
+      // Restores the scene saved when the game was parked. State 10 in play phase 2 comes back as
       // state 8 instead of 10.
-      if (this.pausedFlag) {
-         this.pausedFlag = false;
+      if (this.resizePaused) {
+         this.resizePaused = false;
          this.currentScene = this.previousScene;
 
-        if ((this.currentScene == 10) && (this.platformType == 2))
+        if ((this.currentScene == 10) && (this.playPhase == 2))
            this.currentScene = 8;
         else if ((this.currentScene == 5) || (this.currentScene == 6)) {
           // At 240 pixels high, the track sits at 240*90/100 = 216. The needle is then centred on
@@ -358,7 +358,7 @@ public class MainGameCanvas extends Blitter
 
     if ((str != null) && (str.equalsIgnoreCase("true")))
     {
-      this.mottoKeysEnabled = true; }  }
+      this.motoKeysEnabled = true; }  }
 
   /**
    * Centres a panel 87% wide and 78% high. At 320x240 this gives 278x187 at (21, 27).
@@ -385,7 +385,7 @@ public class MainGameCanvas extends Blitter
   public void updateState() {
     switch (this.currentScene) {
     case 1:
-      this.titleBar.update();
+      this.titlePage.update();
       break;
     case 19:
       this.sceneRenderer.updateState19();
@@ -401,89 +401,89 @@ public class MainGameCanvas extends Blitter
     }
   }
 
-  public void log(String paramString)
+  public void log(String message)
   {
-    System.out.println(paramString);
+    System.out.println(message);
   }
 
   /**
    * Layout is checked first so that a size change parks the game in state 9 before anything is
    * painted this frame.
    */
-  public void render(Graphics paramGraphics) {
+  public void render(Graphics g) {
     updateLayout();
-    resumeIfPaused();
+    pauseIfInterrupted();
 
     switch (this.currentScene) {
     case 19:
-      this.sceneRenderer.drawPageScreen(paramGraphics);
+      this.sceneRenderer.drawPageScreen(g);
       break;
     case 20:
-      this.sceneRenderer.drawResultScreen(paramGraphics);
+      this.sceneRenderer.drawResultScreen(g);
       break;
     case 11:
-      this.sceneRenderer.drawGameScreen(paramGraphics);
+      this.sceneRenderer.drawGameScreen(g);
       break;
     case 15:
-      this.sceneRenderer.drawResultMenu(paramGraphics);
+      this.sceneRenderer.drawResultMenu(g);
       break;
     case 16:
-      this.sceneRenderer.drawOptionsMenu(paramGraphics);
+      this.sceneRenderer.drawOptionsMenu(g);
       break;
     case 13:
       this.sceneRenderer.messageBox.show();
       break;
     case 18:
-      this.sceneRenderer.drawMenuPanel(paramGraphics);
+      this.sceneRenderer.drawMenuPanel(g);
       break;
     case 2:
-      this.sceneRenderer.drawMainMenu(paramGraphics);
+      this.sceneRenderer.drawMainMenu(g);
       break;
     case 22:
-      this.sceneRenderer.drawExitScreen(paramGraphics);
+      this.sceneRenderer.drawExitScreen(g);
       break;
     case 5:
-      this.sceneRenderer.runIntro(paramGraphics);
+      this.sceneRenderer.runIntro(g);
       break;
     case 6:
-      this.sceneRenderer.runLoading(paramGraphics);
+      this.sceneRenderer.runLoading(g);
       break;
     case 7:
-      this.sceneRenderer.drawWarningScreen(paramGraphics);
+      this.sceneRenderer.drawWarningScreen(g);
       break;
     case 21:
-      this.sceneRenderer.drawSelectMenu(paramGraphics);
+      this.sceneRenderer.drawSelectMenu(g);
       break;
     case 8:
-      this.sceneRenderer.drawInfoMenu(paramGraphics);
+      this.sceneRenderer.drawInfoMenu(g);
       break;
     case 9:
-      this.sceneRenderer.drawBlankScreen(paramGraphics);
+      this.sceneRenderer.drawBlankScreen(g);
       break;
     case 12:
-      this.sceneRenderer.drawHelpScreen(paramGraphics);
+      this.sceneRenderer.drawHelpScreen(g);
       break;
     case 23:
-      this.sceneRenderer.drawMenuPanelPlaceholder(paramGraphics);
+      this.sceneRenderer.drawMenuPanelPlaceholder(g);
       break;
     case 10:
-      this.stageState.paint(paramGraphics);
+      this.levelDirector.paint(g);
       break;
     case 1:
-      this.titleBar.paint(paramGraphics);
+      this.titlePage.paint(g);
       break;
     case 17:
-      this.sceneRenderer.drawPageScreen(paramGraphics);
+      this.sceneRenderer.drawPageScreen(g);
       break;
     case 3:
-      this.sceneRenderer.drawConfirmScreen(paramGraphics);
+      this.sceneRenderer.drawConfirmScreen(g);
       break;
     case 0:
-      this.menuRenderer.paint(paramGraphics, this.currentScene);
+      this.logoScreen.paint(g, this.currentScene);
       // After the intro has shown for 2500 ms, its resources are unloaded and play moves on to
       // state 18.
       if (hasIntroElapsed()) {
-        this.menuRenderer.unload(0);
+        this.logoScreen.unload(0);
          System.gc();
          this.currentScene = 18;
         setDialog(0);
@@ -495,7 +495,7 @@ public class MainGameCanvas extends Blitter
     }
     // Every state except 10 gets the shared overlay painted on top.
     if (this.currentScene != 10)
-      this.sceneRenderer.drawOverlay(paramGraphics);
+      this.sceneRenderer.drawOverlay(g);
   }
 
   /**
@@ -518,7 +518,7 @@ public class MainGameCanvas extends Blitter
 
   /**
    * Sets soft-key label indices for the current scene; -1 hides a label. State 10 depends on
-   * platformType as well.
+   * playPhase as well.
    */
   public void configureSoftKeys() {
     switch (this.currentScene) {
@@ -532,7 +532,7 @@ public class MainGameCanvas extends Blitter
        this.sceneRenderer.rightButtonIndex = 2;
       break;
     case 10:
-      switch (this.platformType) {
+      switch (this.playPhase) {
       case 0:
         this.sceneRenderer.leftButtonIndex = -1;
          this.sceneRenderer.rightButtonIndex = 5;
@@ -614,16 +614,16 @@ public class MainGameCanvas extends Blitter
     }
   }
 
-  public int percentOf(int paramInt1, int paramInt2)
+  public int percentOf(int value, int percent)
   {
-    return paramInt1 * paramInt2 / 100;
+    return value * percent / 100;
   }
 
   /**
    * With the logo enabled, play begins at the logo scene 0; otherwise it goes straight to state
    * 18, as if the logo had finished.
    */
-  public void enterMainMenu() {
+  public void showFirstScreen() {
     if (this.zapakLogoEnabled) {
        this.currentScene = 0;
     }
@@ -641,92 +641,92 @@ public class MainGameCanvas extends Blitter
    * Raw codes 103, 102 and 104 also set slots 21, 20 and 22 directly, in addition to the base
    * class's own handling.
    */
-  public void keyPressed(int paramInt) {
-    if (paramInt == 103) {
+  public void keyPressed(int keyCode) {
+    if (keyCode == 103) {
        this.keyStates[21] = true;
     }
 
-    if (paramInt == 102) {
+    if (keyCode == 102) {
        this.keyStates[20] = true;
     }
 
-    if (paramInt == 104) {
+    if (keyCode == 104) {
        this.keyStates[22] = true;
     }
 
-    super.keyPressed(paramInt);
+    super.keyPressed(keyCode);
   }
 
   /**
    * Releasing any key clears the whole key table and buffer, not only the key that was released.
    */
-  public void keyReleased(int paramInt) {
+  public void keyReleased(int keyCode) {
     clearInput(0);
-    super.keyReleased(paramInt);
+    super.keyReleased(keyCode);
   }
 
-  public void setDialog(int paramInt)
+  public void setDialog(int dialogId)
   {
-     this.pendingScene = paramInt;
+     this.dialogId = dialogId;
   }
 
   /**
    * Keeps only the trimmed text after the first colon. If there is no colon, or the colon is last,
-   * the flag is cleared and statusText is left unchanged.
+   * the flag is cleared and midn is left unchanged.
    */
-  public void parseStatusText() {
-    int i = statusText.indexOf(':', 0);
-    if ((i == -1) || (i == statusText.length() - 1))
+  public void parseMidn() {
+    int i = midn.indexOf(':', 0);
+    if ((i == -1) || (i == midn.length() - 1))
     {
-       this.hasStatusText = false;
+       this.hasMidn = false;
     }
     else {
-       this.statusText = statusText.substring(i + 1).trim();
-       this.hasStatusText = true;
+       this.midn = midn.substring(i + 1).trim();
+       this.hasMidn = true;
     }
   }
 
   /**
    * Returns the text before the first '#' (all of it if there is none). Null or empty input
-   * yields "NULL", the same marker prepareNewGame checks for.
+   * yields "NULL", the same marker loadSavedGame checks for.
    */
-  public String extractBeforeHash(String paramString)
+  public String extractBeforeHash(String text)
   {
-    if ((paramString != null) && (paramString.length() > 0)) {
-      int i = paramString.indexOf('#');
-      return i == -1 ? paramString : paramString.substring(0, i);
+    if ((text != null) && (text.length() > 0)) {
+      int i = text.indexOf('#');
+      return i == -1 ? text : text.substring(0, i);
     }
     return "NULL";
   }
 
   /**
-   * Timer slot 0 reaching zero ends the wait; the timer is stopped so expiry is handled only once.
+   * Timer slot 0 reaching zero ends the level (timeUp); the timer is stopped so expiry is handled only once.
    */
-  public void checkConnection() {
-     this.connectionState = this.timerHelper.getValue(0);
-    if (this.connectionState == 0) {
-       this.flagX = true;
-       this.waitingFlag = false;
+  public void updateTimeLeft() {
+     this.timeLeft = this.timerHelper.getValue(0);
+    if (this.timeLeft == 0) {
+       this.timeUp = true;
+       this.timerRunning = false;
       this.timerHelper.clearValue(0);
     }
   }
 
-  public void checkSecondaryConnection() {
-     this.stageState.shieldCountdown = this.timerHelper.getValue(1);
+  public void updateShieldCountdown() {
+     this.levelDirector.shieldCountdown = this.timerHelper.getValue(1);
 
-    if (this.stageState.shieldCountdown == 0)
-      this.stageState.depleting = true;
+    if (this.levelDirector.shieldCountdown == 0)
+      this.levelDirector.depleting = true;
   }
 
   /**
-   * Also called every paint: an interrupted state 10 under mode 2 is moved to state 8 with the
+   * Also called every paint: an interrupted state 10 in play phase 2 is moved to state 8 with the
    * timer paused.
    */
-  public void resumeIfPaused()
+  public void pauseIfInterrupted()
   {
-    if ((this.currentScene == 10) && (this.platformType == 2) && (this.interruptedFlag))
+    if ((this.currentScene == 10) && (this.playPhase == 2) && (this.interruptedFlag))
     {
-       this.pauseFrames = 0;
+       this.screenFrames = 0;
       this.timerHelper.pause();
 
        this.currentScene = 8;
@@ -736,23 +736,23 @@ public class MainGameCanvas extends Blitter
   public void resumeGame() {
     this.timerHelper.resume();
      this.introStartMillis = 0L;
-     this.stageState.phaseStart = 0L;
+     this.levelDirector.phaseStart = 0L;
     // Each timer row: slot 0 is zeroed and slot 2 is reloaded from slot 3.
-    for (int i = 0; i < this.stageState.mathHelper.timers.length; i++) {
-      this.stageState.mathHelper.timers[i][0] = 0L;
-      this.stageState.mathHelper.timers[i][2] = this.stageState.mathHelper.timers[i][3];
+    for (int i = 0; i < this.levelDirector.mathHelper.timers.length; i++) {
+      this.levelDirector.mathHelper.timers[i][0] = 0L;
+      this.levelDirector.mathHelper.timers[i][2] = this.levelDirector.mathHelper.timers[i][3];
     }
 
      this.pauseTime = 0L;
   }
 
   /**
-   * This is the ceiling of paramInt/4 for non-negative input. Example: 7*10>>2 = 17, remainder 7 >
+   * This is the ceiling of value/4 for non-negative input. Example: 7*10>>2 = 17, remainder 7 >
    * 0, so 1 becomes 2.
    */
-  public int roundUpTenth(int paramInt)
+  public int quarterRoundedUp(int value)
   {
-    int i = paramInt * 10 >> 1 >> 1;
+    int i = value * 10 >> 1 >> 1;
     int j = i % 10;
     int k = i / 10;
 
@@ -764,16 +764,16 @@ public class MainGameCanvas extends Blitter
   }
 
   /**
-   * pauseFrames climbs 0, 1, 2 and then stays at 2. The level music starts exactly once, on the call
+   * screenFrames climbs 0, 1, 2 and then stays at 2. The level music starts exactly once, on the call
    * that finds it at 1.
    */
-  public void tickCounter()
+  public void tickMusicStart()
   {
-    if (this.pauseFrames == 1) {
+    if (this.screenFrames == 1) {
       this.audioPlayer.levelMusic(1, this.savedLevel);
     }
-    if (this.pauseFrames <= 1)
-      this.pauseFrames += 1;
+    if (this.screenFrames <= 1)
+      this.screenFrames += 1;
   }
 
   /**
@@ -796,71 +796,71 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public void showMessage(String paramString, int paramInt, Font paramFont)
+  public void showMessage(String text, int width, Font font)
   {
-    this.messageBox.setText(paramFont, paramString, paramInt);
+    this.messageBox.setText(font, text, width);
     this.messageBox.setMode(3);
   }
 
-  public void loadAnimFrame()
+  public void loadLevelBackground()
   {
     // The level picks one of three images in rotation, so levels 0, 3, 6 and so on share one
     // image.
     switch (this.savedLevel % 3) {
     case 0:
-       this.animFrame = ResourceLoader.loadImage(18432);
+       this.levelBackground = ResourceLoader.loadImage(18432);
       break;
     case 1:
-       this.animFrame = ResourceLoader.loadImage(18433);
+       this.levelBackground = ResourceLoader.loadImage(18433);
       break;
     case 2:
-       this.animFrame = ResourceLoader.loadImage(18434);
+       this.levelBackground = ResourceLoader.loadImage(18434);
     }
   }
 
   /**
    * The language menu's choice: its string table from now on.
    */
-  public void applySelection(int paramInt) {
-    this.localeIndex = paramInt;
-    loadSpriteSheet(paramInt);
-    this.sceneRenderer.auxText = this.spriteSheet.getText(96);
+  public void applyLanguage(int locale) {
+    this.localeIndex = locale;
+    loadStrings(locale);
+    this.sceneRenderer.auxText = this.strings.getText(96);
   }
 
-  public void loadSpriteSheet(int paramInt) {
+  public void loadStrings(int locale) {
     // Resource ids do not follow locale order; for example, locale 2 uses 16387 and locale 3 uses
     // 16386. An unknown index keeps the previous table, but the cache is released anyway.
-    switch (paramInt) {
+    switch (locale) {
     case 0:
-       this.spriteSheet = ResourceLoader.loadStringTable(16384);
+       this.strings = ResourceLoader.loadStringTable(16384);
       break;
     case 1:
-       this.spriteSheet = ResourceLoader.loadStringTable(16385);
+       this.strings = ResourceLoader.loadStringTable(16385);
       break;
     case 2:
-       this.spriteSheet = ResourceLoader.loadStringTable(16387);
+       this.strings = ResourceLoader.loadStringTable(16387);
       break;
     case 3:
-       this.spriteSheet = ResourceLoader.loadStringTable(16386);
+       this.strings = ResourceLoader.loadStringTable(16386);
       break;
     case 4:
-       this.spriteSheet = ResourceLoader.loadStringTable(16390);
+       this.strings = ResourceLoader.loadStringTable(16390);
       break;
     case 5:
-       this.spriteSheet = ResourceLoader.loadStringTable(16388);
+       this.strings = ResourceLoader.loadStringTable(16388);
       break;
     case 6:
-       this.spriteSheet = ResourceLoader.loadStringTable(16389);
+       this.strings = ResourceLoader.loadStringTable(16389);
     }
 
     ResourceLoader.release();
   }
 
-  public void paintBackground(Graphics paramGraphics) {
-    paintBackdrop(paramGraphics, 0);
+  public void paintBackground(Graphics g) {
+    paintBackdrop(g, 0);
   }
 
-  public void paintTitle(Graphics paramGraphics) {
+  public void paintTitle(Graphics g) {
     int i = 0;
 
     switch (this.currentScene) {
@@ -883,49 +883,47 @@ public class MainGameCanvas extends Blitter
     // Both branches draw the title centred at one eighth of the screen height.
     if (this.currentScene != 21)
     {
-      int j = this.screenHeight >> 3;
-      this.displayHelper.smallFont.drawString(paramGraphics, this.spriteSheet.getText(i), this.screenWidth >> 1, j, 17);
+      this.menuView.smallFont.drawString(g, this.strings.getText(i), this.screenWidth >> 1, this.screenHeight >> 3, 17);
     }
     else {
-      this.displayHelper.smallFont.drawString(paramGraphics, this.spriteSheet.getText(i), this.screenWidth >> 1, this.screenHeight >> 3, 17);
+      this.menuView.smallFont.drawString(g, this.strings.getText(i), this.screenWidth >> 1, this.screenHeight >> 3, 17);
     }
   }
 
-  public void showMessageAndWait(String paramString, int paramInt, Font paramFont)
+  public void showMessageAndWait(String text, int width, Font font)
   {
-    showMessage(paramString, paramInt, paramFont);
+    showMessage(text, width, font);
     this.messageBox.setMode(3);
   }
 
-  public void paintProgressBar(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, boolean paramBoolean1, String paramString, boolean paramBoolean2)
+  public void paintTextPanel(Graphics g, int x, int y, int width, int height, int margin, boolean hasHeading, String heading, boolean withPanel)
   {
     // Visible lines are capped at 5% of the box height. Example: height 200 gives at most 10
     // lines, or fewer if the text is shorter. A heading adds two line slots.
     int i = this.messageBox.getLineCount();
     int j = this.messageBox.getLineHeight();
-    int k = paramInt4 * 5 / 100;
+    int k = height * 5 / 100;
     int l = k < i ? k : i;
-    if (paramBoolean1) {
+    if (hasHeading) {
       l += 2;
     }
-    int i2 = l;
     int i1 = l * j;
-    int m = paramInt2 + ((paramInt4 >> 1) - (i1 >> 1)) - (j + (j >> 1));
+    int m = y + ((height >> 1) - (i1 >> 1)) - (j + (j >> 1));
     int n = i1 + ((j + (j >> 1)) * 2);
     int i3 = m + (j + (j >> 1));
     int i4 = n - (j + (j >> 1)) * 2;
-    this.messageY = (paramInt2 + (paramInt4 >> 1) - (i1 >> 1) + (j >> 1 >> 1));
+    this.messageY = (y + (height >> 1) - (i1 >> 1) + (j >> 1 >> 1));
 
-    if (paramBoolean2) {
-      this.sceneRenderer.drawPanel(paramGraphics, 0, 0, this.screenWidth, this.screenHeight);
+    if (withPanel) {
+      this.sceneRenderer.drawPanel(g, 0, 0, this.screenWidth, this.screenHeight);
     }
-    this.messageX = (paramInt1 + (paramInt5 >> 1));
+    this.messageX = (x + (margin >> 1));
     // i5 is the largest scroll offset: the hidden line count, grown by the heading's two lines and
     // by one more when the text overflows.
-    int i5 = i - i2;
-    if (paramBoolean1) {
-      if (paramString != null) {
-        this.displayHelper.smallFont.drawString(paramGraphics, paramString, paramInt1 + (paramInt3 >> 1), m + ((j + (j >> 1)) + (j << 1) >> 1) - (this.displayHelper.smallFont.getLineHeight() >> 1 >> 1), 17);
+    int i5 = i - l;
+    if (hasHeading) {
+      if (heading != null) {
+        this.menuView.smallFont.drawString(g, heading, x + (width >> 1), m + ((j + (j >> 1)) + (j << 1) >> 1) - (this.menuView.smallFont.getLineHeight() >> 1 >> 1), 17);
       }
 
       this.messageY += j << 1;
@@ -933,24 +931,24 @@ public class MainGameCanvas extends Blitter
       i4 -= j << 1;
       i5 += 2;
     }
-    if (i2 < i) {
+    if (l < i) {
       i4 -= j;
       i5++;
     }
     // The clip keeps scrolled text inside the box; the full screen clip is restored right after
     // painting.
-    paramGraphics.setClip(this.messageX, i3, paramInt3, i4);
+    g.setClip(this.messageX, i3, width, i4);
 
-    this.messageBox.paint(paramGraphics, this.messageX, this.messageY - this.scrollOffset * j, 17);
+    this.messageBox.paint(g, this.messageX, this.messageY - this.scrollOffset * j, 17);
 
-    paramGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    if ((isLeftKeysHeld()) || (isKey24Held())) {
+    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+    if ((isDownPressed()) || (isNum8Pressed())) {
       clearInput(3);
       if (this.scrollOffset < i5) {
          this.scrollOffset += 1;
       }
     }
-    else if ((isDirectionalHeld()) || (isKey18Held())) {
+    else if ((isUpPressed()) || (isNum2Pressed())) {
       clearInput(3);
       if (this.scrollOffset > 0) {
          this.scrollOffset -= 1;
@@ -958,18 +956,18 @@ public class MainGameCanvas extends Blitter
     }
     // Frame 0 marks more text below and frame 1 marks more text above. Both may show at once.
     if (this.scrollOffset < i5) {
-      this.sceneRenderer.bgSprite.draw(paramGraphics, 0, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
+      this.sceneRenderer.bgSprite.draw(g, 0, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
     }
 
     if (this.scrollOffset > 0)
-      this.sceneRenderer.bgSprite.draw(paramGraphics, 1, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
+      this.sceneRenderer.bgSprite.draw(g, 1, this.screenWidth >> 1, m + n - this.sceneRenderer.bgSprite.getFrame(0).height - 2, 0);
   }
 
-  public void prepareNewGame()
+  public void loadSavedGame()
   {
-    // The record holds five comma-separated fields: level, last score, level value, bonus, and
+    // The record holds five comma-separated fields: level, last score, health, lives, and
     // dirty flag (1 means true). Every field but the last must end with a comma.
-    String str = this.tileBatch.readSlot(1);
+    String str = this.recordStore.readSlot(1);
     if (str.equals("NULL")) {
       log("****************************************** No Previous Game");
        this.hasSavedGame = false;
@@ -984,12 +982,11 @@ public class MainGameCanvas extends Blitter
     }
     else {
       int i = 0;
-      int j = 0;
-       j = str.indexOf(',', i);
+       int j = str.indexOf(',', i);
       String str1 = str.substring(i, j);
        // The stored level is zero-based; a value of 12 or more after the +1 is treated as
        // finished, and the record is deleted.
-       this.savedLevel = (Blitter.parseInt(str1, 0) + 1);
+       this.savedLevel = (BaseCanvas.parseInt(str1, 0) + 1);
       if (this.savedLevel < 12) {
          this.hasSavedGame = true;
         log("************************* User has saved game please continue with that.");
@@ -998,30 +995,30 @@ public class MainGameCanvas extends Blitter
          i = j;
          j = str.indexOf(',', i);
         str1 = str.substring(i, j);
-         this.savedGameData.lastScore = Blitter.parseInt(str1, 0);
+         this.savedGameData.lastScore = BaseCanvas.parseInt(str1, 0);
 
          j += 1;
          i = j;
          j = str.indexOf(',', i);
         str1 = str.substring(i, j);
-         this.savedGameData.health = Blitter.parseInt(str1, 0);
+         this.savedGameData.health = BaseCanvas.parseInt(str1, 0);
 
          j += 1;
          i = j;
          j = str.indexOf(',', i);
         str1 = str.substring(i, j);
-         this.savedGameData.lives = Blitter.parseInt(str1, 0);
+         this.savedGameData.lives = BaseCanvas.parseInt(str1, 0);
 
          j += 1;
          i = j;
          str1 = str.substring(i, str.length());
-        int k = Blitter.parseInt(str1, 0);
-         this.savedGameData.dirty = (k == 1);
+         this.savedGameData.dirty = (BaseCanvas.parseInt(str1, 0) == 1);
+
 
          this.savedGameData.savedScore = this.savedGameData.health;
       }
       else {
-         this.tileBatch.selectSlot(1);
+         this.recordStore.deleteSlot(1);
          this.hasSavedGame = false;
          this.savedLevel = 0;
          this.savedGameData.lastScore = 0;
@@ -1034,21 +1031,21 @@ public class MainGameCanvas extends Blitter
     log("done checking prev game");
   }
 
-  public void paintBackdrop(Graphics paramGraphics, int paramInt) {
-    paramGraphics.setColor(paramInt);
-    paramGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+  public void paintBackdrop(Graphics g, int color) {
+    g.setColor(color);
+    g.fillRect(0, 0, this.screenWidth, this.screenHeight);
   }
 
   public void handlePressedKeys() {
     if (hasKeyPressed())
     {
       // Scans from index 0, so when several keys are pressed, the lowest index is latched.
-      for (byte b = 0; b < 42; b = (byte)(b + 1)) {
+      for (byte b = 0; b < 42; b++) {
         if (wasKeyPressed(b)) {
-           this.lastKeyCode = b;
+           this.lastKeySlot = b;
            this.keyStates[b] = true;
-          // Only in state 10 with mode 2 are several keys collected per frame.
-          if ((this.currentScene != 10) || (this.platformType != 2))
+          // Only in state 10 in play phase 2 are several keys collected per frame.
+          if ((this.currentScene != 10) || (this.playPhase != 2))
             break;
         }
       }
@@ -1057,17 +1054,17 @@ public class MainGameCanvas extends Blitter
 
   public void clearKeys()
   {
-    for (byte b = 0; b < 42; b = (byte)(b + 1))
+    for (byte b = 0; b < 42; b++)
        this.keyStates[b] = false;
   }
 
-  public void clearInput(int paramInt)
+  public void clearInput(int scene)
   {
     clearKeyBuffer();
     clearKeys();
   }
 
-  public void releaseFire() {
+  public void releaseNum5() {
      this.keyStates[21] = false;
   }
 
@@ -1077,23 +1074,23 @@ public class MainGameCanvas extends Blitter
      this.keyStates[34] = false;
   }
 
-  public void releaseUp() {
+  public void releaseLeft() {
      this.keyStates[2] = false;
   }
 
-  public void releaseLeft() {
+  public void releaseNum4() {
      this.keyStates[20] = false;
   }
 
-  public void releaseSelect() {
+  public void releaseRight() {
      this.keyStates[5] = false;
   }
 
-  public void releaseRight() {
+  public void releaseNum6() {
      this.keyStates[22] = false;
   }
 
-  public boolean isSoftLeftHeld() {
+  public boolean isNum5Held() {
     if (isKeyHeld((byte)21)) {
       return true;
     }
@@ -1109,28 +1106,28 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public boolean isUpHeld() {
+  public boolean isLeftHeld() {
     if (isKeyHeld((byte)2)) {
       return true;
     }
     return false;
   }
 
-  public boolean isSelectHeld() {
+  public boolean isRightHeld() {
     if (isKeyHeld((byte)5)) {
       return true;
     }
     return false;
   }
 
-  public boolean isBackHeld() {
+  public boolean isNum4Held() {
     if (isKeyHeld((byte)20)) {
       return true;
     }
     return false;
   }
 
-  public boolean isRightHeld() {
+  public boolean isNum6Held() {
     if (isKeyHeld((byte)22)) {
       return true;
     }
@@ -1146,21 +1143,22 @@ public class MainGameCanvas extends Blitter
   }
 
   /**
-   * With Moto keys, fire and alt-fire swap slots 27 and 29. In state 10 under mode 2, alt-fire
-   * always reads 29.
+   * With Moto keys, the left and right soft keys swap slots 27 and 29. In state 10 in play
+   * phase 2, the right soft key always reads 29.
+
    */
-  public boolean isFireHeld()
+  public boolean isLeftSoftKeyPressed()
   {
-    if (this.mottoKeysEnabled) {
+    if (this.motoKeysEnabled) {
       return this.keyStates[29];
     }
 
     return this.keyStates[27];
   }
 
-  public boolean isAltFireHeld()
+  public boolean isRightSoftKeyPressed()
   {
-    if ((!this.mottoKeysEnabled) || ((this.currentScene == 10) && (this.platformType == 2)))
+    if ((!this.motoKeysEnabled) || ((this.currentScene == 10) && (this.playPhase == 2)))
     {
       return this.keyStates[29];
     }
@@ -1168,7 +1166,7 @@ public class MainGameCanvas extends Blitter
     return this.keyStates[27];
   }
 
-  public boolean isConfirmKeysHeld()
+  public boolean isSelectPressed()
   {
     if ((this.keyStates[28]) || (this.keyStates[8]) || (this.keyStates[34]))
     {
@@ -1195,7 +1193,7 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public boolean isDirectionalHeld()
+  public boolean isUpPressed()
   {
     if ((this.keyStates[1]) || (this.keyStates[30]))
     {
@@ -1204,7 +1202,7 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public boolean isLeftKeysHeld()
+  public boolean isDownPressed()
   {
     if ((this.keyStates[6]) || (this.keyStates[31]))
     {
@@ -1213,7 +1211,7 @@ public class MainGameCanvas extends Blitter
     return false;
   }
 
-  public boolean isKey21Held() {
+  public boolean isNum5Pressed() {
     return this.keyStates[21];
   }
 
@@ -1229,11 +1227,11 @@ public class MainGameCanvas extends Blitter
     return this.keyStates[20];
   }
 
-  public boolean isKey18Held() {
+  public boolean isNum2Pressed() {
     return this.keyStates[18];
   }
 
-  public boolean isKey24Held() {
+  public boolean isNum8Pressed() {
     return this.keyStates[24];
   }
 
@@ -1252,11 +1250,11 @@ public class MainGameCanvas extends Blitter
   /**
    * Cheat keys, read only with Cheat-Enabled: 0 ends the level as lost, 9 as won.
    */
-  public boolean isCheatResetPressed() {
+  public boolean isCheatLosePressed() {
     return this.keyStates[16];
   }
 
-  public boolean isCheatLivesPressed() {
+  public boolean isCheatWinPressed() {
     return this.keyStates[25];
   }
 

@@ -52,7 +52,7 @@ public class MaskedImage extends Sprite
 		ResourceLoader.prepare();
 		
 		pixels = new int[width*height];
-		Blitter.copyPixels(source.image, pixels, 0, width, 
+		BaseCanvas.copyPixels(source.image, pixels, 0, width, 
 				source.offsetX, source.offsetY, width, height);		
 	}
 
@@ -145,7 +145,7 @@ public class MaskedImage extends Sprite
 		// The transform is applied before alpha, and only when it differs from the last one drawn.
 		if (lastTransform != transform) applyTransform(transform);
 		if (alpha!=lastAlpha) applyAlpha();
-		Blitter.draw(g, pixels, 0, width, x, y, width, height, true);
+		BaseCanvas.draw(g, pixels, 0, width, x, y, width, height, true);
 	}
     
     public void setAlpha(int alpha) {

@@ -60,7 +60,7 @@ public class MenuView implements ConfigTable , TextConstants
     }
     
     /**
-     * Loading step: the menu background. The fonts are loaded at start-up, by KeyBinder.
+     * Loading step: the menu background. The fonts are loaded at start-up, by FontLoader.
      */
     public void load() {
     	background = ResourceLoader.loadImage(menuBackgroundId);
@@ -77,8 +77,8 @@ public class MenuView implements ConfigTable , TextConstants
     	int unlockAreaWidth = (game.screenWidth*unlockAreaPercent)/100;
     	int unlockAreaStartX = (game.screenWidth-unlockAreaWidth)>>1;
     	int htmlPercentFlatTableHeight = 0;
-    	int hintBottomPadding = game.titleBar.bgSprite.getFrame(0).y;
-    	int hintTopPadding = game.titleBar.bgSprite.getFrame(0).height;
+    	int hintBottomPadding = game.titlePage.titleSheet.getFrame(0).y;
+    	int hintTopPadding = game.titlePage.titleSheet.getFrame(0).height;
     	int menuHintBottomPadding = 10;
     	int tutorialHeight = game.sceneRenderer.stripTiles[1].height + (game.sceneRenderer.stripTiles[1].height>>1);
     	int textAreaHeight = 
@@ -118,23 +118,23 @@ public class MenuView implements ConfigTable , TextConstants
                 // through with a red line, 3 blinks, and any other type draws the plain label.
                 switch (kindAt(i)) {
                     case 0:
-                        String s = game.spriteSheet.getText(rowId(i));
-                        s = s + " " + game.spriteSheet.getText(21);
+                        String s = game.strings.getText(rowId(i));
+                        s = s + " " + game.strings.getText(21);
                         // The selected row uses the small font and the other rows use the large
                         // one.
                         this.smallFont.drawString(graphics, s, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                         break;
 
                     case 1:
-                        String s1 = game.spriteSheet.getText(rowId(i));
-                        s1 = s1 + " " + game.spriteSheet.getText(22);
+                        String s1 = game.strings.getText(rowId(i));
+                        s1 = s1 + " " + game.strings.getText(22);
                         this.smallFont.drawString(graphics, s1, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                         break;
                         
                     case 2:
-                    	int titleHeight = this.largeFont.stringHeight(game.spriteSheet.getText(rowId(i)));
-                    	int titleWidth = this.largeFont.stringWidth(game.spriteSheet.getText(rowId(i)));
-                    	this.largeFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    	int titleHeight = this.largeFont.stringHeight(game.strings.getText(rowId(i)));
+                    	int titleWidth = this.largeFont.stringWidth(game.strings.getText(rowId(i)));
+                    	this.largeFont.drawString(graphics, game.strings.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                         graphics.setColor(0xFF0000);
                         // The strike line is two pixels thick, placed at the vertical middle of
                         // the title.
@@ -150,32 +150,32 @@ public class MenuView implements ConfigTable , TextConstants
                         		// instead of its own label.
                         		this.smallFont.drawString(graphics, game.moreGameName, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                         	} else {
-                            this.smallFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                            this.smallFont.drawString(graphics, game.strings.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                         	}
                     	} 
                 		break;
                     default:
-                        this.smallFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                        this.smallFont.drawString(graphics, game.strings.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                         break;
                 }
             } else {
             	switch (kindAt(i)) {
                 case 0:
-                    String s = game.spriteSheet.getText(rowId(i));
-                    s = s + " " + game.spriteSheet.getText(21);
+                    String s = game.strings.getText(rowId(i));
+                    s = s + " " + game.strings.getText(21);
                     this.largeFont.drawString(graphics, s, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                     break;
 
                 case 1:
-                    String s1 = game.spriteSheet.getText(rowId(i));
-                    s1 = s1 + " " + game.spriteSheet.getText(22);
+                    String s1 = game.strings.getText(rowId(i));
+                    s1 = s1 + " " + game.strings.getText(22);
                     this.largeFont.drawString(graphics, s1, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                     break;
                     
                 case 2:
-                	int titleHeight = this.largeFont.stringHeight(game.spriteSheet.getText(rowId(i)));
-                	int titleWidth = this.largeFont.stringWidth(game.spriteSheet.getText(rowId(i)));
-                	this.largeFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                	int titleHeight = this.largeFont.stringHeight(game.strings.getText(rowId(i)));
+                	int titleWidth = this.largeFont.stringWidth(game.strings.getText(rowId(i)));
+                	this.largeFont.drawString(graphics, game.strings.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                     graphics.setColor(0xFF0000);
                     int h = y + (titleHeight>>1);
                     graphics.drawLine((game.screenWidth>>1)-(titleWidth>>1), h,(game.screenWidth>>1)+(titleWidth>>1),h);
@@ -187,12 +187,12 @@ public class MenuView implements ConfigTable , TextConstants
                     	if(hasFocus) {
                     		this.largeFont.drawString(graphics, game.moreGameName, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                     	} else {
-                    		this.largeFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    		this.largeFont.drawString(graphics, game.strings.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                     	}
                 	} 
             		break;
                 default:
-                    this.largeFont.drawString(graphics, game.spriteSheet.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
+                    this.largeFont.drawString(graphics, game.strings.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                     break;
         		}
             }

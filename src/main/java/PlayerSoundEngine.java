@@ -13,7 +13,7 @@ public class PlayerSoundEngine implements SoundEngine {
    private final Player[] players;
    private Player playing;
 
-   public PlayerSoundEngine(Blitter owner, int slots) {
+   public PlayerSoundEngine(BaseCanvas owner, int slots) {
       this.players = new Player[slots];
    }
 

@@ -44,7 +44,7 @@ public class RecordStoreHelper {
     }
   }
 
-  public void selectSlot(int slot) {
+  public void deleteSlot(int slot) {
     try {
       RecordStore.deleteRecordStore("slot" + slot);
     } catch (Exception e) {

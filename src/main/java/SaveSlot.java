@@ -58,7 +58,7 @@ public class SaveSlot implements ConfigTable, TextConstants {
 
                if(ch == 35) {
                   // A token that does not parse becomes 0.
-                  this.scores[entry] = Blitter.parseInt(token, 0);
+                  this.scores[entry] = BaseCanvas.parseInt(token, 0);
                   token = "";
                   ++pos;
                   ++entry;
@@ -72,9 +72,9 @@ public class SaveSlot implements ConfigTable, TextConstants {
    }
 
    public void commitSlot() {
-      String record = this.parent.tileBatch.readSlot(0);
+      String record = this.parent.recordStore.readSlot(0);
       if(record.equals("NULL")) {
-         if(this.parent.bypassEnterName && this.hitCount > 0) {
+         if(this.parent.enterNameEnabled && this.hitCount > 0) {
             this.parent.sceneRenderer.messageBox.reset();
             this.parent.currentScene = 13;
          } else {
@@ -94,7 +94,7 @@ public class SaveSlot implements ConfigTable, TextConstants {
             return;
          }
 
-         if(this.parent.bypassEnterName) {
+         if(this.parent.enterNameEnabled) {
             this.parent.sceneRenderer.messageBox.reset();
             this.parent.currentScene = 13;
          } else {
@@ -152,17 +152,17 @@ public class SaveSlot implements ConfigTable, TextConstants {
 
    public void refreshLabel() {
       this.label = this.parent.sceneRenderer.messageBox.text.toString();
-      String record = this.parent.tileBatch.readSlot(0);
+      String record = this.parent.recordStore.readSlot(0);
       int rank;
       if(record.equals("NULL")) {
          record = new StringBuffer("#").append(this.label).append(",").append(this.hitCount).append("#").toString();
-         this.parent.tileBatch.storeSlot(0, record);
+         this.parent.recordStore.storeSlot(0, record);
       } else {
          rank = this.rankIndex();
          // rank can be up to 10 here, so insertRank receives a 1-based position.
          if(rank <= 10) {
             String updated = this.insertRank(record, this.label, this.hitCount, rank);
-            this.parent.tileBatch.storeSlot(0, updated);
+            this.parent.recordStore.storeSlot(0, updated);
          }
       }
 
@@ -175,9 +175,9 @@ public class SaveSlot implements ConfigTable, TextConstants {
 
    public void unlockNextLevel() {
       String record = new StringBuffer().append(this.parent.savedLevel).append(",").append(this.hitCount).append(",").append(this.health).append(",").append(this.lives).append(",").append(this.dirty?1:0).toString();
-      this.parent.tileBatch.storeSlot(1, record);
-      this.parent.log(new StringBuffer("Write RMS_SLOT_GAME_INSTANCE::").append(this.parent.pendingScene).toString());
-      this.parent.displayHelper.setEnabled(true);
+      this.parent.recordStore.storeSlot(1, record);
+      this.parent.log(new StringBuffer("Write RMS_SLOT_GAME_INSTANCE::").append(this.parent.dialogId).toString());
+      this.parent.menuView.setEnabled(true);
       this.savedScore = this.health;
       this.lastScore = this.hitCount;
    }

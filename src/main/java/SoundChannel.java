@@ -1,10 +1,10 @@
 public class SoundChannel {
 
-   public Blitter owner;
+   public BaseCanvas owner;
    public SoundEngine engine;
 
 
-   public SoundChannel(Blitter owner) {
+   public SoundChannel(BaseCanvas owner) {
       this.owner = owner;
    }
 

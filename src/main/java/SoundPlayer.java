@@ -4,7 +4,7 @@
  */
 public class SoundPlayer {
 
-   public Blitter game;
+   public BaseCanvas game;
    private SoundChannel channel;
    private boolean enabled = false;
    private boolean paused = false;
@@ -15,7 +15,7 @@ public class SoundPlayer {
    private static int[][] soundTable;
 
 
-   public SoundPlayer(Blitter game) {
+   public SoundPlayer(BaseCanvas game) {
       this.game = game;
       this.channel = new SoundChannel(game);
    }

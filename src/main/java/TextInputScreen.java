@@ -52,9 +52,9 @@ public final class TextInputScreen implements TextTables, CommandListener, Confi
     }
 
     private void buildForm() {
-        this.form = new Form(this.host.spriteSheet.getText(101));
-        this.input = new TextField(this.host.spriteSheet.getText(102), "", 6, 0);
-        this.promptItem = new StringItem("", this.host.spriteSheet.getText(31));
+        this.form = new Form(this.host.strings.getText(101));
+        this.input = new TextField(this.host.strings.getText(102), "", 6, 0);
+        this.promptItem = new StringItem("", this.host.strings.getText(31));
         this.promptItem.setLayout(3);
         this.promptItem.setFont(Font.getFont(64, 1, 0));
         this.form.append(this.promptItem);
@@ -67,12 +67,12 @@ public final class TextInputScreen implements TextTables, CommandListener, Confi
         this.statusItem = new StringItem("", "");
         this.form.append(this.statusItem);
         this.statusItem.setLayout(3);
-        this.okCommand = new Command(this.host.spriteSheet.getText(103), 3, 2);
-        this.cancelCommand = new Command(this.host.spriteSheet.getText(104), 4, 1);
+        this.okCommand = new Command(this.host.strings.getText(103), 3, 2);
+        this.cancelCommand = new Command(this.host.strings.getText(104), 4, 1);
         this.form.addCommand(this.okCommand);
         this.form.addCommand(this.cancelCommand);
         this.form.setCommandListener(this);
-        this.errorAlert = new Alert("", this.host.spriteSheet.getText(65), null, AlertType.ERROR);
+        this.errorAlert = new Alert("", this.host.strings.getText(65), null, AlertType.ERROR);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -93,13 +93,13 @@ public final class TextInputScreen implements TextTables, CommandListener, Confi
         if (command.equals(this.cancelCommand)) {
             this.text = this.input.getString();
             if (!TextInputScreen.isDuplicate(this.text) && this.text.trim().length() >= 1) {
-                this.host.pendingScene = 2;
+                this.host.dialogId = 2;
                 this.buffer.insert(0, this.text);
                 this.host.savedGameData.refreshLabel();
                 this.host.previousScene = 13;
-                if (this.host.displayHelper.unlocked) {
+                if (this.host.menuView.unlocked) {
                     this.host.currentScene = 18;
-                    this.host.pendingScene = 2;
+                    this.host.dialogId = 2;
                     this.host.sceneRenderer.drawStateText();
                 } else {
                     this.host.currentScene = 2;

@@ -11,7 +11,7 @@ public class CheatTest {
     game.timerHelper.setValue(0, 60);
     Emulator.press(game, -7);
     Emulator.waitScene(game, 8);
-    LevelDirector level = game.stageState;
+    LevelDirector level = game.levelDirector;
     int shot = level.units.length - 1;
     level.units[shot] = new int[level.units[shot].length];
     level.units[shot][0] = 3;
@@ -26,17 +26,17 @@ public class CheatTest {
     Emulator.press(game, -5);
     Emulator.waitScene(game, 10);
     Emulator.press(game, '9');
-    assertEquals("won", 3, game.platformType);
+    assertEquals("won", 3, game.playPhase);
     Thread.sleep(500);
     Emulator.press(game, -7);
     Emulator.waitScene(game, 5);
     Emulator.waitScene(game, 10);
     Emulator.press(game, -7);
-    assertEquals(2, game.platformType);
+    assertEquals(2, game.playPhase);
     Emulator.press(game, '0');
-    for (int i = 0; i < 100 && game.platformType != 4; i++) {
+    for (int i = 0; i < 100 && game.playPhase != 4; i++) {
       Thread.sleep(50);
     }
-    assertEquals("lost", 4, game.platformType);
+    assertEquals("lost", 4, game.playPhase);
   }
 }

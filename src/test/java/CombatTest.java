@@ -17,8 +17,8 @@ public class CombatTest {
   }
 
   private static int firstOfType(int type) {
-    for (int i = 1; i < game.stageState.units.length; i++) {
-      if (game.stageState.units[i][0] == type && game.stageState.units[i][10] < 5) {
+    for (int i = 1; i < game.levelDirector.units.length; i++) {
+      if (game.levelDirector.units[i][0] == type && game.levelDirector.units[i][10] < 5) {
         return i;
       }
     }
@@ -29,7 +29,7 @@ public class CombatTest {
   public void shellThatReachesAnEnemyDestroysItAndScores() throws Exception {
     Emulator.press(game, -7);
     Emulator.waitScene(game, 8);
-    LevelDirector level = game.stageState;
+    LevelDirector level = game.levelDirector;
     int[][] units = level.units;
     level.clearUnits();
     // spawned late in a long level: its spawn counter is past 1000
@@ -58,18 +58,18 @@ public class CombatTest {
     game.savedGameData.shield = 0;
     game.savedGameData.health = 1;
     game.savedGameData.lives = 0;
-    for (int i = 0; i < 400 && game.platformType != 4; i++) {
+    for (int i = 0; i < 400 && game.playPhase != 4; i++) {
       Thread.sleep(50);
     }
-    assertEquals("lost", 4, game.platformType);
-    for (int i = 0; i < 200 && !game.stageState.mathHelper.textComplete; i++) {
+    assertEquals("lost", 4, game.playPhase);
+    for (int i = 0; i < 200 && !game.levelDirector.mathHelper.textComplete; i++) {
       Thread.sleep(50);
     }
     Emulator.press(game, -6);
-    assertEquals("retry", 1, game.platformType);
+    assertEquals("retry", 1, game.playPhase);
     assertEquals(game.savedGameData.savedScore, game.savedGameData.health);
     assertTrue(game.savedGameData.health > 0);
     Emulator.press(game, -7);
-    assertEquals(2, game.platformType);
+    assertEquals(2, game.playPhase);
   }
 }

@@ -38,11 +38,11 @@ public final class Emulator {
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
         "--device", "device320x240/device.xml", "--propertiesjad", jad.getPath(), "GameMIDlet"});
     started = true;
-    for (int i = 0; i < 100 && !(Blitter.instance instanceof MainGameCanvas); i++) {
+    for (int i = 0; i < 100 && !(BaseCanvas.instance instanceof MainGameCanvas); i++) {
       Thread.sleep(50);
     }
-    MainGameCanvas game = (MainGameCanvas) Blitter.instance;
-    for (int i = 0; i < 200 && (game.currentScene == 6 || game.stageState == null); i++) {
+    MainGameCanvas game = (MainGameCanvas) BaseCanvas.instance;
+    for (int i = 0; i < 200 && (game.currentScene == 6 || game.levelDirector == null); i++) {
       Thread.sleep(50);
     }
     return game;
@@ -74,10 +74,10 @@ public final class Emulator {
     waitScene(game, 10);
     press(game, -7);
     press(game, -7);
-    for (int i = 0; i < 100 && game.platformType != 2; i++) {
+    for (int i = 0; i < 100 && game.playPhase != 2; i++) {
       Thread.sleep(50);
     }
-    assertEquals("playing", 2, game.platformType);
+    assertEquals("playing", 2, game.playPhase);
     return game;
   }
 

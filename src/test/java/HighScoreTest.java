@@ -28,7 +28,7 @@ public class HighScoreTest {
     game.savedGameData.shield = 0;
     game.savedGameData.health = 1;
     game.savedGameData.lives = 0;
-    for (int i = 0; i < 400 && !(game.platformType == 4 && game.stageState.mathHelper.textComplete); i++) {
+    for (int i = 0; i < 400 && !(game.playPhase == 4 && game.levelDirector.mathHelper.textComplete); i++) {
       Thread.sleep(50);
     }
     Emulator.press(game, -7);
@@ -36,29 +36,29 @@ public class HighScoreTest {
     enter(entry, " ");
     enter(entry, "admin");
     assertEquals("refused", 13, game.currentScene);
-    assertEquals("NULL", game.tileBatch.readSlot(0));
+    assertEquals("NULL", game.recordStore.readSlot(0));
     enter(entry, "ZED");
     Emulator.waitScene(game, 2);
-    assertEquals("#ZED," + game.savedGameData.hitCount + "#", game.tileBatch.readSlot(0));
+    assertEquals("#ZED," + game.savedGameData.hitCount + "#", game.recordStore.readSlot(0));
 
-    game.displayHelper.menuIndex = 1;
+    game.menuView.menuIndex = 1;
     Emulator.press(game, -5);
     Emulator.waitScene(game, 19);
     assertEquals("ZED", game.savedGameData.names[0]);
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
-    game.tileBatch.selectSlot(0);
+    game.recordStore.deleteSlot(0);
     Emulator.press(game, -5);
     Emulator.waitScene(game, 19);
     assertFalse("no scores", game.sceneRenderer.hasScores);
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
 
-    game.tileBatch.storeSlot(0, "#AAA,90#BBB,30#");
+    game.recordStore.storeSlot(0, "#AAA,90#BBB,30#");
     game.savedGameData.hitCount = 40;
     game.savedGameData.commitSlot();
     enter(nameEntry(game), "CCC");
     Emulator.waitScene(game, 2);
-    assertEquals("at its rank", "#AAA,90#CCC,40#BBB,30#", game.tileBatch.readSlot(0));
+    assertEquals("at its rank", "#AAA,90#CCC,40#BBB,30#", game.recordStore.readSlot(0));
   }
 }

@@ -53,12 +53,12 @@ public class HttpClientTest {
     });
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-    new Blitter(null) {
+    new BaseCanvas(null) {
       public void updateFrame() {}
 
       public void render(Graphics g) {}
     }.start();
-    client = new HttpClient(Blitter.instance);
+    client = new HttpClient(BaseCanvas.instance);
   }
 
   @AfterClass

@@ -29,7 +29,7 @@ public class InterruptTest {
     assertFalse(game.interruptedFlag);
     Emulator.press(game, -5);
     Emulator.waitScene(game, 10);
-    assertEquals(2, game.platformType);
+    assertEquals(2, game.playPhase);
   }
 
   @Test

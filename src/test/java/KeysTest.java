@@ -37,7 +37,7 @@ public class KeysTest {
     for (int i = 0; i < 100 && !second.interruptedFlag; i++) {
       Thread.sleep(50);
     }
-    assertNotNull("event 0 built the helpers", second.stageState);
+    assertNotNull("event 0 built the helpers", second.levelDirector);
     assertTrue("then event 1 arrived", second.interruptedFlag);
   }
 }

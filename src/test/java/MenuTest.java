@@ -15,7 +15,7 @@ public class MenuTest {
   }
 
   private static void open(int row, int scene) throws Exception {
-    while (game.displayHelper.menuIndex != row) {
+    while (game.menuView.menuIndex != row) {
       Emulator.press(game, -2);
     }
     Emulator.press(game, -5);
@@ -24,12 +24,12 @@ public class MenuTest {
 
   @Test
   public void mainMenuWrapsBothWays() throws Exception {
-    assertEquals("Play, Scores, Options, Help, About", 5, game.displayHelper.menuCount);
-    game.displayHelper.menuIndex = 0;
+    assertEquals("Play, Scores, Options, Help, About", 5, game.menuView.menuCount);
+    game.menuView.menuIndex = 0;
     Emulator.press(game, -1);
-    assertEquals(4, game.displayHelper.menuIndex);
+    assertEquals(4, game.menuView.menuIndex);
     Emulator.press(game, '8');
-    assertEquals(0, game.displayHelper.menuIndex);
+    assertEquals(0, game.menuView.menuIndex);
   }
 
   @Test
@@ -48,30 +48,30 @@ public class MenuTest {
 
   @Test
   public void eraseIsSkippedWhileEmptyAndEmptiesBothSlots() throws Exception {
-    game.tileBatch.selectSlot(0);
-    game.tileBatch.selectSlot(1);
+    game.recordStore.deleteSlot(0);
+    game.recordStore.deleteSlot(1);
     open(2, 15);
-    assertEquals("struck through", 2, game.displayHelper.kindAt(1));
+    assertEquals("struck through", 2, game.menuView.kindAt(1));
     Emulator.press(game, -2);
-    assertEquals("the struck row is skipped", 0, game.displayHelper.menuIndex);
+    assertEquals("the struck row is skipped", 0, game.menuView.menuIndex);
     boolean sound = game.audioPlayer.isEnabled();
     Emulator.press(game, -5);
     assertEquals("sound toggled", !sound, game.audioPlayer.isEnabled());
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
 
-    game.tileBatch.storeSlot(0, "#AAA,90#");
-    game.tileBatch.storeSlot(1, "2,40,150,1,0");
+    game.recordStore.storeSlot(0, "#AAA,90#");
+    game.recordStore.storeSlot(1, "2,40,150,1,0");
     open(2, 15);
     Emulator.press(game, -2);
     Emulator.press(game, -5);
     Emulator.waitScene(game, 18);
-    assertEquals(5, game.pendingScene);
+    assertEquals(5, game.dialogId);
     Emulator.press(game, -6);
     Emulator.waitScene(game, 15);
-    assertEquals("NULL", game.tileBatch.readSlot(0));
-    assertEquals("NULL", game.tileBatch.readSlot(1));
-    assertEquals(2, game.displayHelper.kindAt(1));
+    assertEquals("NULL", game.recordStore.readSlot(0));
+    assertEquals("NULL", game.recordStore.readSlot(1));
+    assertEquals(2, game.menuView.kindAt(1));
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
   }

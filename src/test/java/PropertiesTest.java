@@ -20,7 +20,7 @@ public class PropertiesTest {
   public void motoKeysSwapTheSoftKeys() throws Exception {
     Emulator.press(game, -6);
     Emulator.waitScene(game, 18);
-    assertEquals("left soft is back", 6, game.pendingScene);
+    assertEquals("left soft is back", 6, game.dialogId);
     Emulator.press(game, -6);
     Emulator.waitScene(game, 2);
   }
@@ -28,11 +28,11 @@ public class PropertiesTest {
   @Test
   public void moreGamesRowBlinksAndOpensTheLinkAfterYes() throws Exception {
     assertEquals("MORE", game.moreGameName);
-    assertEquals("blinking row", 3, game.displayHelper.kindAt(1));
-    game.displayHelper.menuIndex = 1;
+    assertEquals("blinking row", 3, game.menuView.kindAt(1));
+    game.menuView.menuIndex = 1;
     Emulator.press(game, -5);
     Emulator.waitScene(game, 18);
-    assertEquals(7, game.pendingScene);
+    assertEquals(7, game.dialogId);
     // With Moto-Keys the right soft key is yes.
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
@@ -42,7 +42,7 @@ public class PropertiesTest {
 
   @Test
   public void bypassEnterNameSkipsTheNameEntry() throws Exception {
-    game.tileBatch.selectSlot(0);
+    game.recordStore.deleteSlot(0);
     game.savedGameData.hitCount = 50;
     game.savedGameData.commitSlot();
     Thread.sleep(300);

@@ -13,34 +13,34 @@ public class SaveGameTest {
     }
     Emulator.press(game, -5);
     Emulator.waitScene(game, 18);
-    assertEquals(4, game.pendingScene);
+    assertEquals(4, game.dialogId);
     Emulator.press(game, -6);
     Emulator.waitScene(game, 2);
   }
 
   private static void play(MainGameCanvas game, int answer, int level) throws Exception {
-    game.displayHelper.menuIndex = 0;
+    game.menuView.menuIndex = 0;
     Emulator.press(game, -5);
     Emulator.waitScene(game, 18);
-    assertEquals("continue?", 1, game.pendingScene);
+    assertEquals("continue?", 1, game.dialogId);
     Emulator.press(game, answer);
     Emulator.waitScene(game, 10);
     assertEquals(level, game.savedLevel);
     Emulator.press(game, -7);
-    if (game.platformType == 1) {
+    if (game.playPhase == 1) {
       Emulator.press(game, -7);
     }
-    assertEquals(2, game.platformType);
+    assertEquals(2, game.playPhase);
   }
 
   @Test
   public void wonLevelIsSavedThenContinuedOrDropped() throws Exception {
     MainGameCanvas game = Emulator.toPlay();
     game.timerHelper.setValue(0, 1);
-    for (int i = 0; i < 60 && game.platformType != 3; i++) {
+    for (int i = 0; i < 60 && game.playPhase != 3; i++) {
       Thread.sleep(50);
     }
-    assertEquals("0,0,200,2,0", game.tileBatch.readSlot(1));
+    assertEquals("0,0,200,2,0", game.recordStore.readSlot(1));
     Thread.sleep(500);
     Emulator.press(game, -7);
     Emulator.waitScene(game, 5);
@@ -51,11 +51,11 @@ public class SaveGameTest {
     play(game, -6, 1);
     quitToMenu(game);
     play(game, -7, 0);
-    assertEquals("NULL", game.tileBatch.readSlot(1));
+    assertEquals("NULL", game.recordStore.readSlot(1));
 
     game.savedLevel = 11;
     game.timerHelper.setValue(0, 1);
-    for (int i = 0; i < 60 && game.platformType != 3; i++) {
+    for (int i = 0; i < 60 && game.playPhase != 3; i++) {
       Thread.sleep(50);
     }
     Thread.sleep(500);
@@ -63,6 +63,6 @@ public class SaveGameTest {
     Emulator.waitScene(game, 11);
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
-    assertEquals("all 12 levels done: the save is gone", "NULL", game.tileBatch.readSlot(1));
+    assertEquals("all 12 levels done: the save is gone", "NULL", game.recordStore.readSlot(1));
   }
 }

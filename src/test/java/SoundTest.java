@@ -42,7 +42,7 @@ public class SoundTest {
     Thread.sleep(300);
     assertEquals("level 1 music", Integer.valueOf(4), played.get(played.size() - 1));
     game.timerHelper.setValue(0, 1);
-    for (int i = 0; i < 60 && game.platformType != 3; i++) {
+    for (int i = 0; i < 60 && game.playPhase != 3; i++) {
       Thread.sleep(50);
     }
     Thread.sleep(200);

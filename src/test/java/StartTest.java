@@ -11,7 +11,7 @@ public class StartTest {
   public void startsToTheMainMenuAndExitsThroughTheDialog() throws Exception {
     MainGameCanvas game = Emulator.startGame();
     Emulator.waitScene(game, 18);
-    assertEquals("dialog 0 asks for sound", 0, game.pendingScene);
+    assertEquals("dialog 0 asks for sound", 0, game.dialogId);
     Emulator.press(game, -6);
     Emulator.waitScene(game, 1);
     assertEquals(true, game.audioPlayer.isEnabled());
@@ -20,7 +20,7 @@ public class StartTest {
 
     Emulator.press(game, -7);
     Emulator.waitScene(game, 18);
-    assertEquals("dialog 6 asks to exit", 6, game.pendingScene);
+    assertEquals("dialog 6 asks to exit", 6, game.dialogId);
     Emulator.press(game, -7);
     Emulator.waitScene(game, 2);
     Emulator.press(game, -7);

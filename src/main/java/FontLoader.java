@@ -1,14 +1,14 @@
 /**
  * The game's text fonts: the two menu fonts, and the body text font (the small menu font).
  */
-public class KeyBinder {
+public class FontLoader {
 
   public MenuView menuView;
   public Font smallFont;
   public Font largeFont;
-  public Font bgFont;
+  public Font textFont;
 
-  public KeyBinder(MenuView menuView) {
+  public FontLoader(MenuView menuView) {
     this.menuView = menuView;
   }
 
@@ -16,6 +16,6 @@ public class KeyBinder {
     this.menuView.loadFonts();
     this.smallFont = this.menuView.smallFont;
     this.largeFont = this.menuView.largeFont;
-    this.bgFont = this.smallFont;
+    this.textFont = this.smallFont;
   }
 }

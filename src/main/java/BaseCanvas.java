@@ -11,9 +11,9 @@ import javax.microedition.midlet.MIDlet;
  * System events: 0 start (once, before anything else), 1 interrupt, 2 resume, 5 resume audio,
  * 3 exit, 4 canvas size changed.
  */
-public abstract class Blitter extends Canvas implements Runnable {
+public abstract class BaseCanvas extends Canvas implements Runnable {
 
-	public static Blitter instance;
+	public static BaseCanvas instance;
 
 	public MIDlet midlet;
 
@@ -38,7 +38,7 @@ public abstract class Blitter extends Canvas implements Runnable {
 	private final boolean[] held = new boolean[42];
 	private boolean anyPressed;
 
-	public Blitter(MIDlet midlet) {
+	public BaseCanvas(MIDlet midlet) {
 		this.midlet = midlet;
 		instance = this;
 		setFullScreenMode(true);
@@ -144,7 +144,7 @@ public abstract class Blitter extends Canvas implements Runnable {
 	/**
 	 * Code 3 is the in-game exit: event 3, then the MIDlet ends.
 	 */
-	public void setVolume(int code) {
+	public void quit(int code) {
 		if (code == 3) {
 			exit();
 			midlet.notifyDestroyed();
@@ -157,7 +157,7 @@ public abstract class Blitter extends Canvas implements Runnable {
 	public void openLink(String url) {
 		try {
 			if (midlet.platformRequest(url)) {
-				setVolume(3);
+				quit(3);
 			}
 		} catch (ConnectionNotFoundException e) {
 		}
@@ -180,10 +180,10 @@ public abstract class Blitter extends Canvas implements Runnable {
 	/**
 	 * The active fetcher's result: type is the HTTP status, or the failed stage (below 0).
 	 */
-	public static void deliverResponse(Blitter blitter, int type, byte[] data) {
-		blitter.responseType = type;
-		blitter.responseData = data;
-		blitter.activeFetcher = null;
+	public static void deliverResponse(BaseCanvas canvas, int type, byte[] data) {
+		canvas.responseType = type;
+		canvas.responseData = data;
+		canvas.activeFetcher = null;
 	}
 
 	public void setFrameDelay(int ms) {

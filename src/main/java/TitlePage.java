@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Graphics;
  * Scene 1, the title screen: the title bar over the menu background until OK is pressed. Its
  * sheet's frame 0 is also the title bar of every panel.
  */
-public class PlayScreen {
+public class TitlePage {
 
   private static final int titleSheetId = 12288;
   private static final int titleTilesId = 12289;
 
   public MainGameCanvas canvas;
-  public AnimationSheet bgSprite;
+  public AnimationSheet titleSheet;
 
-  public PlayScreen(MainGameCanvas canvas) {
+  public TitlePage(MainGameCanvas canvas) {
     this.canvas = canvas;
   }
 
-  public void reset() {
+  public void load() {
     Sprite[] tiles = ResourceLoader.loadSprites(titleTilesId);
-    this.bgSprite = ResourceLoader.loadAnimationSheet(titleSheetId);
+    this.titleSheet = ResourceLoader.loadAnimationSheet(titleSheetId);
     ResourceLoader.release();
-    this.bgSprite.setTextures(tiles);
+    this.titleSheet.setTextures(tiles);
   }
 
   public void update() {
-    if (this.canvas.isFireHeld() || this.canvas.isKey21Held() || this.canvas.isConfirmKeysHeld()) {
+    if (this.canvas.isLeftSoftKeyPressed() || this.canvas.isNum5Pressed() || this.canvas.isSelectPressed()) {
       this.canvas.currentScene = 2;
       this.canvas.configureSoftKeys();
       this.canvas.clearInput(1);
@@ -32,7 +32,7 @@ public class PlayScreen {
   }
 
   public void paint(Graphics g) {
-    this.canvas.displayHelper.drawMenuBackdrop(g);
-    this.bgSprite.draw(g, 0, this.canvas.screenWidth >> 1, 0, 0);
+    this.canvas.menuView.drawMenuBackdrop(g);
+    this.titleSheet.draw(g, 0, this.canvas.screenWidth >> 1, 0, 0);
   }
 }
