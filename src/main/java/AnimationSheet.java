@@ -383,7 +383,6 @@ public class AnimationSheet {
 	private static void readBitFields(int[] data) throws IOException {
 		int n = data.length;
 		int i = 0;
-
 		while (i < n) {
 			data[i++] |= readUnsigned() << 22;
 		}

@@ -73,7 +73,6 @@ public class BattleScreen implements ConfigTable , TextConstants {
         viewY = 1;
         // Centers frame 0 of the indicator sheet horizontally. For example, a 240 px screen and a
         // 40 px frame give 120 - 20 = 100.
-
         centerX = (canvas.screenWidth >> 1) - (centerFrame.width >> 1);
         mapView.setX(centerX);
         mapView.setY(viewY);
@@ -199,7 +198,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             gameState.turretAngle = 45;
             charsShown = 0;
             canvas.scrollOffset = 0;
-            canvas.sceneRenderer.drawStateText();
+            canvas.sceneRenderer.showSceneText();
             canvas.configureSoftKeys();
             textComplete = false;
         }
@@ -260,7 +259,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 canvas.playPhase = 1;
                 charsShown = 0;
                 canvas.scrollOffset = 0;
-                canvas.sceneRenderer.drawStateText();
+                canvas.sceneRenderer.showSceneText();
                 canvas.configureSoftKeys();
                 textComplete = false;
                 canvas.currentScene = 5;
@@ -270,7 +269,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 canvas.currentScene = 11;
                 charsShown = 0;
                 canvas.scrollOffset = 0;
-                canvas.sceneRenderer.drawStateText();
+                canvas.sceneRenderer.showSceneText();
                 canvas.configureSoftKeys();
                 textComplete = false;
             }
@@ -508,7 +507,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     public void handleDefeatInput() {
         // Left soft key, select or fire retry the same level with player health back to
-        // savedScore. The right soft key calls the saved game's commitSlot and resets the stage
+        // levelStartHealth. The right soft key calls the saved game's offerNameEntry and resets the stage
         // state instead.
         if (canvas.isLeftSoftKeyPressed() || canvas.isNum5Pressed() || canvas.isSelectPressed()) {
 
@@ -518,17 +517,17 @@ public class BattleScreen implements ConfigTable , TextConstants {
             canvas.playPhase = 1;
             charsShown = 0;
             canvas.scrollOffset = 0;
-            canvas.sceneRenderer.drawStateText();
+            canvas.sceneRenderer.showSceneText();
             canvas.configureSoftKeys();
             gameState.initialize();
             gameState.resetLaneCounts();
             gameState.initLanes();
-            canvas.savedGameData.health = canvas.savedGameData.savedScore;
+            canvas.savedGameData.health = canvas.savedGameData.levelStartHealth;
             textComplete = false;
         } else if (canvas.isRightSoftKeyPressed()) {
             canvas.levelDirector.clearUnits();
             canvas.audioPlayer.stop();
-            canvas.savedGameData.commitSlot();
+            canvas.savedGameData.offerNameEntry();
             canvas.audioPlayer.levelMusic(2, canvas.savedLevel);
             canvas.audioPlayer.winJingle(2);
             canvas.audioPlayer.loseJingle(2);
@@ -666,13 +665,13 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // textComplete to accept input.
         if (charsShown == canvas.messageBox.getText().length()) {
 
-            canvas.sceneRenderer.drawOverlay(g);
+            canvas.sceneRenderer.drawSoftKeys(g);
             textComplete = true;
         }
 
         if (canvas.playPhase == 0 || canvas.playPhase == 1
                 || canvas.playPhase == 3) {
-            canvas.sceneRenderer.drawOverlay(g);
+            canvas.sceneRenderer.drawSoftKeys(g);
         }
     }
 
@@ -863,28 +862,28 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
             if (isPlayerAlive()) {
                 canvas.savedGameData.finishLevel(true);
-                canvas.savedGameData.save();
-                canvas.savedGameData.unlockNextLevel();
+                canvas.savedGameData.recordFinalScore();
+                canvas.savedGameData.saveProgress();
                 canvas.currentScene = 10;
                 canvas.playPhase = 3;
                 canvas.clearInput(10);
                 charsShown = 0;
                 // The finishing score is saved here for the HUD on the following message screens.
-                canvas.savedGameData.lastScore = canvas.savedGameData.hitCount;
+                canvas.savedGameData.lastScore = canvas.savedGameData.finalScore;
                 canvas.screenFrames = 0;
                 canvas.scrollOffset = 0;
-                canvas.sceneRenderer.drawStateText();
+                canvas.sceneRenderer.showSceneText();
                 canvas.configureSoftKeys();
             } else {
                 canvas.savedGameData.finishLevel(false);
-                canvas.savedGameData.save();
+                canvas.savedGameData.recordFinalScore();
                 canvas.currentScene = 10;
                 canvas.playPhase = 4;
                 canvas.clearInput(10);
                 charsShown = 0;
                 canvas.screenFrames = 0;
                 canvas.scrollOffset = 0;
-                canvas.sceneRenderer.drawStateText();
+                canvas.sceneRenderer.showSceneText();
                 canvas.configureSoftKeys();
             }
 

@@ -30,7 +30,6 @@ public class DecayTask extends TimerTask {
 					if ((DecayCounter.getValues(counter))[counter.index] > 0
 							&& (DecayCounter.getElapsed(counter))[counter.index] >= 1000) {
 						(DecayCounter.getElapsed(counter))[counter.index] -= 1000;
-
 						(DecayCounter.getValues(counter))[counter.index]--;
 					}
 				}

@@ -1940,7 +1940,6 @@ public class LevelDirector implements ConfigTable, TextConstants
                 // Tile pairs are stored flat, with the tile set id at even positions and the
                 // animation sheet id at the following odd position. This index assumes the fixed
                 // stages end at 1.
-
                 int tileId = stage - 1;
                 currentSheet = ResourceLoader.loadSheet(TextConstants.tileIds[game.savedLevel][0 + 2 * tileId]);
                 imageFrames[stage] = currentSheet.getSprites();
@@ -2083,7 +2082,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         case 2: // '\002'
             if (game.audioPlayer.isEnabled())
                 game.tickMusicStart();
-            game.sceneRenderer.drawOverlay(graphics);
+            game.sceneRenderer.drawSoftKeys(graphics);
             if (!game.timerRunning)
             {
                 game.timerRunning = true;

@@ -137,7 +137,7 @@ public class MainGameCanvas extends BaseCanvas
       if (this.appVersion == null) {
         this.appVersion = "0.0.1";
       }
-      this.menuView.setUnlocked(false);
+      this.menuView.setLeaderboardEnabled(false);
 
       String str = super.midlet.getAppProperty("Upsell-Enabled");
       if (str != null) {
@@ -146,7 +146,7 @@ public class MainGameCanvas extends BaseCanvas
           if ((str != null) && (str.equals("2"))) {
              this.upsellUrl = super.midlet.getAppProperty("Upsell-URL");
             if ((this.upsellUrl != null) && (!this.upsellUrl.trim().equals(""))) {
-              this.menuView.tutorialDone = true;
+              this.menuView.upsellEnabled = true;
                this.moreGameName = super.midlet.getAppProperty("More-Game-Name");
             }
           }
@@ -159,7 +159,7 @@ public class MainGameCanvas extends BaseCanvas
           if ((str != null) && (str.equals("2"))) {
              this.upsellUrl = super.midlet.getAppProperty("Upsell-URL");
             if ((this.upsellUrl != null) && (!this.upsellUrl.trim().equals(""))) {
-              this.menuView.tutorialDone = true;
+              this.menuView.upsellEnabled = true;
                this.moreGameName = super.midlet.getAppProperty("More-Games-Name");
             }
           }
@@ -167,13 +167,13 @@ public class MainGameCanvas extends BaseCanvas
 
       }
 
-      // A non-blank name enables the focus flag and is stored in upper case for display.
+      // A non-blank name sets hasMoreGameName and is stored in upper case for display.
       if ((this.moreGameName != null) && (!this.moreGameName.trim().equals(""))) {
-        this.menuView.hasFocus = true;
+        this.menuView.hasMoreGameName = true;
          this.moreGameName = this.moreGameName.toUpperCase();
       }
       else {
-        this.menuView.hasFocus = false;
+        this.menuView.hasMoreGameName = false;
       }
 
       this.httpClient = new HttpClient(this);
@@ -202,7 +202,7 @@ public class MainGameCanvas extends BaseCanvas
         str = super.midlet.getAppProperty("Locale");
       }
       if ((str != null) && (str.toLowerCase().equals("multi"))) {
-        this.menuView.setVisible(true);
+        this.menuView.setMultiLocale(true);
          this.localeIndex = 0;
       }
       else if (str != null) {
@@ -310,7 +310,7 @@ public class MainGameCanvas extends BaseCanvas
          this.currentScene = 9;
          this.screenFrames = 0;
          this.scrollOffset = 0;
-        this.sceneRenderer.drawStateText();
+        this.sceneRenderer.showSceneText();
 
         if ((this.audioPlayer != null) && (this.audioPlayer.isEnabled()))
         {
@@ -347,7 +347,7 @@ public class MainGameCanvas extends BaseCanvas
         }
         configureSoftKeys();
          this.scrollOffset = 0;
-        this.sceneRenderer.drawStateText();
+        this.sceneRenderer.showSceneText();
       }
     }
   }
@@ -416,55 +416,55 @@ public class MainGameCanvas extends BaseCanvas
 
     switch (this.currentScene) {
     case 19:
-      this.sceneRenderer.drawPageScreen(g);
+      this.sceneRenderer.drawScoreList(g);
       break;
     case 20:
-      this.sceneRenderer.drawResultScreen(g);
+      this.sceneRenderer.drawScoreRequest(g);
       break;
     case 11:
-      this.sceneRenderer.drawGameScreen(g);
+      this.sceneRenderer.drawGameComplete(g);
       break;
     case 15:
-      this.sceneRenderer.drawResultMenu(g);
-      break;
-    case 16:
       this.sceneRenderer.drawOptionsMenu(g);
       break;
+    case 16:
+      this.sceneRenderer.drawScoresMenu(g);
+      break;
     case 13:
-      this.sceneRenderer.messageBox.show();
+      this.sceneRenderer.nameEntry.show();
       break;
     case 18:
-      this.sceneRenderer.drawMenuPanel(g);
+      this.sceneRenderer.drawDialog(g);
       break;
     case 2:
       this.sceneRenderer.drawMainMenu(g);
       break;
     case 22:
-      this.sceneRenderer.drawExitScreen(g);
+      this.sceneRenderer.drawRequestResult(g);
       break;
     case 5:
-      this.sceneRenderer.runIntro(g);
+      this.sceneRenderer.runLevelLoading(g);
       break;
     case 6:
       this.sceneRenderer.runLoading(g);
       break;
     case 7:
-      this.sceneRenderer.drawWarningScreen(g);
+      this.sceneRenderer.drawAboutScreen(g);
       break;
     case 21:
-      this.sceneRenderer.drawSelectMenu(g);
+      this.sceneRenderer.drawLanguageMenu(g);
       break;
     case 8:
-      this.sceneRenderer.drawInfoMenu(g);
+      this.sceneRenderer.drawPauseMenu(g);
       break;
     case 9:
-      this.sceneRenderer.drawBlankScreen(g);
+      this.sceneRenderer.drawScreenSizeNotice(g);
       break;
     case 12:
       this.sceneRenderer.drawHelpScreen(g);
       break;
     case 23:
-      this.sceneRenderer.drawMenuPanelPlaceholder(g);
+      this.sceneRenderer.drawStartNote(g);
       break;
     case 10:
       this.levelDirector.paint(g);
@@ -473,10 +473,10 @@ public class MainGameCanvas extends BaseCanvas
       this.titlePage.paint(g);
       break;
     case 17:
-      this.sceneRenderer.drawPageScreen(g);
+      this.sceneRenderer.drawScoreList(g);
       break;
     case 3:
-      this.sceneRenderer.drawConfirmScreen(g);
+      this.sceneRenderer.drawHelpText(g);
       break;
     case 0:
       this.logoScreen.paint(g, this.currentScene);
@@ -489,13 +489,13 @@ public class MainGameCanvas extends BaseCanvas
         setDialog(0);
          this.scrollOffset = 0;
 
-        this.sceneRenderer.drawStateText();
+        this.sceneRenderer.showSceneText();
         this.introStartMillis = 0L;
       }
     }
     // Every state except 10 gets the shared overlay painted on top.
     if (this.currentScene != 10)
-      this.sceneRenderer.drawOverlay(g);
+      this.sceneRenderer.drawSoftKeys(g);
   }
 
   /**
@@ -633,7 +633,7 @@ public class MainGameCanvas extends BaseCanvas
       setDialog(0);
        this.scrollOffset = 0;
 
-      this.sceneRenderer.drawStateText();
+      this.sceneRenderer.showSceneText();
     }
   }
 
@@ -974,10 +974,10 @@ public class MainGameCanvas extends BaseCanvas
       log("No record Present as saved game");
        this.savedLevel = 0;
       this.savedGameData.lastScore = 0;
-      // Fresh-game defaults; savedScore always mirrors health.
+      // Fresh-game defaults; levelStartHealth always mirrors health.
       this.savedGameData.health = 200;
       this.savedGameData.lives = 2;
-      this.savedGameData.savedScore = this.savedGameData.health;
+      this.savedGameData.levelStartHealth = this.savedGameData.health;
       this.savedGameData.dirty = false;
     }
     else {
@@ -1014,8 +1014,7 @@ public class MainGameCanvas extends BaseCanvas
          str1 = str.substring(i, str.length());
          this.savedGameData.dirty = (BaseCanvas.parseInt(str1, 0) == 1);
 
-
-         this.savedGameData.savedScore = this.savedGameData.health;
+         this.savedGameData.levelStartHealth = this.savedGameData.health;
       }
       else {
          this.recordStore.deleteSlot(1);
@@ -1025,7 +1024,7 @@ public class MainGameCanvas extends BaseCanvas
          this.savedGameData.health = 200;
          this.savedGameData.lives = 2;
          this.savedGameData.dirty = false;
-         this.savedGameData.savedScore = this.savedGameData.health;
+         this.savedGameData.levelStartHealth = this.savedGameData.health;
       }
     }
     log("done checking prev game");
@@ -1145,7 +1144,6 @@ public class MainGameCanvas extends BaseCanvas
   /**
    * With Moto keys, the left and right soft keys swap slots 27 and 29. In state 10 in play
    * phase 2, the right soft key always reads 29.
-
    */
   public boolean isLeftSoftKeyPressed()
   {

@@ -3,15 +3,15 @@ import javax.microedition.lcdui.Image;
 
 public class MenuView implements ConfigTable , TextConstants
 {
-    private static final int menuFontId = 14343;
-    private static final int titleFontId = 14342;
+    private static final int smallFontId = 14343;
+    private static final int largeFontId = 14342;
     private static final int menuBackgroundId = 19456;
-    private static final int unlockAreaPercent = 80;
+    private static final int menuAreaPercent = 80;
     private static final int rowSpacing = 2;
     private static final int menuBlinkFrames = 10;
     private static final int menuBlinkOnFrames = 5;
 
-    public boolean hasFocus = false;
+    public boolean hasMoreGameName = false;
     public int[][] rows;
     public int menuCount;
     public Font smallFont;
@@ -19,11 +19,11 @@ public class MenuView implements ConfigTable , TextConstants
     public Font largeFont;
     public Sprite[] largeFontGlyphs;
     public int menuIndex = 0;
-    public boolean unlocked = false;
-    public boolean visible;
-    public boolean musicOn = false;
-    public boolean tutorialDone;
-    public int menuScroll = 0;
+    public boolean leaderboardEnabled = false;
+    public boolean multiLocale;
+    public boolean eraseEnabled = false;
+    public boolean upsellEnabled;
+    public int blinkTick = 0;
     public int blinkPeriod = menuBlinkFrames;
     public Image background;
     public MainGameCanvas game;
@@ -32,30 +32,30 @@ public class MenuView implements ConfigTable , TextConstants
     	this.game = game;
     }
 
-    public void setUnlocked(boolean unlocked) {
-        this.unlocked = unlocked;
+    public void setLeaderboardEnabled(boolean leaderboardEnabled) {
+        this.leaderboardEnabled = leaderboardEnabled;
     }
 
-    public boolean hasSelection() {
-        return unlocked;
+    public boolean isLeaderboardEnabled() {
+        return leaderboardEnabled;
     }
 
-    public boolean hasItems() {
-        return visible;
+    public boolean isMultiLocale() {
+        return multiLocale;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setMultiLocale(boolean multiLocale) {
+        this.multiLocale = multiLocale;
     }
 
-    public void setEnabled(boolean musicOn) {
-        this.musicOn = musicOn;
+    public void setEraseEnabled(boolean eraseEnabled) {
+        this.eraseEnabled = eraseEnabled;
     }
 
     public void loadFonts() {
-        smallFontGlyphs = ResourceLoader.loadSprites(menuFontId);
+        smallFontGlyphs = ResourceLoader.loadSprites(smallFontId);
         smallFont = Font.fromSprites(smallFontGlyphs);
-        largeFontGlyphs = ResourceLoader.loadSprites(titleFontId);
+        largeFontGlyphs = ResourceLoader.loadSprites(largeFontId);
         largeFont = Font.fromSprites(largeFontGlyphs);
     }
     
@@ -74,19 +74,18 @@ public class MenuView implements ConfigTable , TextConstants
     public void drawMenu(Graphics graphics) {
     	drawMenuBackdrop(graphics);
     	int fontHeight = this.smallFont.getLineHeight();
-    	int unlockAreaWidth = (game.screenWidth*unlockAreaPercent)/100;
-    	int unlockAreaStartX = (game.screenWidth-unlockAreaWidth)>>1;
-    	int htmlPercentFlatTableHeight = 0;
-    	int hintBottomPadding = game.titlePage.titleSheet.getFrame(0).y;
-    	int hintTopPadding = game.titlePage.titleSheet.getFrame(0).height;
-    	int menuHintBottomPadding = 10;
-    	int tutorialHeight = game.sceneRenderer.stripTiles[1].height + (game.sceneRenderer.stripTiles[1].height>>1);
+    	int menuAreaWidth = (game.screenWidth*menuAreaPercent)/100;
+    	int menuAreaX = (game.screenWidth-menuAreaWidth)>>1;
+    	int titleBarY = game.titlePage.titleSheet.getFrame(0).y;
+    	int titleBarHeight = game.titlePage.titleSheet.getFrame(0).height;
+    	int titleGap = 10;
+    	int softKeyReserve = game.sceneRenderer.stripTiles[1].height + (game.sceneRenderer.stripTiles[1].height>>1);
     	int textAreaHeight = 
-    		game.screenHeight-hintBottomPadding-hintTopPadding-menuHintBottomPadding-tutorialHeight-game.sceneRenderer.bgSprite.getFrame(9).height-game.sceneRenderer.bgSprite.getFrame(14).height;
+    		game.screenHeight-titleBarY-titleBarHeight-titleGap-softKeyReserve-game.sceneRenderer.bgSprite.getFrame(9).height-game.sceneRenderer.bgSprite.getFrame(14).height;
     	int menuHeight = (fontHeight+rowSpacing)*menuCount;
-    	// The rows start below the hint block: both hint paddings, the fixed 10-pixel gap and the
-    	// descent of font bank entry 9.
-    	int menuStartY = hintBottomPadding+hintTopPadding+menuHintBottomPadding+game.sceneRenderer.bgSprite.getFrame(9).height;
+    	// The rows start below the title bar, the fixed 10-pixel gap and the height of panel
+    	// frame 9.
+    	int menuStartY = titleBarY+titleBarHeight+titleGap+game.sceneRenderer.bgSprite.getFrame(9).height;
 
     	// center the rows vertically in the free text area
     	int yOffset = 1;
@@ -95,15 +94,15 @@ public class MenuView implements ConfigTable , TextConstants
         // 44, so rows start 43 pixels below menuStartY.
         int menuStartY2 = menuStartY + ((textAreaHeight - menuHeight + (fontHeight>>1))>>1) - yOffset;
         
-    	this.menuScroll++;
+    	this.blinkTick++;
 
         // The counter runs 0..menuBlinkFrames inclusive, so one full cycle lasts 11 frames, not
         // 10.
-        if (this.menuScroll > menuBlinkFrames) {
-            this.menuScroll = 0;
+        if (this.blinkTick > menuBlinkFrames) {
+            this.blinkTick = 0;
         }        
-        game.sceneRenderer.drawPanel(graphics, unlockAreaStartX, 0, 
-        		unlockAreaWidth, game.screenHeight );
+        game.sceneRenderer.drawPanel(graphics, menuAreaX, 0, 
+        		menuAreaWidth, game.screenHeight );
         for (int i = 0; i < this.menuCount; i++) {        	
             // The last term is always zero because fontHeight is read from the same font; each row
             // therefore sits fontHeight+rowSpacing below the previous one.
@@ -144,9 +143,9 @@ public class MenuView implements ConfigTable , TextConstants
                     	break;     
                     case 3:                    	
                         // blinking entry
-                        if ((this.menuScroll % this.blinkPeriod) < menuBlinkOnFrames) {
-                        	if(hasFocus) {
-                        		// While hasFocus is set, the blinking row shows game.moreGameName
+                        if ((this.blinkTick % this.blinkPeriod) < menuBlinkOnFrames) {
+                        	if(hasMoreGameName) {
+                        		// While hasMoreGameName is set, the blinking row shows game.moreGameName
                         		// instead of its own label.
                         		this.smallFont.drawString(graphics, game.moreGameName, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                         	} else {
@@ -183,8 +182,8 @@ public class MenuView implements ConfigTable , TextConstants
                 	break;     
                 case 3:
                     // blinking entry
-                    if ((this.menuScroll % this.blinkPeriod) < menuBlinkOnFrames) {
-                    	if(hasFocus) {
+                    if ((this.blinkTick % this.blinkPeriod) < menuBlinkOnFrames) {
+                    	if(hasMoreGameName) {
                     		this.largeFont.drawString(graphics, game.moreGameName, (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
                     	} else {
                     		this.largeFont.drawString(graphics, game.strings.getText(rowId(i)), (game.screenWidth>>1), y, Graphics.TOP|Graphics.HCENTER);
@@ -236,7 +235,7 @@ public class MenuView implements ConfigTable , TextConstants
                     
                 case 11:
                     // Type 2 draws this row struck through; otherwise it is a plain row.
-                    if (!this.musicOn) {
+                    if (!this.eraseEnabled) {
                         rows[i][0] = i + start;
                         rows[i][1] = 2;
                     } else {
@@ -246,7 +245,7 @@ public class MenuView implements ConfigTable , TextConstants
                     break;
 
                 case 12:
-                    if (!this.visible) {
+                    if (!this.multiLocale) {
                         start++;
                         i--;
                         menuCount--;
@@ -259,7 +258,7 @@ public class MenuView implements ConfigTable , TextConstants
                     break;
 
                 case 63:
-                    if (!this.unlocked) {
+                    if (!this.leaderboardEnabled) {
                         start++;
                         i--;
                         menuCount--;
@@ -272,9 +271,9 @@ public class MenuView implements ConfigTable , TextConstants
                     break;
             
                 case 3:
-                    // This row only appears once tutorialDone is set, and then as the blinking
+                    // This row only appears once upsellEnabled is set, and then as the blinking
                     // type 3.
-                    if (!tutorialDone) {
+                    if (!upsellEnabled) {
                         start++;
                         i--;
                         menuCount--;

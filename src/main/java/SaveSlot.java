@@ -1,16 +1,16 @@
 public class SaveSlot implements ConfigTable, TextConstants {
 
-   public int hitCount = 0;
+   public int finalScore = 0;
    public MainGameCanvas parent;
    public int score = 0;
    public int lastScore = 0;
    public boolean dirty = false;
    public String[] names;
    public int[] scores;
-   public String label = "";
+   public String playerName = "";
    public int pendingPoints = 0;
    public int points = 0;
-   public int savedScore = 0;
+   public int levelStartHealth = 0;
    public int savedLevel = 0;
    public int health = 0;
    public int shield = 0;
@@ -23,7 +23,6 @@ public class SaveSlot implements ConfigTable, TextConstants {
 
    // parses "#name,score#name,score#..." into names and scores
    public void parseRecord(String record) {
-      int base = 48;
       int count = 0;
       int length = record.length();
       if(length > 1) {
@@ -71,11 +70,11 @@ public class SaveSlot implements ConfigTable, TextConstants {
       }
    }
 
-   public void commitSlot() {
+   public void offerNameEntry() {
       String record = this.parent.recordStore.readSlot(0);
       if(record.equals("NULL")) {
-         if(this.parent.enterNameEnabled && this.hitCount > 0) {
-            this.parent.sceneRenderer.messageBox.reset();
+         if(this.parent.enterNameEnabled && this.finalScore > 0) {
+            this.parent.sceneRenderer.nameEntry.reset();
             this.parent.currentScene = 13;
          } else {
             this.parent.currentScene = 2;
@@ -85,9 +84,9 @@ public class SaveSlot implements ConfigTable, TextConstants {
          this.parent.clearInput(this.parent.currentScene);
       } else {
          this.parseRecord(record);
-         // The table is full and the last score is no lower than hitCount, so nothing is saved and
+         // The table is full and the last score is no lower than finalScore, so nothing is saved and
          // scene 2 follows.
-         if(this.scores[this.scores.length - 1] >= this.hitCount && this.scores.length >= 10) {
+         if(this.scores[this.scores.length - 1] >= this.finalScore && this.scores.length >= 10) {
             this.parent.currentScene = 2;
             this.parent.configureSoftKeys();
             this.parent.clearInput(this.parent.currentScene);
@@ -95,7 +94,7 @@ public class SaveSlot implements ConfigTable, TextConstants {
          }
 
          if(this.parent.enterNameEnabled) {
-            this.parent.sceneRenderer.messageBox.reset();
+            this.parent.sceneRenderer.nameEntry.reset();
             this.parent.currentScene = 13;
          } else {
             this.parent.currentScene = 2;
@@ -107,8 +106,8 @@ public class SaveSlot implements ConfigTable, TextConstants {
 
    }
 
-   public void save() {
-      this.hitCount = this.pendingPoints;
+   public void recordFinalScore() {
+      this.finalScore = this.pendingPoints;
    }
 
    /**
@@ -135,13 +134,13 @@ public class SaveSlot implements ConfigTable, TextConstants {
    }
 
    /**
-    * The index returned is one past the first score lower than hitCount, so it is 1-based; when no
+    * The index returned is one past the first score lower than finalScore, so it is 1-based; when no
     * score is lower it equals scores.length.
     */
    public int rankIndex() {
       int index;
       for(index = 0; index < this.scores.length; ++index) {
-         if(this.scores[index] < this.hitCount) {
+         if(this.scores[index] < this.finalScore) {
             ++index;
             break;
          }
@@ -150,18 +149,18 @@ public class SaveSlot implements ConfigTable, TextConstants {
       return index;
    }
 
-   public void refreshLabel() {
-      this.label = this.parent.sceneRenderer.messageBox.text.toString();
+   public void saveHighScore() {
+      this.playerName = this.parent.sceneRenderer.nameEntry.text.toString();
       String record = this.parent.recordStore.readSlot(0);
       int rank;
       if(record.equals("NULL")) {
-         record = new StringBuffer("#").append(this.label).append(",").append(this.hitCount).append("#").toString();
+         record = new StringBuffer("#").append(this.playerName).append(",").append(this.finalScore).append("#").toString();
          this.parent.recordStore.storeSlot(0, record);
       } else {
          rank = this.rankIndex();
          // rank can be up to 10 here, so insertRank receives a 1-based position.
          if(rank <= 10) {
-            String updated = this.insertRank(record, this.label, this.hitCount, rank);
+            String updated = this.insertRank(record, this.playerName, this.finalScore, rank);
             this.parent.recordStore.storeSlot(0, updated);
          }
       }
@@ -173,13 +172,13 @@ public class SaveSlot implements ConfigTable, TextConstants {
 
    }
 
-   public void unlockNextLevel() {
-      String record = new StringBuffer().append(this.parent.savedLevel).append(",").append(this.hitCount).append(",").append(this.health).append(",").append(this.lives).append(",").append(this.dirty?1:0).toString();
+   public void saveProgress() {
+      String record = new StringBuffer().append(this.parent.savedLevel).append(",").append(this.finalScore).append(",").append(this.health).append(",").append(this.lives).append(",").append(this.dirty?1:0).toString();
       this.parent.recordStore.storeSlot(1, record);
       this.parent.log(new StringBuffer("Write RMS_SLOT_GAME_INSTANCE::").append(this.parent.dialogId).toString());
-      this.parent.menuView.setEnabled(true);
-      this.savedScore = this.health;
-      this.lastScore = this.hitCount;
+      this.parent.menuView.setEraseEnabled(true);
+      this.levelStartHealth = this.health;
+      this.lastScore = this.finalScore;
    }
 
    /**

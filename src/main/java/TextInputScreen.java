@@ -14,19 +14,19 @@ public final class TextInputScreen implements TextTables, CommandListener, Confi
     public MainGameCanvas host;
     public TextField input;
     public Form form;
-    public Command okCommand;
     public Command cancelCommand;
+    public Command okCommand;
     public StringItem promptItem;
-    public StringItem valueItem;
+    public StringItem scoreItem;
     public StringItem statusItem;
     public Alert errorAlert;
     public String text;
 
-    public TextInputScreen(MainGameCanvas mainCanvas, RecordStoreHelper recordStore2) {
-        this.host = mainCanvas;
+    public TextInputScreen(MainGameCanvas canvas, RecordStoreHelper recordStore) {
+        this.host = canvas;
     }
 
-    private static boolean isDuplicate(String name) {
+    private static boolean isRefusedName(String name) {
         byte[] data = ResourceLoader.readBytes(17408);
         String content = new String(data);
         String line = "";
@@ -36,8 +36,7 @@ public final class TextInputScreen implements TextTables, CommandListener, Confi
             if ((ch = content.charAt(i)) != '\n') {
                 line = new StringBuffer().append(line).append(ch).toString();
             } else {
-                String entry;
-                if ((entry = line.substring(0, line.length() - 1)).equalsIgnoreCase(name)) {
+                if (line.substring(0, line.length() - 1).equalsIgnoreCase(name)) {
                     return true;
                 }
                 line = "";
@@ -58,19 +57,19 @@ public final class TextInputScreen implements TextTables, CommandListener, Confi
         this.promptItem.setLayout(3);
         this.promptItem.setFont(Font.getFont(64, 1, 0));
         this.form.append(this.promptItem);
-        this.valueItem = new StringItem("", new StringBuffer().append(this.host.savedGameData.hitCount).toString());
-        this.valueItem.setLayout(3);
-        this.valueItem.setFont(Font.getFont(64, 1, 0));
-        this.form.append(this.valueItem);
+        this.scoreItem = new StringItem("", new StringBuffer().append(this.host.savedGameData.finalScore).toString());
+        this.scoreItem.setLayout(3);
+        this.scoreItem.setFont(Font.getFont(64, 1, 0));
+        this.form.append(this.scoreItem);
         this.form.append(this.input);
         this.input.setLayout(3);
         this.statusItem = new StringItem("", "");
         this.form.append(this.statusItem);
         this.statusItem.setLayout(3);
-        this.okCommand = new Command(this.host.strings.getText(103), 3, 2);
-        this.cancelCommand = new Command(this.host.strings.getText(104), 4, 1);
-        this.form.addCommand(this.okCommand);
+        this.cancelCommand = new Command(this.host.strings.getText(103), Command.CANCEL, 2);
+        this.okCommand = new Command(this.host.strings.getText(104), Command.OK, 1);
         this.form.addCommand(this.cancelCommand);
+        this.form.addCommand(this.okCommand);
         this.form.setCommandListener(this);
         this.errorAlert = new Alert("", this.host.strings.getText(65), null, AlertType.ERROR);
     }
@@ -80,9 +79,9 @@ public final class TextInputScreen implements TextTables, CommandListener, Confi
             Display.getDisplay(this.host.midlet).setCurrent(this.form);
             return;
         }
-        if (command.equals(this.okCommand)) {
+        if (command.equals(this.cancelCommand)) {
             Display.getDisplay(this.host.midlet).setCurrent(this.host);
-            this.okCommand = null;
+            this.cancelCommand = null;
             this.input = null;
             this.form = null;
             System.gc();
@@ -90,23 +89,23 @@ public final class TextInputScreen implements TextTables, CommandListener, Confi
             this.host.configureSoftKeys();
             return;
         }
-        if (command.equals(this.cancelCommand)) {
+        if (command.equals(this.okCommand)) {
             this.text = this.input.getString();
-            if (!TextInputScreen.isDuplicate(this.text) && this.text.trim().length() >= 1) {
+            if (!TextInputScreen.isRefusedName(this.text) && this.text.trim().length() >= 1) {
                 this.host.dialogId = 2;
                 this.buffer.insert(0, this.text);
-                this.host.savedGameData.refreshLabel();
+                this.host.savedGameData.saveHighScore();
                 this.host.previousScene = 13;
-                if (this.host.menuView.unlocked) {
+                if (this.host.menuView.leaderboardEnabled) {
                     this.host.currentScene = 18;
                     this.host.dialogId = 2;
-                    this.host.sceneRenderer.drawStateText();
+                    this.host.sceneRenderer.showSceneText();
                 } else {
                     this.host.currentScene = 2;
                 }
                 this.host.configureSoftKeys();
                 Display.getDisplay(this.host.midlet).setCurrent(this.host);
-                this.okCommand = null;
+                this.cancelCommand = null;
                 this.input = null;
                 this.form = null;
                 System.gc();

@@ -67,7 +67,7 @@ public class CombatTest {
     }
     Emulator.press(game, -6);
     assertEquals("retry", 1, game.playPhase);
-    assertEquals(game.savedGameData.savedScore, game.savedGameData.health);
+    assertEquals(game.savedGameData.levelStartHealth, game.savedGameData.health);
     assertTrue(game.savedGameData.health > 0);
     Emulator.press(game, -7);
     assertEquals(2, game.playPhase);

@@ -8,12 +8,12 @@ public class HighScoreTest {
 
   private static void enter(TextInputScreen entry, String name) {
     entry.input.setString(name);
-    entry.commandAction(entry.cancelCommand, entry.form);
+    entry.commandAction(entry.okCommand, entry.form);
   }
 
   private static TextInputScreen nameEntry(MainGameCanvas game) throws Exception {
     Emulator.waitScene(game, 13);
-    TextInputScreen entry = game.sceneRenderer.messageBox;
+    TextInputScreen entry = game.sceneRenderer.nameEntry;
     for (int i = 0; i < 40 && entry.form == null; i++) {
       Thread.sleep(50);
     }
@@ -39,7 +39,7 @@ public class HighScoreTest {
     assertEquals("NULL", game.recordStore.readSlot(0));
     enter(entry, "ZED");
     Emulator.waitScene(game, 2);
-    assertEquals("#ZED," + game.savedGameData.hitCount + "#", game.recordStore.readSlot(0));
+    assertEquals("#ZED," + game.savedGameData.finalScore + "#", game.recordStore.readSlot(0));
 
     game.menuView.menuIndex = 1;
     Emulator.press(game, -5);
@@ -55,8 +55,8 @@ public class HighScoreTest {
     Emulator.waitScene(game, 2);
 
     game.recordStore.storeSlot(0, "#AAA,90#BBB,30#");
-    game.savedGameData.hitCount = 40;
-    game.savedGameData.commitSlot();
+    game.savedGameData.finalScore = 40;
+    game.savedGameData.offerNameEntry();
     enter(nameEntry(game), "CCC");
     Emulator.waitScene(game, 2);
     assertEquals("at its rank", "#AAA,90#CCC,40#BBB,30#", game.recordStore.readSlot(0));

@@ -43,8 +43,8 @@ public class PropertiesTest {
   @Test
   public void bypassEnterNameSkipsTheNameEntry() throws Exception {
     game.recordStore.deleteSlot(0);
-    game.savedGameData.hitCount = 50;
-    game.savedGameData.commitSlot();
+    game.savedGameData.finalScore = 50;
+    game.savedGameData.offerNameEntry();
     Thread.sleep(300);
     assertEquals(2, game.currentScene);
   }

@@ -1,11 +1,11 @@
 /**
  * Formats the score label that level messages carry beside their text.
  */
-public class SaveStore {
+public class ScoreFormatter {
 
   public MainGameCanvas canvas;
 
-  public SaveStore(MainGameCanvas canvas, GameScreen screen) {
+  public ScoreFormatter(MainGameCanvas canvas, GameScreen screen) {
     this.canvas = canvas;
   }
 
