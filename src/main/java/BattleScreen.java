@@ -6,14 +6,14 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     public final LevelDirector gameState;
 
-    public Sprite[] tileImages;
+    public Sprite[] indicatorImages;
 
-    public Layer mapView;
+    public Layer indicator;
 
-    public AnimationSheet tileLayer;
+    public AnimationSheet indicatorSheet;
 
     public int centerX;
-    public int viewY;
+    public int indicatorY;
 
     public int panelX;
     public int panelY;
@@ -29,9 +29,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     public long [][] timers;
 
-    public int[] laneCounts;
+    public int[] killCounts;
 
-    public int[][] unitSlots;
+    public int[][] hitList;
 
     public int frameCounter = 0;
     public int clipX;
@@ -62,21 +62,21 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         // Both resources are loaded before ResourceLoader.release(), so any further load belongs
         // before that call.
-        tileImages = ResourceLoader.loadSprites(1026);
-        tileLayer = ResourceLoader.loadAnimationSheet(1024);
+        indicatorImages = ResourceLoader.loadSprites(1026);
+        indicatorSheet = ResourceLoader.loadAnimationSheet(1024);
         ResourceLoader.release();
-        tileLayer.setTextures(tileImages);
-        mapView = new Layer();
-        mapView.setSheet(tileLayer);
-        mapView.setAnimation(0);
-        Frame centerFrame = tileLayer.getFrame(0);
-        viewY = 1;
+        indicatorSheet.setTextures(indicatorImages);
+        indicator = new Layer();
+        indicator.setSheet(indicatorSheet);
+        indicator.setAnimation(0);
+        Frame centerFrame = indicatorSheet.getFrame(0);
+        indicatorY = 1;
         // Centers frame 0 of the indicator sheet horizontally. For example, a 240 px screen and a
         // 40 px frame give 120 - 20 = 100.
         centerX = (canvas.screenWidth >> 1) - (centerFrame.width >> 1);
-        mapView.setX(centerX);
-        mapView.setY(viewY);
-        mapView.setFlipMode(0);
+        indicator.setX(centerX);
+        indicator.setY(indicatorY);
+        indicator.setFlipMode(0);
 
         // The header label height is taken from sprite frame 7, the same frame paintStats draws on
         // narrow screens.
@@ -99,13 +99,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
     public void processInput() {
-        boolean touchLeft = false;
-        boolean touchRight = false;
-
-
         // Aim moves in steps of 3 degrees and is clamped to 0..90. Values that are not a multiple
         // of 3 snap to the bound on the last step.
-        if (canvas.isLeftPressed() || touchLeft || canvas.isAltLeftPressed()) {
+        if (canvas.isLeftPressed() || canvas.isAltLeftPressed()) {
             if (gameState.turretAngle >= 3) {
                 gameState.turretAngle = gameState.turretAngle - 3;
             } else {
@@ -121,7 +117,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             }
         }
 
-        if (canvas.isRightPressed() || touchRight || canvas.isAltRightPressed()) {
+        if (canvas.isRightPressed() || canvas.isAltRightPressed()) {
 
             if (gameState.turretAngle < 87) {
                 gameState.turretAngle = gameState.turretAngle + 3;
@@ -145,7 +141,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         }
 
         // Debug keys only. The reset key zeroes health, shield and lives and raises timeUp, so the
-        // next checkGameOver ends the level as a loss.
+        // next checkLevelEnd ends the level as a loss.
         if (canvas.cheatEnabled) {
             if (canvas.isCheatLosePressed()) {
                 canvas.savedGameData.health = 0;
@@ -223,7 +219,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         canvas.screenFrames++;
 
         // Music is stopped only on the first frame of this screen. screenFrames is zeroed by
-        // checkGameOver before the screen opens.
+        // checkLevelEnd before the screen opens.
         if (canvas.screenFrames == 1) {
             if (canvas.audioPlayer.isEnabled() || canvas.audioPlayer.isPaused()) {
 
@@ -318,19 +314,18 @@ public class BattleScreen implements ConfigTable , TextConstants {
         Rect part;
         int partCount;
 
-        Rect[] temp = null;
         // Holds the part data of the header frame. Only index row (always 0) is read back.
-        Rect[] pInfo = Rect.create(temp, 5);
+        Rect[] pInfo = Rect.create(null, 5);
         int modx;
         int mody;
 
         // Screens narrower than 320 px use header frame 7. Wider ones use frame 17. Part positions
         // are relative to the screen center.
         if (canvas.screenWidth < 320) {
-            canvas.sceneRenderer.bgSprite.draw(g, 7, canvas.screenWidth >> 1, 0x00, 0x00);
+            canvas.sceneRenderer.bgSprite.draw(g, 7, canvas.screenWidth >> 1, 0, 0);
             headerFrame = canvas.sceneRenderer.bgSprite.getFrame(7);
         } else {
-            canvas.sceneRenderer.bgSprite.draw(g, 17, canvas.screenWidth >> 1, 0x00, 0x00);
+            canvas.sceneRenderer.bgSprite.draw(g, 17, canvas.screenWidth >> 1, 0, 0);
             headerFrame = canvas.sceneRenderer.bgSprite.getFrame(17);
         }
 
@@ -372,7 +367,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
                   // health out of 200, the value loseLife restores. For example, health 100 on a
                   // 50 px part fills 25 px.
                   if(canvas.savedGameData.shield > 0){
-                     final int STRAGTH = (part.width * canvas.savedGameData.shield) / 100;
+                     final int shieldFill = (part.width * canvas.savedGameData.shield) / 100;
 
                   g.setColor(0x00FF00);
                   g.fillRect(modx = (canvas.screenWidth >> 1) + part.x, custCenterY + part.y, part.width, part.height);
@@ -380,23 +375,23 @@ public class BattleScreen implements ConfigTable , TextConstants {
                   g.setColor(0x0000FF);
                     // A nonzero value that rounds down to 0 px still shows a 1 px sliver, so the
                     // bar never looks empty early.
-                    if (STRAGTH == 0 && canvas.savedGameData.shield > 0) {
+                    if (shieldFill == 0 && canvas.savedGameData.shield > 0) {
                         g.fillRect(modx, custCenterY + part.y, 1, part.height);
                     } else {
-                        g.fillRect(modx, custCenterY + part.y, STRAGTH, part.height);
+                        g.fillRect(modx, custCenterY + part.y, shieldFill, part.height);
                     }
                   }
                   else{
-                   final int SHIELD_STRAGTH = (part.width * canvas.savedGameData.health) / 200;
+                   final int healthFill = (part.width * canvas.savedGameData.health) / 200;
 
                   g.setColor(0xFF0000);
                   g.fillRect(modx = (custCenterX) + part.x, custCenterY + part.y, part.width, part.height);
                   //health bar
                   g.setColor(0x00FF00);
-                    if (SHIELD_STRAGTH == 0 && canvas.savedGameData.health > 0) {
+                    if (healthFill == 0 && canvas.savedGameData.health > 0) {
                         g.fillRect(modx, custCenterY + part.y, 1, part.height);
                     } else {
-                        g.fillRect(modx, custCenterY + part.y, SHIELD_STRAGTH, part.height);
+                        g.fillRect(modx, custCenterY + part.y, healthFill, part.height);
                     }
 
                   }
@@ -413,8 +408,8 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     int unitCount = 0;
 
                     // Shows the total of all seven lane counters.
-                    for (int i = 0; i < laneCounts.length; i++) {
-                        unitCount += laneCounts[i];
+                    for (int i = 0; i < killCounts.length; i++) {
+                        unitCount += killCounts[i];
                     }
 
 
@@ -520,7 +515,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             canvas.sceneRenderer.showSceneText();
             canvas.configureSoftKeys();
             gameState.initialize();
-            gameState.resetLaneCounts();
+            gameState.resetLevel();
             gameState.initLanes();
             canvas.savedGameData.health = canvas.savedGameData.levelStartHealth;
             textComplete = false;
@@ -542,9 +537,9 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // The indicator animation only advances while text is still typing, so it freezes once the
         // message is complete.
         if (!textComplete) {
-            mapView.nextFrame(canvas.frameDelta);
+            indicator.nextFrame(canvas.frameDelta);
         }
-        mapView.draw(g);
+        indicator.draw(g);
     }
 
     public void paintMessageBox(Graphics g, int x, int y, int width, int height, int textMargin) {
@@ -566,30 +561,29 @@ public class BattleScreen implements ConfigTable , TextConstants {
         // This leaves a quarter-margin gap on each side.
         clipX = x + (textMargin >> 1 >> 1);
         clipW = width - (textMargin >> 1);
-        clipY = y + PORTRAIT_PAD_X + tileLayer.getFrame(0).height;
-        clipH = height - (LINE_HEIGHT + tileLayer.getFrame(0).height) - canvas.sceneRenderer.bgSprite.getFrame(13).height;
+        clipY = y + PORTRAIT_PAD_X + indicatorSheet.getFrame(0).height;
+        clipH = height - (LINE_HEIGHT + indicatorSheet.getFrame(0).height) - canvas.sceneRenderer.bgSprite.getFrame(13).height;
         final int VISIBLE_LINES_LIMIT = clipH / LINE_HEIGHT;
 
         int visibleLines = VISIBLE_LINES_LIMIT;
         // shrink the box when the text needs fewer lines than fit
         if (TOTAL_LINES < VISIBLE_LINES_LIMIT) {
             visibleLines = TOTAL_LINES;
-            height = (LINE_HEIGHT * visibleLines) + (PORTRAIT_PAD_X << 1) + LINE_HEIGHT + tileLayer.getFrame(0).height;
+            height = (LINE_HEIGHT * visibleLines) + (PORTRAIT_PAD_X << 1) + LINE_HEIGHT + indicatorSheet.getFrame(0).height;
         }
-        final short SCORE_FRAME_H = canvas.sceneRenderer.bgSprite.getFrame(7).height;
 
 
         // The box is always centered vertically, so clipY and the indicator position are
         // recomputed from the new y.
         y = (canvas.screenHeight >> 1) - (height >> 1);
 
-        clipY = y + PORTRAIT_PAD_X + tileLayer.getFrame(0).height;
+        clipY = y + PORTRAIT_PAD_X + indicatorSheet.getFrame(0).height;
 
 
-        viewY = y + canvas.sceneRenderer.borderTiles[8].height;
-        mapView.setY(viewY);
+        indicatorY = y + canvas.sceneRenderer.borderTiles[8].height;
+        indicator.setY(indicatorY);
 
-        mapView.setX(x + canvas.sceneRenderer.borderTiles[10].width);
+        indicator.setX(x + canvas.sceneRenderer.borderTiles[10].width);
 
         int actualLinesToDraw = visibleLines;
 
@@ -717,7 +711,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     }
 
-    public Rect loadRectFromMap(Layer lay, int row) {
+    public Rect loadRectFromLayer(Layer lay, int row) {
 
         Rect[] tR = Rect.create(null, 5);
 
@@ -764,10 +758,10 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return ((y1 - y0) * 10000) / (x1 - x0);
     }
 
-    public int intercept(int mm, int xy, int bd) {
-        // Uses the same 10000 scale as slope. With slope 7500, xy 4 and bd 10, the result is 10 -
+    public int intercept(int slope, int x, int y) {
+        // Uses the same 10000 scale as slope. With slope 7500, x 4 and y 10, the result is 10 -
         // 3 = 7.
-        return bd - ((mm * xy) / 10000);
+        return y - ((slope * x) / 10000);
     }
 
     public boolean doRectanglesIntersect(int x0, int y0, int w0, int h0, int x1, int y1, int w1, int h1) {
@@ -836,7 +830,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return true;
     }
 
-    public void checkGameOver() {
+    public void checkLevelEnd() {
         // The level ends when timeUp is raised, or when the player is out of lives and health and
         // its entity state has reached 7.
         if ((canvas.timeUp)
@@ -858,7 +852,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             gameState.shieldBoostActive = false;
             gameState.screenClearActive = false;
             gameState.units[0][10] = 0;
-            gameState.shieldSprites[0x00].setAnimation(1);
+            gameState.shieldSprites[0].setAnimation(1);
 
             if (isPlayerAlive()) {
                 canvas.savedGameData.finishLevel(true);
@@ -892,17 +886,17 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
     public void resetRoundState() {
         gameState.units[0][10] = 0;
-        gameState.shieldSprites[0x00].setAnimation(1);
+        gameState.shieldSprites[0].setAnimation(1);
 
-        gameState.mathHelper.loadRectFromTable(gameState.animations[0], 7, 0);
+        loadRectFromTable(gameState.animations[0], 7, 0);
 
-        gameState.shieldSprites[0x00].setX(gameState.baseX);
-        gameState.shieldSprites[0x00].setY(gameState.baseY);
+        gameState.shieldSprites[0].setX(gameState.baseX);
+        gameState.shieldSprites[0].setY(gameState.baseY);
 
-        gameState.mathHelper.timers[0][0] = 0x00;
-        gameState.mathHelper.timers[0][1] = 0x00;
-        gameState.mathHelper.timers[0][2] = 0x00;
-        gameState.mathHelper.timers[0][3] = 0x00;
+        timers[0][0] = 0;
+        timers[0][1] = 0;
+        timers[0][2] = 0;
+        timers[0][3] = 0;
     }
 
     public void loseLife() {
@@ -950,12 +944,12 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
 
     // damage hits the shield first, the overflow goes to health
-    public void applyDamage(int eLevel) {
+    public void applyDamage(int kind) {
 
         // When a hit empties the shield, the excess comes off health. For example, shield 10 and
         // damage 25 leave the shield at 0 and health reduced by 15. Health is never below 0.
         if (canvas.savedGameData.shield > 0) {
-            canvas.savedGameData.shield -= levelTable[eLevel][1];
+            canvas.savedGameData.shield -= unitStats[kind][1];
 
             if (canvas.savedGameData.shield < 0) {
                 canvas.savedGameData.health += canvas.savedGameData.shield;
@@ -970,7 +964,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
         else if (canvas.savedGameData.shield == 0) {
             if (canvas.savedGameData.health > 0) {
-                canvas.savedGameData.health -= levelTable[eLevel][1];
+                canvas.savedGameData.health -= unitStats[kind][1];
                 if (canvas.savedGameData.health < 0) {
                     canvas.savedGameData.health = 0;
 
@@ -984,16 +978,16 @@ public class BattleScreen implements ConfigTable , TextConstants {
         int slot = 0;
 
         int result = 0;
-        final int[] array = TextConstants.enabledFlags;
+        final int[] array = TextConstants.airKindFlags;
         switch (type) {
             case 0:
-                // Slot is 1-based among lanes of this type. A repeat of the previous light slot
+                // Slot is 1-based among lanes of this type. A repeat of the previous ground slot
                 // moves on by one and wraps to 1.
-                if (gameState.laneRow > 1) {
-                    slot = 1 + gameState.mathHelper.nextInt(gameState.laneRow);
-                    if (gameState.pendingSlot == slot) {
+                if (gameState.groundKindCount > 1) {
+                    slot = 1 + nextInt(gameState.groundKindCount);
+                    if (gameState.lastGroundSlot == slot) {
                         ++slot;
-                        if (slot > gameState.laneRow) {
+                        if (slot > gameState.groundKindCount) {
                             slot = 1;
                         }
                     }
@@ -1002,30 +996,30 @@ public class BattleScreen implements ConfigTable , TextConstants {
                 }
 
                 // Slot 4 is avoided while any type-6 flyer is alive, as counted by countAliveEnemies.
-                if (slot == 4 && gameState.frameCounter >= 1) {
-                    slot = 1 + gameState.mathHelper.nextInt(gameState.laneRow - 1);
+                if (slot == 4 && gameState.liveKind6Count >= 1) {
+                    slot = 1 + nextInt(gameState.groundKindCount - 1);
                 }
 
-                gameState.pendingSlot = slot;
+                gameState.lastGroundSlot = slot;
                 break;
 
             case 1:
-                // A repeated heavy slot is moved on and wraps to 2, but only when there are more
-                // than two heavy lanes.
-                slot = 1 + gameState.mathHelper.randomRange(1, gameState.heavyCount);
-                if (gameState.heavyCount > 2 && gameState.spawnPadding == slot) {
+                // A repeated air slot is moved on and wraps to 2, but only when there are more
+                // than two air kinds.
+                slot = 1 + randomRange(1, gameState.airKindCount);
+                if (gameState.airKindCount > 2 && gameState.lastAirSlot == slot) {
                     ++slot;
-                    if (slot > gameState.heavyCount) {
+                    if (slot > gameState.airKindCount) {
                         slot = 2;
                     }
                 }
 
-                gameState.spawnPadding = slot;
+                gameState.lastAirSlot = slot;
                 break;
         }
 
         int matches = 0;
-        // Maps the slot to the index of the slot-th enabledFlags entry equal to type. If there is
+        // Maps the slot to the index of the slot-th airKindFlags entry equal to type. If there is
         // no such entry, the result stays 0. Index 1 is folded to 0 as well.
         for (int i = 0; i < array.length; ++i) {
             if (array[i] == type) {
@@ -1047,13 +1041,13 @@ public class BattleScreen implements ConfigTable , TextConstants {
     public boolean updateTimer(int i) {
 
         boolean fired = false;
-        // Entity 0 fires every 400 ms. Others use the interval in their levelTable row.
-        long FireRate = (i == 0) ? 400 : levelTable[gameState.units[i][1]][2];
+        // Entity 0 fires every 400 ms. Others use the interval in their unitStats row.
+        long FireRate = (i == 0) ? 400 : unitStats[gameState.units[i][1]][2];
 
         long now = System.currentTimeMillis();
         // timers[i] holds the last call time in [0], accumulated milliseconds in [1] and a
         // one-time carry in [2]. The first call only stamps the time and returns false.
-        if (this.timers[i][0] != 0x00) {
+        if (this.timers[i][0] != 0) {
 
             final long elapsed = now - this.timers[i][0];
             this.timers[i][1] += elapsed;
@@ -1067,7 +1061,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
             }
 
             this.timers[i][0] = now;
-            this.timers[i][2] = 0x00;
+            this.timers[i][2] = 0;
 
         } else {
             this.timers[i][0] = now;
@@ -1202,11 +1196,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return array;
     }
 
-    public int compute(final int x, final int y) {
-        return (int) MathUtil.sqrt(x * x + y * y);
+    public int hypotenuse(final int x, final int y) {
+        return MathUtil.sqrt(x * x + y * y);
     }
 
-    public int getUnitGroup(int SX) {
+    public int getBodyFrame(int SX) {
         int retV = -1;
         // Types without a case, such as 7, return -1.
         switch (SX) {
@@ -1246,7 +1240,7 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return retV;
     }
 
-    public int getUnitKind(int SX) {
+    public int getShotFrame(int SX) {
         int retV = -1;
         switch (SX) {
             case 1:
@@ -1282,41 +1276,41 @@ public class BattleScreen implements ConfigTable , TextConstants {
     }
 
 
-    public void layoutLanes(int npcSlotIdx, int slotIdx, int nFrames, int TileStartY) {
+    public void layoutLanes(int baseWidth, int baseHeight, int headerHeight, int unitHeight) {
         // The padding is about 10.48% of the screen width. For example, 240 px gives 25.
         lanePadding = (1048 * canvas.screenWidth) / 10000;
 
-        final int PLAYER_SPAWN_PADDING = 5;
+        final int endMargin = 5;
         // The width left for lanes after the turret width, the padding and a 5 px margin on the
         // right.
-        int LW = canvas.screenWidth - npcSlotIdx - lanePadding - PLAYER_SPAWN_PADDING;
+        int laneWidth = canvas.screenWidth - baseWidth - lanePadding - endMargin;
 
 
-        canvas.log(new StringBuffer().append("enemiesLane.length::").append(enemyLanes.length).append("ingame.totalGroundUnitEnemy::").append(gameState.laneRow).append("turretWidth::").append(npcSlotIdx).toString());
+        canvas.log(new StringBuffer().append("enemiesLane.length::").append(enemyLanes.length).append("ingame.totalGroundUnitEnemy::").append(gameState.groundKindCount).append("turretWidth::").append(baseWidth).toString());
 
         for (int k = 0; k < enemyLanes.length; ++k) {
-            switch (gameState.laneRow) {
+            switch (gameState.groundKindCount) {
 
 
                 case 1: {
-                    enemyLanes[k][0] = npcSlotIdx + lanePadding;
+                    enemyLanes[k][0] = baseWidth + lanePadding;
 
                     // Lane rows sit above the height of menu frame 2, at 30 px, or 45 px for the
                     // second lane.
                     enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
-                    enemyLanes[k][2] = LW;
+                    enemyLanes[k][2] = laneWidth;
 
                     enemyLanes[k][3] = 30;
                 }
                 break;
 
                 case 2: {
-                    enemyLanes[k][0] = npcSlotIdx + lanePadding;
+                    enemyLanes[k][0] = baseWidth + lanePadding;
 
                     enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
-                    enemyLanes[k][2] = LW;
+                    enemyLanes[k][2] = laneWidth;
                     enemyLanes[k][3] = 30;
 
                 }
@@ -1324,18 +1318,18 @@ public class BattleScreen implements ConfigTable , TextConstants {
 
                 case 3: {
                     if (k == 0) {
-                        enemyLanes[k][0] = npcSlotIdx + lanePadding;
+                        enemyLanes[k][0] = baseWidth + lanePadding;
 
                         enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
-                        enemyLanes[k][2] = LW;
+                        enemyLanes[k][2] = laneWidth;
                         enemyLanes[k][3] = 30;
                     } else {
-                        enemyLanes[k][0] = npcSlotIdx + lanePadding;
+                        enemyLanes[k][0] = baseWidth + lanePadding;
 
                         enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 45;
 
-                        enemyLanes[k][2] = LW;
+                        enemyLanes[k][2] = laneWidth;
                         enemyLanes[k][3] = 30;
                     }
                 }
@@ -1347,29 +1341,29 @@ public class BattleScreen implements ConfigTable , TextConstants {
                     // only the building plus the 5 px margin at the far end.
                     int buildW = gameState.animations[7].getFrame(1).getWidth(0);
                     if (k == 0) {
-                        enemyLanes[k][0] = npcSlotIdx + lanePadding;
+                        enemyLanes[k][0] = baseWidth + lanePadding;
 
                         enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
-                        enemyLanes[k][2] = LW - buildW;
+                        enemyLanes[k][2] = laneWidth - buildW;
 
                         enemyLanes[k][3] = 30;
                     }
 
                     if (k == 1) {
-                        enemyLanes[k][0] = npcSlotIdx + lanePadding;
+                        enemyLanes[k][0] = baseWidth + lanePadding;
 
                         enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 45;
 
-                        enemyLanes[k][2] = LW;
+                        enemyLanes[k][2] = laneWidth;
                         enemyLanes[k][3] = 15;
                     }
                     if (k == 2) {
-                        enemyLanes[k][0] = npcSlotIdx + lanePadding + LW - buildW - PLAYER_SPAWN_PADDING;
+                        enemyLanes[k][0] = baseWidth + lanePadding + laneWidth - buildW - endMargin;
 
                         enemyLanes[k][1] = canvas.screenHeight - canvas.sceneRenderer.stripSprite.getFrame(2).height - 30;
 
-                        enemyLanes[k][2] = buildW + PLAYER_SPAWN_PADDING;
+                        enemyLanes[k][2] = buildW + endMargin;
                         enemyLanes[k][3] = 30;
                     }
 
@@ -1379,24 +1373,24 @@ public class BattleScreen implements ConfigTable , TextConstants {
         }
 
         for (int i = 0; i < 2; ++i) {
-            // Offset i is nFrames + TileStartY * (i + 1).
-            laneOffsets[i] = nFrames + TileStartY + (TileStartY * i);
+            // Offset i is headerHeight + unitHeight * (i + 1).
+            laneOffsets[i] = headerHeight + unitHeight + (unitHeight * i);
         }
 
     }
 
     public int countAliveEnemies() {
         int v = 0;
-        // Side effect: gameState.frameCounter is rebuilt as the count of live type-2 entities with
+        // Side effect: gameState.liveKind6Count is rebuilt as the count of live type-2 entities with
         // subtype 6. chooseSpawn reads it.
-        gameState.frameCounter = 0;
+        gameState.liveKind6Count = 0;
         for (int i = 0; i < gameState.units.length; ++i) {
 
             if (gameState.units[i][0] == 2 && gameState.units[i][10] < 6) {
                 ++v;
 
                 if (gameState.units[i][1] == 6) {
-                    ++gameState.frameCounter;
+                    ++gameState.liveKind6Count;
                 }
             }
         }
@@ -1404,11 +1398,11 @@ public class BattleScreen implements ConfigTable , TextConstants {
         return v;
     }
 
-    public void resetLaneCounts() {
+    public void resetKillCounts() {
         // One counter per lane, seven in all. The HUD sums them.
-        laneCounts = new int[7];
+        killCounts = new int[7];
         for (int i = 0; i < 7; ++i) {
-            laneCounts[i] = 0;
+            killCounts[i] = 0;
         }
     }
 

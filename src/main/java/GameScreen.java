@@ -156,7 +156,7 @@ implements ConfigTable, TextConstants {
      * must set currentScene before calling. Scenes with no case here show nothing.
      */
     public void showSceneText() {
-        this.canvas.levelDirector.mathHelper.hintText.setLength(0);
+        this.canvas.levelDirector.battleScreen.hintText.setLength(0);
         switch (this.canvas.currentScene) {
             case 3: {
                 int n = this.canvas.percentOf(this.canvas.screenWidth, 34);
@@ -178,33 +178,33 @@ implements ConfigTable, TextConstants {
                 // playPhase 2 has no case, so it only gets a cleared buffer.
                 switch (this.canvas.playPhase) {
                     case 0: {
-                        this.canvas.levelDirector.mathHelper.hintText.insert(0, this.canvas.strings.getText(49));
-                        int n = this.canvas.percentOf(this.canvas.levelDirector.mathHelper.panelWidth, 34);
-                        this.canvas.showMessageAndWait(this.canvas.strings.getText(49), this.canvas.levelDirector.mathHelper.panelWidth - (n >> 1), this.canvas.fontLoader.textFont);
-                        this.canvas.levelDirector.mathHelper.typedText.insert(0, this.scoreFormatter.formatScore());
+                        this.canvas.levelDirector.battleScreen.hintText.insert(0, this.canvas.strings.getText(49));
+                        int n = this.canvas.percentOf(this.canvas.levelDirector.battleScreen.panelWidth, 34);
+                        this.canvas.showMessageAndWait(this.canvas.strings.getText(49), this.canvas.levelDirector.battleScreen.panelWidth - (n >> 1), this.canvas.fontLoader.textFont);
+                        this.canvas.levelDirector.battleScreen.typedText.insert(0, this.scoreFormatter.formatScore());
                         break;
                     }
                     case 1: {
                         // The level text id is 35 plus savedLevel, so the level texts must sit in
                         // order from id 35.
-                        this.canvas.levelDirector.mathHelper.hintText.insert(0, this.canvas.strings.getText(35 + this.canvas.savedLevel));
-                        int n = this.canvas.percentOf(this.canvas.levelDirector.mathHelper.panelWidth, 34);
-                        this.canvas.showMessageAndWait(this.canvas.strings.getText(35 + this.canvas.savedLevel), this.canvas.levelDirector.mathHelper.panelWidth - (n >> 1), this.canvas.fontLoader.textFont);
-                        this.canvas.levelDirector.mathHelper.typedText.insert(0, this.scoreFormatter.formatScore());
+                        this.canvas.levelDirector.battleScreen.hintText.insert(0, this.canvas.strings.getText(35 + this.canvas.savedLevel));
+                        int n = this.canvas.percentOf(this.canvas.levelDirector.battleScreen.panelWidth, 34);
+                        this.canvas.showMessageAndWait(this.canvas.strings.getText(35 + this.canvas.savedLevel), this.canvas.levelDirector.battleScreen.panelWidth - (n >> 1), this.canvas.fontLoader.textFont);
+                        this.canvas.levelDirector.battleScreen.typedText.insert(0, this.scoreFormatter.formatScore());
                         break;
                     }
                     case 3: {
-                        this.canvas.levelDirector.mathHelper.hintText.insert(0, this.canvas.strings.getText(66));
-                        int n = this.canvas.percentOf(this.canvas.levelDirector.mathHelper.panelWidth, 34);
-                        this.canvas.showMessageAndWait(this.canvas.strings.getText(66), this.canvas.levelDirector.mathHelper.panelWidth - (n >> 1), this.canvas.fontLoader.textFont);
-                        this.canvas.levelDirector.mathHelper.typedText.insert(0, this.scoreFormatter.formatScore());
+                        this.canvas.levelDirector.battleScreen.hintText.insert(0, this.canvas.strings.getText(66));
+                        int n = this.canvas.percentOf(this.canvas.levelDirector.battleScreen.panelWidth, 34);
+                        this.canvas.showMessageAndWait(this.canvas.strings.getText(66), this.canvas.levelDirector.battleScreen.panelWidth - (n >> 1), this.canvas.fontLoader.textFont);
+                        this.canvas.levelDirector.battleScreen.typedText.insert(0, this.scoreFormatter.formatScore());
                         break;
                     }
                     case 4: {
-                        this.canvas.levelDirector.mathHelper.hintText.insert(0, this.canvas.strings.getText(30));
-                        int n = this.canvas.percentOf(this.canvas.levelDirector.mathHelper.panelWidth, 34);
-                        this.canvas.showMessageAndWait(this.canvas.strings.getText(30), this.canvas.levelDirector.mathHelper.panelWidth - (n >> 1), this.canvas.fontLoader.textFont);
-                        this.canvas.levelDirector.mathHelper.typedText.insert(0, this.scoreFormatter.formatScore());
+                        this.canvas.levelDirector.battleScreen.hintText.insert(0, this.canvas.strings.getText(30));
+                        int n = this.canvas.percentOf(this.canvas.levelDirector.battleScreen.panelWidth, 34);
+                        this.canvas.showMessageAndWait(this.canvas.strings.getText(30), this.canvas.levelDirector.battleScreen.panelWidth - (n >> 1), this.canvas.fontLoader.textFont);
+                        this.canvas.levelDirector.battleScreen.typedText.insert(0, this.scoreFormatter.formatScore());
                         break;
                     }
                 }
@@ -349,19 +349,19 @@ implements ConfigTable, TextConstants {
             this.canvas.audioPlayer.loseJingle(0);
             this.canvas.loadLevelBackground();
         } else if (this.loadTick >= 22 && this.loadTick <= 34) {
-            this.canvas.levelDirector.advanceLevel(this.loadTick);
+            this.canvas.levelDirector.loadStage(this.loadTick);
         } else if (this.loadTick == 37) {
             this.canvas.levelDirector.initialize();
-            this.canvas.levelDirector.resetLaneCounts();
+            this.canvas.levelDirector.resetLevel();
             this.canvas.levelDirector.initLanes();
         } else if (this.loadTick == 38) {
-            this.canvas.levelDirector.mathHelper.load();
+            this.canvas.levelDirector.battleScreen.load();
         } else if (this.loadTick > 40) {
             this.loadTick = 0;
             this.canvas.currentScene = 10;
-            this.canvas.levelDirector.mathHelper.charsShown = 0;
+            this.canvas.levelDirector.battleScreen.charsShown = 0;
             this.canvas.scrollOffset = 0;
-            this.canvas.levelDirector.mathHelper.textComplete = false;
+            this.canvas.levelDirector.battleScreen.textComplete = false;
             // showSceneText switches on currentScene, so scene 10 must be set before this call.
             this.showSceneText();
             this.canvas.configureSoftKeys();
@@ -446,7 +446,7 @@ implements ConfigTable, TextConstants {
         } else if (this.loadTick == 21) {
             this.initLayout();
         } else if (this.loadTick == 30) {
-            this.canvas.levelDirector.mathHelper.load();
+            this.canvas.levelDirector.battleScreen.load();
         } else if (this.loadTick > 40) {
             this.loadTick = 0;
             // previousScene keeps the loading scene, so later screens that return to previousScene
@@ -889,7 +889,7 @@ implements ConfigTable, TextConstants {
                     // changes to 5 (loading) and the gauge restarts.
                     this.canvas.currentScene = 10;
                     this.canvas.playPhase = 1;
-                    this.canvas.levelDirector.mathHelper.charsShown = 0;
+                    this.canvas.levelDirector.battleScreen.charsShown = 0;
                     this.canvas.scrollOffset = 0;
                     this.showSceneText();
                     this.canvas.configureSoftKeys();
@@ -939,12 +939,12 @@ implements ConfigTable, TextConstants {
                     this.canvas.timerHelper.clearValue(0);
                     this.canvas.currentScene = 10;
                     this.canvas.playPhase = 1;
-                    this.canvas.levelDirector.mathHelper.charsShown = 0;
+                    this.canvas.levelDirector.battleScreen.charsShown = 0;
                     this.canvas.scrollOffset = 0;
                     this.showSceneText();
                     this.canvas.configureSoftKeys();
                     this.canvas.levelDirector.initialize();
-                    this.canvas.levelDirector.resetLaneCounts();
+                    this.canvas.levelDirector.resetLevel();
                     this.canvas.levelDirector.initLanes();
                     // Restarting the level brings health back to its value at the start of the
                     // level.
@@ -975,7 +975,7 @@ implements ConfigTable, TextConstants {
                     this.canvas.log("Delete RMS_SLOT_GAME_INSTANCE level continue confirmation");
                     this.canvas.currentScene = 10;
                     this.canvas.playPhase = 0;
-                    this.canvas.levelDirector.mathHelper.charsShown = 0;
+                    this.canvas.levelDirector.battleScreen.charsShown = 0;
                     this.canvas.scrollOffset = 0;
                     this.showSceneText();
                     this.canvas.configureSoftKeys();
@@ -1022,7 +1022,7 @@ implements ConfigTable, TextConstants {
             this.canvas.clearInput(10);
             this.canvas.currentScene = 10;
             this.canvas.playPhase = 1;
-            this.canvas.levelDirector.mathHelper.charsShown = 0;
+            this.canvas.levelDirector.battleScreen.charsShown = 0;
             this.canvas.scrollOffset = 0;
             this.showSceneText();
             this.canvas.configureSoftKeys();
@@ -1118,7 +1118,7 @@ implements ConfigTable, TextConstants {
                     }
                     this.canvas.currentScene = 10;
                     this.canvas.playPhase = 0;
-                    this.canvas.levelDirector.mathHelper.charsShown = 0;
+                    this.canvas.levelDirector.battleScreen.charsShown = 0;
                     this.canvas.scrollOffset = 0;
                     this.showSceneText();
                     this.canvas.configureSoftKeys();

@@ -13,7 +13,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     // 11 speed, 12 angle, 13 health, 14 direction, 15 flight time, 16 counter, 18 intercept, 19 slope, 20 order
     public int units[][];
     public int rects[][];
-    public int voltages[][];
+    public int volleys[][];
     public int baseX = 0;
     public int baseY = 0;
     public int baseWidth = 0;
@@ -23,7 +23,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     public int mode = 0;
     public boolean shieldBoostActive = false;
     public boolean screenClearActive = false;
-    public boolean specialUsed = false;
+    public boolean forceFieldUsed = false;
     public boolean blastUsed = false;
     public int pickupCount = 0;
     public int pulseCount = 0;
@@ -35,7 +35,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     public long phaseElapsed = 0L;
     public int shieldCountdown = 0;
     public int flightTime = 0;
-    public int prevSpawnSide = 0;
+    public int prevSpawnType = 0;
     public int laneOffset = 0;
     public int pickY = 0;
     public int pickMinX = 0;
@@ -44,21 +44,21 @@ public class LevelDirector implements ConfigTable, TextConstants
     public int prewarmDelaySlow = 40;
     public int direction;
     public int lastDirection = 0;
-    public int scatterX;
-    public int directedDir;
-    public int scatterY;
-    public int insertSlot = 0;
+    public int dropX;
+    public int dropDirection;
+    public int dropY;
+    public int spawnCounter = 0;
     public int shotCounter = 0;
     public int launchCounter = 0;
-    public int pendingSlot = 0;
-    public int spawnPadding = 0;
-    public int frameCounter = 0;
+    public int lastGroundSlot = 0;
+    public int lastAirSlot = 0;
+    public int liveKind6Count = 0;
     public int spawnTimer;
-    public int voltageSize = 0;
-    public int hitSlot = 0;
-    public int laneRow = 0;
-    public int heavyCount = 0;
-    public final BattleScreen mathHelper;
+    public int volleyCount = 0;
+    public int hitListSize = 0;
+    public int groundKindCount = 0;
+    public int airKindCount = 0;
+    public final BattleScreen battleScreen;
     public int turretSpeed = 0;
     public int lastLaneY = -1;
     public int voltageIndex = 0;
@@ -70,43 +70,43 @@ public class LevelDirector implements ConfigTable, TextConstants
     public int shieldWidth;
     public int shieldHeight;
 
-    public LevelDirector(MainGameCanvas paramMainGameCanvas)
+    public LevelDirector(MainGameCanvas canvas)
     {
-        game = paramMainGameCanvas;
-        mathHelper = new BattleScreen(paramMainGameCanvas, this);
+        game = canvas;
+        battleScreen = new BattleScreen(canvas, this);
     }
 
-    public void resetLaneCounts()
+    public void resetLevel()
     {
         game.log("Level::" + game.savedLevel);
-        // The bullet step is 4% of the screen measure returned by compute.
-        turretSpeed = mathHelper.compute(game.screenWidth, game.screenHeight) * 4 / 100;
+        // The bullet step is 4% of the screen measure returned by hypotenuse.
+        turretSpeed = battleScreen.hypotenuse(game.screenWidth, game.screenHeight) * 4 / 100;
         log("turretFireElementSpeed::" + turretSpeed);
-        mathHelper.laneOffsets = new int[2];
-        game.timeLeft = TextConstants.levelThresholds[game.savedLevel][0];
+        battleScreen.laneOffsets = new int[2];
+        game.timeLeft = TextConstants.levelDurations[game.savedLevel][0];
         turretAngle = 45;
         game.savedGameData.shield = 0;
         if (game.savedLevel >= 4)
             game.savedGameData.shield = 100;
-        heavyCount = 0;
-        laneRow = 0;
-        // Each tile pair whose enabled flag is 1 counts as heavy and the rest count as lane rows.
+        airKindCount = 0;
+        groundKindCount = 0;
+        // Each tile pair whose enabled flag is 1 counts as an air kind and the rest as ground kinds.
         // The flags are read by position, not per level.
-        for (int i = 0; i < TextConstants.tileIds[game.savedLevel].length / 2; i++)
-            if (TextConstants.enabledFlags[i] == 1)
-                heavyCount++;
+        for (int i = 0; i < TextConstants.unitSheetIds[game.savedLevel].length / 2; i++)
+            if (TextConstants.airKindFlags[i] == 1)
+                airKindCount++;
             else
-                laneRow++;
+                groundKindCount++;
 
-        // From level 1 on, one light lane fewer is laid out.
-        int laneCount = game.savedLevel < 1 ? laneRow : laneRow - 1;
-        mathHelper.enemyLanes = new int[laneCount][4];
-        voltageSize = 0;
+        // From level 1 on, one ground lane fewer is laid out.
+        int laneCount = game.savedLevel < 1 ? groundKindCount : groundKindCount - 1;
+        battleScreen.enemyLanes = new int[laneCount][4];
+        volleyCount = 0;
         game.introStartMillis = 0L;
         game.pauseTime = 0L;
         game.timeUp = false;
         shotCounter = 0;
-        insertSlot = 0;
+        spawnCounter = 0;
         // The spawn delays scale with screen width. At width 240 the fast delay is 1042 * 240 /
         // 10000 = 25 frames and the slow one is 39.
         prewarmDelayFast = 1042 * game.screenWidth / 10000;
@@ -115,16 +115,16 @@ public class LevelDirector implements ConfigTable, TextConstants
         game.savedGameData.points = 0;
         shieldBoostActive = false;
         screenClearActive = false;
-        specialUsed = false;
+        forceFieldUsed = false;
         blastUsed = false;
         pickupCount = 0;
         pulseCount = 9;
         // The pulse starts at 17% of the screen measure and grows by 3% per ring.
-        pulseRadius = mathHelper.compute(game.screenHeight, game.screenWidth) * 17 / 100;
-        pulseRadiusStep = mathHelper.compute(game.screenHeight, game.screenWidth) * 3 / 100;
+        pulseRadius = battleScreen.hypotenuse(game.screenHeight, game.screenWidth) * 17 / 100;
+        pulseRadiusStep = battleScreen.hypotenuse(game.screenHeight, game.screenWidth) * 3 / 100;
         resetShield();
         shieldCountdown = 0;
-        mathHelper.resetLaneCounts();
+        battleScreen.resetKillCounts();
         // The timer starts low so the first spawn waits its full delay.
         spawnTimer = 2;
     }
@@ -166,7 +166,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         int row = -1;
         for (int i = 0; i < 5; i++)
         {
-            if (voltages[i][0] == shooter)
+            if (volleys[i][0] == shooter)
             {
                 row = i;
                 break;
@@ -175,19 +175,19 @@ public class LevelDirector implements ConfigTable, TextConstants
 
         if (row == -1)
             return;
-        voltages[row][1] = 0;
+        volleys[row][1] = 0;
         for (int i = 0; i < 5; i++)
-            voltages[row][i] = -1;
+            volleys[row][i] = -1;
 
-        if (row < voltageSize - 1)
-            for (int i = row; i < voltageSize - 1; i++)
+        if (row < volleyCount - 1)
+            for (int i = row; i < volleyCount - 1; i++)
             {
                 for (int k = 0; k < 5; k++)
-                    voltages[i][k] = voltages[i + 1][k];
+                    volleys[i][k] = volleys[i + 1][k];
 
             }
 
-        voltageSize--;
+        volleyCount--;
     }
 
     public void fireVolley(int shooter, int slot, int shotNumber)
@@ -207,16 +207,16 @@ public class LevelDirector implements ConfigTable, TextConstants
         units[slot][0] = 3;
         units[slot][20] = order;
         int frameSet = 1 + units[shooter][1];
-        Rect shotRect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitKind(units[shooter][1]), 0);
+        Rect shotRect = battleScreen.loadRectFromTable(animations[frameSet], battleScreen.getShotFrame(units[shooter][1]), 0);
         rects[slot][0] = shotRect.x;
         rects[slot][1] = shotRect.y;
         rects[slot][2] = shotRect.width;
         rects[slot][3] = shotRect.height;
-        Rect muzzle = mathHelper.loadRectFromMap(sprites[shooter], 2);
+        Rect muzzle = battleScreen.loadRectFromLayer(sprites[shooter], 2);
         units[slot][2] = units[shooter][2] + muzzle.x + (muzzle.width >> 1);
         units[slot][3] = units[shooter][3] + muzzle.y + (muzzle.height >> 1) + (shotRect.height >> 1);
-        // Shot speed is levelTable[kind][5] scaled by the screen measure, divided by 100000.
-        units[slot][11] = ConfigTable.levelTable[units[shooter][1]][5] * mathHelper.compute(game.screenWidth, game.screenHeight) / 100000;
+        // Shot speed is unitStats[kind][5] scaled by the screen measure, divided by 100000.
+        units[slot][11] = ConfigTable.unitStats[units[shooter][1]][5] * battleScreen.hypotenuse(game.screenWidth, game.screenHeight) / 100000;
         units[slot][10] = 4;
         units[slot][4] = units[slot][2];
         units[slot][5] = units[slot][3];
@@ -229,25 +229,25 @@ public class LevelDirector implements ConfigTable, TextConstants
         if (shotNumber != 1)
         {
             int i;
-            for (i = 0; i < 5 && voltages[i][0] != shooter; i++);
+            for (i = 0; i < 5 && volleys[i][0] != shooter; i++);
 
             // Voltage rows hold the shooter in [0], the shots fired in [1] and the shot slots in
             // [2] to [4]. Later shots locate their shooter's row.
-            voltages[i][1 + shotNumber] = slot;
-            voltages[i][1] = shotNumber;
+            volleys[i][1 + shotNumber] = slot;
+            volleys[i][1] = shotNumber;
         } else
         {
-            voltages[voltageSize][0] = shooter;
-            voltages[voltageSize][1] = shotNumber;
-            voltages[voltageSize][1 + shotNumber] = slot;
-            voltageSize++;
+            volleys[volleyCount][0] = shooter;
+            volleys[volleyCount][1] = shotNumber;
+            volleys[volleyCount][1 + shotNumber] = slot;
+            volleyCount++;
         }
         if (shotNumber > 1)
         {
             int row = -1;
             for (int i = 0; i < 5; i++)
             {
-                if (voltages[i][0] == shooter)
+                if (volleys[i][0] == shooter)
                 {
                     row = i;
                     break;
@@ -260,11 +260,11 @@ public class LevelDirector implements ConfigTable, TextConstants
             // re-aim the earlier shots of the volley so they fan out above the newest one
             for (int i = 1; i < shotNumber; i++)
             {
-                int shot = voltages[row][1 + i];
+                int shot = volleys[row][1 + i];
                 int startX = units[shot][4];
                 int startY = units[shot][5];
-                int slope = mathHelper.slope(startX, startY, targetX, targetY);
-                int intercept = mathHelper.intercept(slope, targetX, targetY);
+                int slope = battleScreen.slope(startX, startY, targetX, targetY);
+                int intercept = battleScreen.intercept(slope, targetX, targetY);
                 units[shot][19] = slope;
                 units[shot][18] = intercept;
                 if (slope != 0)
@@ -289,11 +289,11 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         int x = units[index][2];
         int y = units[index][3];
-        Rect baseRect = mathHelper.loadRectFromTable(animations[0], 7, 3);
+        Rect baseRect = battleScreen.loadRectFromTable(animations[0], 7, 3);
         int targetX = baseX + baseRect.x + (baseRect.width >> 1);
         int targetY = baseY + baseRect.y + (baseRect.height >> 1);
-        int slope = mathHelper.slope(x, y, targetX, targetY);
-        int intercept = mathHelper.intercept(slope, targetX, targetY);
+        int slope = battleScreen.slope(x, y, targetX, targetY);
+        int intercept = battleScreen.intercept(slope, targetX, targetY);
         units[index][18] = intercept;
         units[index][19] = slope;
     }
@@ -316,14 +316,14 @@ public class LevelDirector implements ConfigTable, TextConstants
         units[slot][20] = order;
         switch (units[shooter][1])
         {
-        case 1: // '\001'
-        case 2: // '\002'
-        case 6: // '\006'
+        case 1:
+        case 2:
+        case 6:
         {
-            Rect muzzle = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], sprites[shooter].getFrame(), 2);
+            Rect muzzle = battleScreen.loadRectFromTable(animations[1 + units[shooter][1]], sprites[shooter].getFrame(), 2);
             units[slot][2] = units[shooter][2] + muzzle.x + (muzzle.width >> 1);
             units[slot][3] = units[shooter][3] + muzzle.y + (muzzle.height >> 1);
-            units[slot][11] = ConfigTable.levelTable[units[shooter][1]][5] * mathHelper.compute(game.screenWidth, game.screenHeight) / 100000;
+            units[slot][11] = ConfigTable.unitStats[units[shooter][1]][5] * battleScreen.hypotenuse(game.screenWidth, game.screenHeight) / 100000;
             units[slot][10] = 4;
             units[slot][4] = units[slot][2];
             units[slot][5] = units[slot][3];
@@ -331,7 +331,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             units[slot][7] = units[slot][3];
             units[slot][15] = 0;
             units[slot][14] = -1;
-            Rect shotRect = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], mathHelper.getUnitKind(units[shooter][1]), 0);
+            Rect shotRect = battleScreen.loadRectFromTable(animations[1 + units[shooter][1]], battleScreen.getShotFrame(units[shooter][1]), 0);
             rects[slot][0] = shotRect.x;
             rects[slot][1] = shotRect.y;
             rects[slot][2] = shotRect.width;
@@ -345,12 +345,12 @@ public class LevelDirector implements ConfigTable, TextConstants
             break;
         }
 
-        case 3: // '\003'
+        case 3:
         {
-            Rect muzzle = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], sprites[shooter].getFrame(), 2);
+            Rect muzzle = battleScreen.loadRectFromTable(animations[1 + units[shooter][1]], sprites[shooter].getFrame(), 2);
             units[slot][2] = units[shooter][2] + muzzle.x;
             units[slot][3] = units[shooter][3] + muzzle.y;
-            units[slot][11] = ConfigTable.levelTable[units[shooter][1]][5] * mathHelper.compute(game.screenWidth, game.screenHeight) / 100000;
+            units[slot][11] = ConfigTable.unitStats[units[shooter][1]][5] * battleScreen.hypotenuse(game.screenWidth, game.screenHeight) / 100000;
             units[slot][10] = 4;
             units[slot][4] = units[slot][2];
             units[slot][5] = units[slot][3];
@@ -367,10 +367,10 @@ public class LevelDirector implements ConfigTable, TextConstants
             // (v*sin(angle)*t/10000 - 980*t*t/2/10000)/100. The first t that puts the shell at or
             // below the base level becomes the full flight time in column 17. Larger speeds give a
             // longer time.
-            for (time = 100; startY - (units[slot][11] * mathHelper.sinDegrees(units[slot][12]) * time / 10000 - 980 * time * time / 2 / 10000) / 100 < groundY; time += 100);
+            for (time = 100; startY - (units[slot][11] * battleScreen.sinDegrees(units[slot][12]) * time / 10000 - 980 * time * time / 2 / 10000) / 100 < groundY; time += 100);
             units[slot][17] = time;
             units[slot][14] = -1;
-            Rect shotRect = mathHelper.loadRectFromTable(animations[1 + units[shooter][1]], mathHelper.getUnitKind(units[shooter][1]), 0);
+            Rect shotRect = battleScreen.loadRectFromTable(animations[1 + units[shooter][1]], battleScreen.getShotFrame(units[shooter][1]), 0);
             rects[slot][0] = shotRect.x;
             rects[slot][1] = shotRect.y;
             rects[slot][2] = shotRect.width;
@@ -380,19 +380,19 @@ public class LevelDirector implements ConfigTable, TextConstants
             break;
         }
 
-        case 4: // '\004'
-        case 5: // '\005'
-        case 8: // '\b'
+        case 4:
+        case 5:
+        case 8:
         {
             // Kind 8 uses the set loaded after the level tiles. Every other kind uses set 1 +
             // kind.
-            int frameSet = units[shooter][1] == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + units[shooter][1];
-            Rect shotRect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitKind(units[shooter][1]), 0);
+            int frameSet = units[shooter][1] == 8 ? 1 + TextConstants.unitSheetIds[game.savedLevel].length / 2 : 1 + units[shooter][1];
+            Rect shotRect = battleScreen.loadRectFromTable(animations[frameSet], battleScreen.getShotFrame(units[shooter][1]), 0);
             rects[slot][0] = shotRect.x;
             rects[slot][1] = shotRect.y;
             rects[slot][2] = shotRect.width;
             rects[slot][3] = shotRect.height;
-            Rect muzzle = mathHelper.loadRectFromMap(sprites[shooter], 2);
+            Rect muzzle = battleScreen.loadRectFromLayer(sprites[shooter], 2);
             units[slot][2] = units[shooter][2] + muzzle.x + (muzzle.width >> 1);
             units[slot][3] = units[shooter][3] + muzzle.y + (muzzle.height >> 1) + (shotRect.height >> 1);
             if (units[shooter][1] == 8)
@@ -400,11 +400,11 @@ public class LevelDirector implements ConfigTable, TextConstants
                 units[slot][0] = 5;
                 // The dropped item falls at a fixed rate and stops relative to the base's
                 // mid-height.
-                units[slot][11] = 100 * mathHelper.compute(game.screenWidth, game.screenHeight) / 10000;
+                units[slot][11] = 100 * battleScreen.hypotenuse(game.screenWidth, game.screenHeight) / 10000;
                 units[slot][9] = baseY + rects[0][1] + (baseHeight >> 1);
             } else
             {
-                units[slot][11] = ConfigTable.levelTable[units[shooter][1]][5] * mathHelper.compute(game.screenWidth, game.screenHeight) / 100000;
+                units[slot][11] = ConfigTable.unitStats[units[shooter][1]][5] * battleScreen.hypotenuse(game.screenWidth, game.screenHeight) / 100000;
             }
             units[slot][10] = 4;
             units[slot][4] = units[slot][2];
@@ -437,10 +437,10 @@ public class LevelDirector implements ConfigTable, TextConstants
         units[index][7] = units[index][3];
         flightTime = units[index][15];
         int angle = units[index][12];
-        Rect baseRect = mathHelper.loadRectFromTable(animations[0], 7, 3);
+        Rect baseRect = battleScreen.loadRectFromTable(animations[0], 7, 3);
         int targetX = baseX + baseRect.x + (baseRect.width >> 1);
         int distance = units[index][4] - targetX;
-        int speedX = units[index][11] * mathHelper.cosDegrees(angle) / 10000;
+        int speedX = units[index][11] * battleScreen.cosDegrees(angle) / 10000;
         // This is the horizontal distance the shell would cover over its whole flight at its own
         // speed.
         int totalX = speedX * units[index][17] / 100;
@@ -448,7 +448,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         if (totalX != 0)
             travelled = distance * travelled / totalX;
         int x = units[index][4] - travelled;
-        int y = units[index][5] - (units[index][11] * mathHelper.sinDegrees(angle) * flightTime / 10000 - 980 * flightTime * flightTime / 2 / 10000) / 100;
+        int y = units[index][5] - (units[index][11] * battleScreen.sinDegrees(angle) * flightTime / 10000 - 980 * flightTime * flightTime / 2 / 10000) / 100;
         // Flight time advances by 1/30 of the total each call, so a shell lands after about 30
         // updates.
         units[index][15] = flightTime + units[index][17] / 30;
@@ -470,21 +470,21 @@ public class LevelDirector implements ConfigTable, TextConstants
             return;
         switch (units[index][1])
         {
-        case 1: // '\001'
-        case 2: // '\002'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 6: // '\006'
+        case 1:
+        case 2:
+        case 4:
+        case 5:
+        case 6:
             moveLinear(index);
             break;
 
-        case 3: // '\003'
+        case 3:
             moveBallistic(index);
             break;
 
-        case 8: // '\b'
+        case 8:
         {
-            Frame dropGlyph = animations[1 + TextConstants.tileIds[game.savedLevel].length / 2].getFrame(1);
+            Frame dropGlyph = animations[1 + TextConstants.unitSheetIds[game.savedLevel].length / 2].getFrame(1);
             units[index][7] = units[index][3];
             units[index][3] += units[index][11];
             // The item switches to its landing animation 40 px before its stop line, only once,
@@ -493,7 +493,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
                 if (units[index][16] == 1)
                 {
-                    sprites[index].setSheet(animations[1 + TextConstants.tileIds[game.savedLevel].length / 2]);
+                    sprites[index].setSheet(animations[1 + TextConstants.unitSheetIds[game.savedLevel].length / 2]);
                     sprites[index].setAnimation(2);
                     sprites[index].setX(units[index][2]);
                     sprites[index].setY(units[index][3]);
@@ -521,8 +521,8 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     public void drawProjectile(Graphics graphics, int index)
     {
-        int frame = mathHelper.getUnitKind(units[index][1]);
-        int frameSet = units[index][1] == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + units[index][1];
+        int frame = battleScreen.getShotFrame(units[index][1]);
+        int frameSet = units[index][1] == 8 ? 1 + TextConstants.unitSheetIds[game.savedLevel].length / 2 : 1 + units[index][1];
         // Live shots are drawn as glyphs. Type-5 items and dying shots are drawn through their
         // sprites.
         if (units[index][0] != 5 && units[index][10] < 5)
@@ -558,15 +558,15 @@ public class LevelDirector implements ConfigTable, TextConstants
                 {
                     switch (units[index][1])
                     {
-                    case 1: // '\001'
+                    case 1:
                         units[index][10] = 0;
                         setAnimState(index, units[index][1], 0);
                         sprites[index].setFlipMode(0);
                         break;
 
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 6: // '\006'
+                    case 2:
+                    case 3:
+                    case 6:
                         units[index][10] = 0;
                         setAnimState(index, units[index][1], 0);
                         break;
@@ -592,7 +592,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         {
             switch (units[index][1])
             {
-            case 0: // '\0'
+            case 0:
             {
                 Frame glyph = animations[1].getFrame(0);
                 units[index][2] = units[index][2] + units[index][11] * units[index][14];
@@ -600,14 +600,14 @@ public class LevelDirector implements ConfigTable, TextConstants
                 if (units[index][16] < 3 && (units[index][14] == 1 && units[index][2] > units[index][8] || units[index][14] == -1 && units[index][2] < units[index][8]))
                 {
                     // drop a unit at the current target and pick the next drop point
-                    Rect dropRect = mathHelper.loadRectFromMap(sprites[index], 2);
-                    scatterX = units[index][8] + dropRect.x + (dropRect.width >> 1);
-                    directedDir = units[index][14];
-                    scatterY = units[index][3];
-                    spawnEnemy(insertSlot, 1);
+                    Rect dropRect = battleScreen.loadRectFromLayer(sprites[index], 2);
+                    dropX = units[index][8] + dropRect.x + (dropRect.width >> 1);
+                    dropDirection = units[index][14];
+                    dropY = units[index][3];
+                    spawnEnemy(spawnCounter, 1);
                     units[index][16]++;
-                    insertSlot++;
-                    Frame dropGlyph = animations[1].getFrame(mathHelper.getUnitGroup(units[index][1]));
+                    spawnCounter++;
+                    Frame dropGlyph = animations[1].getFrame(battleScreen.getBodyFrame(units[index][1]));
                     int minX = (game.screenWidth >> 1) + (dropGlyph.width >> 1);
                     int maxX = game.screenWidth - (dropGlyph.width >> 1);
                     int step = dropRect.width;
@@ -615,12 +615,12 @@ public class LevelDirector implements ConfigTable, TextConstants
                     {
                         // The next drop point moves at least one drop width further along.
                         // Reaching the edge sets the counter to 3, which ends dropping.
-                        units[index][8] += step + mathHelper.nextInt(maxX - units[index][8] - step);
+                        units[index][8] += step + battleScreen.nextInt(maxX - units[index][8] - step);
                         if (units[index][8] >= maxX)
                             units[index][16] = 3;
                     } else
                     {
-                        units[index][8] -= mathHelper.nextInt(units[index][8] - minX - step) + step;
+                        units[index][8] -= battleScreen.nextInt(units[index][8] - minX - step) + step;
                         if (units[index][8] <= minX)
                             units[index][16] = 3;
                     }
@@ -631,9 +631,9 @@ public class LevelDirector implements ConfigTable, TextConstants
                 break;
             }
 
-            case 1: // '\001'
+            case 1:
             {
-                Rect rect = mathHelper.loadRectFromTable(animations[2], sprites[index].getFrame(), 0);
+                Rect rect = battleScreen.loadRectFromTable(animations[2], sprites[index].getFrame(), 0);
                 rects[index][0] = rect.x;
                 rects[index][1] = rect.y;
                 rects[index][2] = rect.width;
@@ -667,7 +667,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                     {
                         // Landing inside lane 0 makes the unit idle at once. Otherwise it walks
                         // left (state 3) to a random x inside lane 0.
-                        if (units[index][2] > mathHelper.enemyLanes[0][0] && units[index][2] < mathHelper.enemyLanes[0][0] + mathHelper.enemyLanes[0][2])
+                        if (units[index][2] > battleScreen.enemyLanes[0][0] && units[index][2] < battleScreen.enemyLanes[0][0] + battleScreen.enemyLanes[0][2])
                         {
                             sprites[index].setAnimation(2);
                             sprites[index].setFlipMode(0);
@@ -677,15 +677,15 @@ public class LevelDirector implements ConfigTable, TextConstants
                         sprites[index].setAnimation(4);
                         sprites[index].setFlipMode(0);
                         units[index][10] = 3;
-                        units[index][8] = mathHelper.enemyLanes[0][0] + mathHelper.nextInt(mathHelper.enemyLanes[0][2] - rects[index][2]) + (rects[index][2] >> 1);
+                        units[index][8] = battleScreen.enemyLanes[0][0] + battleScreen.nextInt(battleScreen.enemyLanes[0][2] - rects[index][2]) + (rects[index][2] >> 1);
                     }
                 }
                 break;
             }
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 6: // '\006'
+            case 2:
+            case 3:
+            case 6:
             {
                 units[index][2] = units[index][2] + units[index][11] * units[index][14];
                 sprites[index].setX(units[index][2]);
@@ -697,7 +697,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                     units[index][10] = 0;
                     setAnimState(index, units[index][1], 0);
                 }
-                Rect rect = mathHelper.loadRectFromTable(animations[1 + units[index][1]], sprites[index].getFrame(), 0);
+                Rect rect = battleScreen.loadRectFromTable(animations[1 + units[index][1]], sprites[index].getFrame(), 0);
                 rects[index][0] = rect.x;
                 rects[index][1] = rect.y;
                 rects[index][2] = rect.width;
@@ -705,9 +705,9 @@ public class LevelDirector implements ConfigTable, TextConstants
                 break;
             }
 
-            case 4: // '\004'
-            case 5: // '\005'
-            case 8: // '\b'
+            case 4:
+            case 5:
+            case 8:
                 if (units[index][10] == 3)
                 {
                     units[index][2] = units[index][2] + units[index][11] * units[index][14];
@@ -731,9 +731,9 @@ public class LevelDirector implements ConfigTable, TextConstants
         {
             switch (units[index][1])
             {
-            case 1: // '\001'
+            case 1:
             {
-                Rect rect = mathHelper.loadRectFromTable(animations[2], sprites[index].getFrame(), 0);
+                Rect rect = battleScreen.loadRectFromTable(animations[2], sprites[index].getFrame(), 0);
                 rects[index][0] = rect.x;
                 rects[index][1] = rect.y;
                 rects[index][2] = rect.width;
@@ -741,9 +741,9 @@ public class LevelDirector implements ConfigTable, TextConstants
                 break;
             }
 
-            case 2: // '\002'
+            case 2:
             {
-                Rect rect = mathHelper.loadRectFromTable(animations[3], sprites[index].getFrame(), 0);
+                Rect rect = battleScreen.loadRectFromTable(animations[3], sprites[index].getFrame(), 0);
                 rects[index][0] = rect.x;
                 rects[index][1] = rect.y;
                 rects[index][2] = rect.width;
@@ -759,11 +759,11 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     public void setAnimState(int index, int kind, int state)
     {
-        int frameSet = kind == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + kind;
+        int frameSet = kind == 8 ? 1 + TextConstants.unitSheetIds[game.savedLevel].length / 2 : 1 + kind;
         sprites[index].setSheet(animations[frameSet]);
         switch (kind)
         {
-        case 0: // '\0'
+        case 0:
             switch (state)
             {
             case 0: sprites[index].setAnimation(0); break;
@@ -773,7 +773,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             switch (state)
             {
             case 0: sprites[index].setAnimation(2); break;
@@ -783,7 +783,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch (state)
             {
             case 0: sprites[index].setAnimation(2); break;
@@ -793,7 +793,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             switch (state)
             {
             case 0: sprites[index].setAnimation(2); break;
@@ -803,7 +803,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             switch (state)
             {
             case 0: sprites[index].setAnimation(1); break;
@@ -813,7 +813,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             switch (state)
             {
             case 0: sprites[index].setAnimation(0); break;
@@ -823,7 +823,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             break;
 
-        case 6: // '\006'
+        case 6:
             switch (state)
             {
             case 0: sprites[index].setAnimation(2); break;
@@ -833,7 +833,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             switch (state)
             {
             case 0: sprites[index].setAnimation(0); break;
@@ -856,23 +856,23 @@ public class LevelDirector implements ConfigTable, TextConstants
         int targetY = -1;
         switch (kind)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 2: // '\002'
-            targetX = mathHelper.enemyLanes[0][0] + mathHelper.nextInt(mathHelper.enemyLanes[0][2] - width) + (width >> 1);
+        case 0:
+        case 1:
+        case 2:
+            targetX = battleScreen.enemyLanes[0][0] + battleScreen.nextInt(battleScreen.enemyLanes[0][2] - width) + (width >> 1);
             // Targets are random inside the lane rectangle, with y kept at least one unit height
             // below the lane top.
-            targetY = mathHelper.enemyLanes[0][1] + mathHelper.nextInt(mathHelper.enemyLanes[0][3] - height) + height;
+            targetY = battleScreen.enemyLanes[0][1] + battleScreen.nextInt(battleScreen.enemyLanes[0][3] - height) + height;
             break;
 
-        case 3: // '\003'
-            targetX = mathHelper.enemyLanes[1][0] + mathHelper.nextInt(mathHelper.enemyLanes[1][2] - width) + (width >> 1);
-            targetY = mathHelper.enemyLanes[1][1] + mathHelper.nextInt(mathHelper.enemyLanes[1][3] - height) + height;
+        case 3:
+            targetX = battleScreen.enemyLanes[1][0] + battleScreen.nextInt(battleScreen.enemyLanes[1][2] - width) + (width >> 1);
+            targetY = battleScreen.enemyLanes[1][1] + battleScreen.nextInt(battleScreen.enemyLanes[1][3] - height) + height;
             break;
 
-        case 6: // '\006'
-            targetX = mathHelper.enemyLanes[2][0] + mathHelper.nextInt(mathHelper.enemyLanes[2][2] - width) + (width >> 1);
-            targetY = mathHelper.enemyLanes[2][1] + mathHelper.nextInt(mathHelper.enemyLanes[2][3] - height) + height;
+        case 6:
+            targetX = battleScreen.enemyLanes[2][0] + battleScreen.nextInt(battleScreen.enemyLanes[2][2] - width) + (width >> 1);
+            targetY = battleScreen.enemyLanes[2][1] + battleScreen.nextInt(battleScreen.enemyLanes[2][3] - height) + height;
             if (lastLaneY != -1)
             {
                 int gap = lastLaneY - targetY;
@@ -880,9 +880,9 @@ public class LevelDirector implements ConfigTable, TextConstants
                 // half a height, if room allows, so units do not stack.
                 if ((gap < 0 ? gap * -1 : gap) < height >> 1)
                 {
-                    if (targetY + (height >> 1) < (mathHelper.enemyLanes[2][1] + mathHelper.enemyLanes[2][3]) - height)
+                    if (targetY + (height >> 1) < (battleScreen.enemyLanes[2][1] + battleScreen.enemyLanes[2][3]) - height)
                         targetY += height >> 1;
-                    if (targetY - (height >> 1) > mathHelper.enemyLanes[2][1] + height)
+                    if (targetY - (height >> 1) > battleScreen.enemyLanes[2][1] + height)
                         targetY -= height >> 1;
                 }
             }
@@ -899,7 +899,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         if (kind == 1)
         {
             // Dropped units land straight below the drop point; only their y is random.
-            units[index][8] = scatterX;
+            units[index][8] = dropX;
             units[index][9] = targetY;
         } else
         {
@@ -921,26 +921,26 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
         }
 
-        mathHelper.timers[slot][0] = 0L;
-        mathHelper.timers[slot][1] = 0L;
-        mathHelper.timers[slot][2] = 0L;
-        mathHelper.timers[slot][3] = 0L;
+        battleScreen.timers[slot][0] = 0L;
+        battleScreen.timers[slot][1] = 0L;
+        battleScreen.timers[slot][2] = 0L;
+        battleScreen.timers[slot][3] = 0L;
         units[slot][0] = 2;
         units[slot][20] = order;
         switch (kind)
         {
-        case 0: // '\0'
-        case 4: // '\004'
-        case 5: // '\005'
-        case 8: // '\b'
+        case 0:
+        case 4:
+        case 5:
+        case 8:
         {
             if (kind == 8)
                 units[slot][0] = 4;
-            int frameSet = kind == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + kind;
-            Rect rect = mathHelper.loadRectFromTable(animations[frameSet], mathHelper.getUnitGroup(kind), 0);
+            int frameSet = kind == 8 ? 1 + TextConstants.unitSheetIds[game.savedLevel].length / 2 : 1 + kind;
+            Rect rect = battleScreen.loadRectFromTable(animations[frameSet], battleScreen.getBodyFrame(kind), 0);
             // The direction always ends up opposite to the previous spawn's, so side spawns
             // alternate sides.
-            direction = mathHelper.nextInt(100) < 50 ? -1 : 1;
+            direction = battleScreen.nextInt(100) < 50 ? -1 : 1;
             if (direction == lastDirection)
                 direction = -direction;
             lastDirection = direction;
@@ -952,22 +952,22 @@ public class LevelDirector implements ConfigTable, TextConstants
             else
                 units[slot][8] = direction == -1 ? -rect.width : game.screenWidth + rect.width;
             // Side-entering units take their y from the currently selected lane offset.
-            units[slot][3] = mathHelper.laneOffsets[laneIndex];
+            units[slot][3] = battleScreen.laneOffsets[laneIndex];
             units[slot][10] = 3;
             if (kind == 8)
             {
                 units[slot][11] = 180 * game.screenWidth / 10000;
             } else
             {
-                units[slot][11] = ConfigTable.levelTable[kind][4] * game.screenWidth / 10000;
-                units[slot][13] = ConfigTable.levelTable[kind][0];
+                units[slot][11] = ConfigTable.unitStats[kind][4] * game.screenWidth / 10000;
+                units[slot][13] = ConfigTable.unitStats[kind][0];
             }
             if (kind != 0)
                 units[slot][16] = 1;
             else
                 units[slot][16] = 0;
             if (kind == 4)
-                mathHelper.timers[slot][1] = ConfigTable.levelTable[kind][2];
+                battleScreen.timers[slot][1] = ConfigTable.unitStats[kind][2];
             sprites[slot].setSheet(animations[frameSet]);
             sprites[slot].setX(units[slot][2]);
             sprites[slot].setY(units[slot][3]);
@@ -981,19 +981,19 @@ public class LevelDirector implements ConfigTable, TextConstants
             break;
         }
 
-        case 1: // '\001'
+        case 1:
         {
             Frame dropGlyph = animations[2].getFrame(3);
-            Rect rect = mathHelper.loadRectFromTable(animations[1 + kind], mathHelper.getUnitGroup(kind), 0);
+            Rect rect = battleScreen.loadRectFromTable(animations[1 + kind], battleScreen.getBodyFrame(kind), 0);
             units[slot][1] = 1;
-            units[slot][14] = directedDir;
-            units[slot][2] = scatterX;
+            units[slot][14] = dropDirection;
+            units[slot][2] = dropX;
             // A dropped unit starts just below its carrier, offset by the drop glyph's height.
-            units[slot][3] = dropGlyph.height + scatterY;
+            units[slot][3] = dropGlyph.height + dropY;
             units[slot][10] = 1;
-            units[slot][11] = ConfigTable.levelTable[kind][4] * game.screenWidth / 10000;
+            units[slot][11] = ConfigTable.unitStats[kind][4] * game.screenWidth / 10000;
             pickTarget(slot, kind, rect.width, rect.height);
-            units[slot][13] = ConfigTable.levelTable[1][0];
+            units[slot][13] = ConfigTable.unitStats[1][0];
             sprites[slot].setSheet(animations[2]);
             sprites[slot].setAnimation(3);
             sprites[slot].setX(units[slot][2]);
@@ -1007,24 +1007,24 @@ public class LevelDirector implements ConfigTable, TextConstants
             break;
         }
 
-        case 2: // '\002'
-        case 3: // '\003'
-        case 6: // '\006'
+        case 2:
+        case 3:
+        case 6:
         {
             Rect rect;
             if (kind == 6)
-                rect = mathHelper.loadRectFromTable(animations[1 + kind], mathHelper.getUnitGroup(kind), 3);
+                rect = battleScreen.loadRectFromTable(animations[1 + kind], battleScreen.getBodyFrame(kind), 3);
             else
-                rect = mathHelper.loadRectFromTable(animations[1 + kind], mathHelper.getUnitGroup(kind), 0);
+                rect = battleScreen.loadRectFromTable(animations[1 + kind], battleScreen.getBodyFrame(kind), 0);
             // pickTarget must run before x is set here. For these kinds it writes the final y into
             // column 3.
             pickTarget(slot, kind, rect.width, rect.height);
             units[slot][1] = kind;
             // These kinds always enter from the right, just past the screen edge, and walk left.
             units[slot][2] = game.screenWidth + rect.x + rect.width;
-            units[slot][11] = ConfigTable.levelTable[kind][4] * game.screenWidth / 10000;
+            units[slot][11] = ConfigTable.unitStats[kind][4] * game.screenWidth / 10000;
             units[slot][10] = 3;
-            units[slot][13] = ConfigTable.levelTable[kind][0];
+            units[slot][13] = ConfigTable.unitStats[kind][0];
             units[slot][14] = -1;
             setAnimState(slot, kind, 3);
             sprites[slot].setX(units[slot][2]);
@@ -1034,7 +1034,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             rects[slot][2] = rect.width;
             rects[slot][3] = rect.height;
             if (kind == 6)
-                mathHelper.timers[slot][1] = ConfigTable.levelTable[kind][2];
+                battleScreen.timers[slot][1] = ConfigTable.unitStats[kind][2];
             break;
         }
 
@@ -1065,8 +1065,8 @@ public class LevelDirector implements ConfigTable, TextConstants
             barrelFrame = 26 - turretAngle / 5;
         else
             barrelFrame = 26 + (360 - turretAngle) / 5;
-        Rect barrel = mathHelper.loadRectFromTable(animations[0], barrelFrame, 0);
-        Rect mount = mathHelper.loadRectFromTable(animations[0], 7, 0);
+        Rect barrel = battleScreen.loadRectFromTable(animations[0], barrelFrame, 0);
+        Rect mount = battleScreen.loadRectFromTable(animations[0], 7, 0);
         turretX = mount.x + (mount.width >> 1) + baseX;
         turretY = mount.y + (mount.height >> 1) + baseY;
         units[slot][0] = 1;
@@ -1077,20 +1077,20 @@ public class LevelDirector implements ConfigTable, TextConstants
         units[slot][3] = turretY + barrel.y + (barrel.height >> 1);
         // The previous position is set one step ahead along the firing angle, so the slope below
         // follows the shot direction. Y is subtracted because screen y grows downward.
-        units[slot][6] = units[slot][2] + turretSpeed * mathHelper.cosDegrees(units[slot][12]) / 10000;
-        units[slot][7] = units[slot][3] - turretSpeed * mathHelper.sinDegrees(units[slot][12]) / 10000;
+        units[slot][6] = units[slot][2] + turretSpeed * battleScreen.cosDegrees(units[slot][12]) / 10000;
+        units[slot][7] = units[slot][3] - turretSpeed * battleScreen.sinDegrees(units[slot][12]) / 10000;
         int slope = -1;
         int intercept = -1;
         // A vertical shot would divide by zero in the slope. It keeps -1 for slope and intercept,
         // and the hit sweep treats it as vertical.
         if (units[slot][2] != units[slot][6])
         {
-            slope = mathHelper.slope(units[slot][2], units[slot][3], units[slot][6], units[slot][7]);
-            intercept = mathHelper.intercept(slope, units[slot][2], units[slot][3]);
+            slope = battleScreen.slope(units[slot][2], units[slot][3], units[slot][6], units[slot][7]);
+            intercept = battleScreen.intercept(slope, units[slot][2], units[slot][3]);
         }
         units[slot][18] = intercept;
         units[slot][19] = slope;
-        Rect bulletRect = mathHelper.loadRectFromTable(animations[0], 0, 2);
+        Rect bulletRect = battleScreen.loadRectFromTable(animations[0], 0, 2);
         rects[slot][0] = bulletRect.x;
         rects[slot][1] = bulletRect.y;
         rects[slot][2] = bulletRect.width;
@@ -1117,8 +1117,8 @@ public class LevelDirector implements ConfigTable, TextConstants
         units[index][7] = units[index][3];
         if (units[index][10] != 7)
         {
-            units[index][2] = units[index][2] + turretSpeed * mathHelper.cosDegrees(units[index][12]) / 10000;
-            units[index][3] = units[index][3] - turretSpeed * mathHelper.sinDegrees(units[index][12]) / 10000;
+            units[index][2] = units[index][2] + turretSpeed * battleScreen.cosDegrees(units[index][12]) / 10000;
+            units[index][3] = units[index][3] - turretSpeed * battleScreen.sinDegrees(units[index][12]) / 10000;
         }
         // Bullets are freed once past the right edge or above the top.
         if (units[index][2] > game.screenWidth || units[index][3] < 0)
@@ -1149,19 +1149,19 @@ public class LevelDirector implements ConfigTable, TextConstants
         boolean activated = false;
         // The last pickup of a level grants whichever power is still unused. Every other pickup
         // picks one at random. While a shield is up, every pickup triggers the pulse.
-        if (pickupCount <= TextConstants.tierValues[game.savedLevel].length)
+        if (pickupCount <= TextConstants.pickupTimes[game.savedLevel].length)
         {
             // the last pickup of a level grants whichever power has not been used yet
-            if (pickupCount == TextConstants.tierValues[game.savedLevel].length)
+            if (pickupCount == TextConstants.pickupTimes[game.savedLevel].length)
             {
-                if (!specialUsed)
+                if (!forceFieldUsed)
                 {
                     shieldBoostActive = true;
                     resetShield();
                     shieldSprites[0].setAnimation(2);
                     shieldSprites[0].setX(baseX);
                     shieldSprites[0].setY(baseY);
-                    specialUsed = true;
+                    forceFieldUsed = true;
                     log("**Activated Force field");
                     activated = true;
                 } else
@@ -1176,7 +1176,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             if (!activated)
             {
-                if (mathHelper.nextInt(2) == 0)
+                if (battleScreen.nextInt(2) == 0)
                 {
                     shieldBoostActive = true;
                     resetShield();
@@ -1184,8 +1184,8 @@ public class LevelDirector implements ConfigTable, TextConstants
                     shieldSprites[0].setX(baseX);
                     shieldSprites[0].setY(baseY);
                     log("****Activated Force field");
-                    if (!specialUsed)
-                        specialUsed = true;
+                    if (!forceFieldUsed)
+                        forceFieldUsed = true;
                 } else
                 {
                     screenClearActive = true;
@@ -1200,8 +1200,8 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     public boolean isAlreadyHit(int target)
     {
-        for (int i = 0; i < hitSlot; i++)
-            if (mathHelper.unitSlots[i][1] == target)
+        for (int i = 0; i < hitListSize; i++)
+            if (battleScreen.hitList[i][1] == target)
                 return true;
 
         return false;
@@ -1209,9 +1209,9 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     public void checkBulletHits(Graphics graphics)
     {
-        // The hit list is rebuilt on every call and holds at most 10 entries per bullet. hitSlot
+        // The hit list is rebuilt on every call and holds at most 10 entries per bullet. hitListSize
         // is reset for each bullet.
-        mathHelper.unitSlots = new int[10][2];
+        battleScreen.hitList = new int[10][2];
         for (int bullet = 1; bullet < units.length; bullet++)
         {
             if (units[bullet][0] != 1 || units[bullet][10] >= 5)
@@ -1224,7 +1224,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             int steps = absDx == 0 ? (dy < 0 ? dy * -1 : dy) : absDx;
             int width = rects[bullet][2];
             int height = rects[bullet][3];
-            hitSlot = 0;
+            hitListSize = 0;
             // sweep along the path travelled this frame
             for (int step = 0; step <= steps; step++)
             {
@@ -1248,34 +1248,34 @@ public class LevelDirector implements ConfigTable, TextConstants
                     int targetY = units[target][3] + rects[target][1];
                     int targetWidth = rects[target][2];
                     int targetHeight = rects[target][3];
-                    if (mathHelper.doRectanglesIntersect(x, y, width, height, targetX, targetY, targetWidth, targetHeight))
+                    if (battleScreen.doRectanglesIntersect(x, y, width, height, targetX, targetY, targetWidth, targetHeight))
                     {
                         if (units[target][0] == 2)
                         {
-                            mathHelper.unitSlots[hitSlot][0] = bullet;
-                            mathHelper.unitSlots[hitSlot][1] = target;
-                            hitSlot++;
+                            battleScreen.hitList[hitListSize][0] = bullet;
+                            battleScreen.hitList[hitListSize][1] = target;
+                            hitListSize++;
                         }
                         if (units[target][0] == 3)
                         {
                             // Shots of kinds 1 and 2 cannot be shot down by bullets.
                             if (units[target][1] == 2 || units[target][1] == 1)
                                 continue;
-                            mathHelper.unitSlots[hitSlot][0] = bullet;
-                            mathHelper.unitSlots[hitSlot][1] = target;
+                            battleScreen.hitList[hitListSize][0] = bullet;
+                            battleScreen.hitList[hitListSize][1] = target;
                             // A hit shot is moved to the contact point so its explosion appears
                             // where the bullet met it.
                             units[target][2] = x - rects[bullet][0];
                             units[target][3] = y - rects[bullet][1];
-                            hitSlot++;
+                            hitListSize++;
                         }
                         if (units[target][0] == 5)
                         {
-                            mathHelper.unitSlots[hitSlot][0] = bullet;
-                            mathHelper.unitSlots[hitSlot][1] = target;
+                            battleScreen.hitList[hitListSize][0] = bullet;
+                            battleScreen.hitList[hitListSize][1] = target;
                             units[target][2] = x - rects[bullet][0];
                             units[target][3] = y - rects[bullet][1];
-                            hitSlot++;
+                            hitListSize++;
                         }
                     }
                 }
@@ -1283,15 +1283,15 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
 
             // Only one of the recorded hits is applied per bullet per frame.
-            if (hitSlot > 0)
-                damageHit(hitSlot);
+            if (hitListSize > 0)
+                damageHit(hitListSize);
         }
 
     }
 
-    public void log(String paramString)
+    public void log(String message)
     {
-        System.out.println("" + paramString);
+        System.out.println("" + message);
     }
 
     public void damageHit(int count)
@@ -1302,13 +1302,13 @@ public class LevelDirector implements ConfigTable, TextConstants
         int best = -99;
         // the target spawned earliest takes the hit
         for (int i = 0; i < count; i++)
-            if (lowestOrder > units[mathHelper.unitSlots[i][1]][20])
+            if (lowestOrder > units[battleScreen.hitList[i][1]][20])
             {
-                lowestOrder = units[mathHelper.unitSlots[i][1]][20];
+                lowestOrder = units[battleScreen.hitList[i][1]][20];
                 best = i;
             }
 
-        applyHit(mathHelper.unitSlots[best][0], mathHelper.unitSlots[best][1]);
+        applyHit(battleScreen.hitList[best][0], battleScreen.hitList[best][1]);
     }
 
     public void applyHit(int bullet, int target)
@@ -1362,7 +1362,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         {
             if (units[index][0] != 3 || units[index][10] >= 5)
                 continue;
-            Rect baseRect = mathHelper.loadRectFromTable(animations[0], 7, 2);
+            Rect baseRect = battleScreen.loadRectFromTable(animations[0], 7, 2);
             int baseLeft = baseX + baseRect.x;
             int baseTop = baseY + baseRect.y;
             int width = baseRect.width;
@@ -1371,14 +1371,14 @@ public class LevelDirector implements ConfigTable, TextConstants
             int shotY = units[index][3] + rects[index][1];
             int shotWidth = rects[index][2];
             int shotHeight = rects[index][3];
-            if (mathHelper.doRectanglesIntersect(shotX, shotY, shotWidth, shotHeight, baseLeft, baseTop, width, height))
+            if (battleScreen.doRectanglesIntersect(shotX, shotY, shotWidth, shotHeight, baseLeft, baseTop, width, height))
             {
                 int kind = units[index][1];
                 // The base takes damage only when cheats are off, no shield is up and the base is
                 // not already dying. The shot explodes either way.
                 if (!game.cheatEnabled && !shieldBoostActive && units[0][10] < 5)
                 {
-                    mathHelper.applyDamage(kind);
+                    battleScreen.applyDamage(kind);
                     // The base is destroyed only when health has reached 0 after
                     // applyDamage.
                     if (game.savedGameData.health == 0)
@@ -1417,7 +1417,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             int y = units[index][3] + rects[index][1];
             int width = rects[index][2];
             int height = rects[index][3];
-            if (mathHelper.isInsideRadius(x, y, width, height, radius))
+            if (battleScreen.isInsideRadius(x, y, width, height, radius))
             {
                 // This is the unit's horizontal centre, offset by half its width against its
                 // facing. A unit whose centre is off screen is freed silently, with no death
@@ -1452,44 +1452,44 @@ public class LevelDirector implements ConfigTable, TextConstants
             return;
         switch (units[index][1])
         {
-        case 0: // '\0'
-            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+        case 0:
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(0);
             break;
 
-        case 1: // '\001'
+        case 1:
             if (oldState > 0 && oldState <= 3)
             {
-                sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+                sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
                 sprites[index].setAnimation(3);
                 break;
             }
-            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(5);
             break;
 
-        case 2: // '\002'
-            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+        case 2:
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(5);
             break;
 
-        case 3: // '\003'
-            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+        case 3:
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(5);
             break;
 
-        case 4: // '\004'
-            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+        case 4:
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(0);
             break;
 
-        case 5: // '\005'
-            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+        case 5:
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(0);
             break;
 
-        case 6: // '\006'
-            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+        case 6:
+            sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
             sprites[index].setAnimation(4);
             break;
 
@@ -1502,7 +1502,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         {
             int kind = units[index][1];
             // Only enemies (type 2) count toward the per-kind kill totals that updateScore sums.
-            mathHelper.laneCounts[kind] = mathHelper.laneCounts[kind] + 1;
+            battleScreen.killCounts[kind] = battleScreen.killCounts[kind] + 1;
         }
     }
 
@@ -1514,7 +1514,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             sprites[index].setAnimation(4);
             if (units[index][1] == 4 || units[index][1] == 5)
             {
-                sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.tileIds[game.savedLevel].length / 2 + 1]);
+                sprites[index].setSheet(animations[fixedSpriteCount + TextConstants.unitSheetIds[game.savedLevel].length / 2 + 1]);
                 sprites[index].setAnimation(2);
             }
             sprites[index].setX(units[index][2]);
@@ -1537,9 +1537,9 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         if (screenClearActive)
             return;
-        int alive = mathHelper.countAliveEnemies();
-        boolean mixed = heavyCount > 1;
-        // With only one heavy kind, nothing spawns while 5 or more enemies are alive. Mixed levels
+        int alive = battleScreen.countAliveEnemies();
+        boolean mixed = airKindCount > 1;
+        // With only one air kind, nothing spawns while 5 or more enemies are alive. Mixed levels
         // then allow only type 1.
         if (alive >= 5 && !mixed)
             return;
@@ -1551,10 +1551,10 @@ public class LevelDirector implements ConfigTable, TextConstants
                 type = 1;
             } else
             {
-                type = mathHelper.nextInt(2);
+                type = battleScreen.nextInt(2);
                 // Types alternate when chosen at random, so two spawns in a row never share a
                 // type.
-                if (prevSpawnSide == type)
+                if (prevSpawnType == type)
                     type = type == 0 ? 1 : 0;
             }
         } else
@@ -1579,17 +1579,17 @@ public class LevelDirector implements ConfigTable, TextConstants
                 return;
             }
         }
-        int kind = mathHelper.chooseSpawn(type);
+        int kind = battleScreen.chooseSpawn(type);
         if (type == 1)
             laneIndex = ++laneIndex >= 2 ? 0 : laneIndex;
-        spawnEnemy(insertSlot, kind);
-        insertSlot++;
-        prevSpawnSide = type;
+        spawnEnemy(spawnCounter, kind);
+        spawnCounter++;
+        prevSpawnType = type;
         // From level 3 on, spawning kind 1 counts as type 1 for the next alternation.
         if (kind == 1 && game.savedLevel > 2)
-            prevSpawnSide = 1;
+            prevSpawnType = 1;
         else
-            prevSpawnSide = type;
+            prevSpawnType = type;
         spawnTimer = 0;
     }
 
@@ -1601,7 +1601,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                 continue;
             if (units[index][10] == 0)
             {
-                if (mathHelper.updateTimer(index))
+                if (battleScreen.updateTimer(index))
                 {
                     fireShot(index, shotCounter);
                     shotCounter++;
@@ -1610,14 +1610,14 @@ public class LevelDirector implements ConfigTable, TextConstants
             }
             if (units[index][10] != 3)
                 continue;
-            int frameSet = units[index][1] == 8 ? 1 + TextConstants.tileIds[game.savedLevel].length / 2 : 1 + units[index][1];
-            Frame glyph = animations[frameSet].getFrame(mathHelper.getUnitGroup(units[index][1]));
-            int minX = baseWidth + rects[0][0] + mathHelper.lanePadding;
+            int frameSet = units[index][1] == 8 ? 1 + TextConstants.unitSheetIds[game.savedLevel].length / 2 : 1 + units[index][1];
+            Frame glyph = animations[frameSet].getFrame(battleScreen.getBodyFrame(units[index][1]));
+            int minX = baseWidth + rects[0][0] + battleScreen.lanePadding;
             int maxX = game.screenWidth - (glyph.width >> 1);
             switch (units[index][1])
             {
-            case 4: // '\004'
-                if (units[index][16] <= 3 && units[index][2] >= minX && units[index][2] <= maxX && mathHelper.updateTimer(index))
+            case 4:
+                if (units[index][16] <= 3 && units[index][2] >= minX && units[index][2] <= maxX && battleScreen.updateTimer(index))
                 {
                     fireShot(index, shotCounter);
                     units[index][16] = units[index][16] + 1;
@@ -1625,7 +1625,7 @@ public class LevelDirector implements ConfigTable, TextConstants
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 // Volley shooters fire up to 3 shots. Each shot needs the x window shrunk by the
                 // shot number.
                 if (units[index][16] <= 3 && units[index][2] >= minX + units[index][16] && units[index][2] <= maxX - units[index][16])
@@ -1636,9 +1636,9 @@ public class LevelDirector implements ConfigTable, TextConstants
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // Pickup ships drop a single item, at random moments while inside the window.
-                if (units[index][16] == 1 && units[index][2] >= minX && units[index][2] <= maxX && mathHelper.nextInt(baseWidth) > baseWidth >> 1)
+                if (units[index][16] == 1 && units[index][2] >= minX && units[index][2] <= maxX && battleScreen.nextInt(baseWidth) > baseWidth >> 1)
                 {
                     fireShot(index, shotCounter);
                     shotCounter++;
@@ -1657,11 +1657,11 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         // A pickup ship appears when the countdown reaches the level's start value minus the next
         // tier value. Each tier fires once because pickupCount advances.
-        if (pickupCount < TextConstants.tierValues[game.savedLevel].length && game.timeLeft == TextConstants.levelThresholds[game.savedLevel][0] - TextConstants.tierValues[game.savedLevel][pickupCount])
+        if (pickupCount < TextConstants.pickupTimes[game.savedLevel].length && game.timeLeft == TextConstants.levelDurations[game.savedLevel][0] - TextConstants.pickupTimes[game.savedLevel][pickupCount])
         {
             laneIndex = laneIndex == 0 ? 1 : 0;
-            spawnEnemy(insertSlot, 8);
-            insertSlot++;
+            spawnEnemy(spawnCounter, 8);
+            spawnCounter++;
             pickupCount++;
             log("PickupShipGenerated at time::" + game.timeLeft + "pickUpCountInCurrentLevel::" + pickupCount);
         }
@@ -1671,7 +1671,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         // The pulse stops once its ring would pass the screen measure. For example, with a measure
         // 400, pulseRadius 68 and step 12, the limit is (400 - 68) / 12 + 1 = 28.
-        int maxPulse = (mathHelper.compute(game.screenWidth, game.screenHeight) - pulseRadius) / pulseRadiusStep + 1;
+        int maxPulse = (battleScreen.hypotenuse(game.screenWidth, game.screenHeight) - pulseRadius) / pulseRadiusStep + 1;
         // Nine rings are drawn, the newest one last. Colour depends on how many rings back a ring
         // is. Thickness grows from 2 to 6 toward the newest ring.
         for (int ring = pulseCount - 9; ring < pulseCount; ring++)
@@ -1679,19 +1679,19 @@ public class LevelDirector implements ConfigTable, TextConstants
             int diameter = (pulseRadius << 1) + ring * (pulseRadiusStep << 1);
             switch (pulseCount - ring - 1)
             {
-            case 0: // '\0'
+            case 0:
                 graphics.setColor(240812);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 graphics.setColor(3656651);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 graphics.setColor(6809832);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 graphics.setColor(8846331);
                 break;
 
@@ -1702,27 +1702,27 @@ public class LevelDirector implements ConfigTable, TextConstants
             int thickness = 9;
             switch (9 - (pulseCount - ring))
             {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
+            case 0:
+            case 1:
+            case 2:
                 thickness = 2;
                 break;
 
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
+            case 3:
+            case 4:
+            case 5:
                 thickness = 3;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 thickness = 4;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 thickness = 5;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 thickness = 6;
                 break;
 
@@ -1740,7 +1740,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         {
             pulseCount = 0;
             screenClearActive = false;
-            if (prevSpawnSide == 1)
+            if (prevSpawnType == 1)
                 spawnTimer = prewarmDelaySlow - 2;
             else
                 spawnTimer = prewarmDelayFast - 2;
@@ -1762,17 +1762,17 @@ public class LevelDirector implements ConfigTable, TextConstants
                 continue;
             switch (units[index][0])
             {
-            case 1: // '\001'
+            case 1:
                 moveBullet(index);
                 break;
 
-            case 2: // '\002'
-            case 4: // '\004'
+            case 2:
+            case 4:
                 updateEnemy(index);
                 break;
 
-            case 3: // '\003'
-            case 5: // '\005'
+            case 3:
+            case 5:
                 updateProjectile(index);
                 break;
 
@@ -1785,7 +1785,7 @@ public class LevelDirector implements ConfigTable, TextConstants
 
     public void drawUnits(Graphics graphics)
     {
-        int order[][] = mathHelper.buildTargetOrder();
+        int order[][] = battleScreen.buildTargetOrder();
         for (int i = 0; i < order.length; i++)
         {
             int index = order[i][0];
@@ -1795,17 +1795,17 @@ public class LevelDirector implements ConfigTable, TextConstants
                 continue;
             switch (units[index][0])
             {
-            case 1: // '\001'
+            case 1:
                 drawBullet(graphics, index);
                 break;
 
-            case 2: // '\002'
-            case 4: // '\004'
+            case 2:
+            case 4:
                 drawEnemy(graphics, index);
                 break;
 
-            case 3: // '\003'
-            case 5: // '\005'
+            case 3:
+            case 5:
                 drawProjectile(graphics, index);
                 break;
 
@@ -1823,7 +1823,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         if (units[0][10] == 0)
         {
             shieldSprites[0].nextFrame(game.frameDelta);
-            Rect mount = mathHelper.loadRectFromTable(animations[0], 7, 0);
+            Rect mount = battleScreen.loadRectFromTable(animations[0], 7, 0);
             turretX = mount.x + (mount.width >> 1) + baseX;
             turretY = mount.y + (mount.height >> 1) + baseY;
             int turretFrame;
@@ -1866,7 +1866,7 @@ public class LevelDirector implements ConfigTable, TextConstants
             {
                 // The flash is shown for one frame only per spawnBullet call.
                 muzzleFlash = false;
-                Rect barrel = mathHelper.loadRectFromTable(animations[0], turretFrame, 0);
+                Rect barrel = battleScreen.loadRectFromTable(animations[0], turretFrame, 0);
                 animations[0].draw(graphics, flashFrame, turretX + barrel.x + (barrel.width >> 1), turretY + barrel.y + (barrel.height >> 1), 0);
             }
             // At countdown 3 the shield switches to its warning animation. Once depleting is set,
@@ -1894,8 +1894,8 @@ public class LevelDirector implements ConfigTable, TextConstants
                 // destroyed notice is sent in all cases.
                 if (game.savedGameData.lives > 0)
                 {
-                    mathHelper.loseLife();
-                    mathHelper.resetRoundState();
+                    battleScreen.loseLife();
+                    battleScreen.resetRoundState();
                 }
                 game.timerHelper.resume();
             }
@@ -1908,9 +1908,9 @@ public class LevelDirector implements ConfigTable, TextConstants
         graphics.drawImage(game.levelBackground, game.screenWidth >> 1, game.screenHeight, 33);
     }
 
-    public void advanceLevel(int which)
+    public void loadStage(int which)
     {
-        int tileCount = TextConstants.tileIds[game.savedLevel].length / 2;
+        int tileCount = TextConstants.unitSheetIds[game.savedLevel].length / 2;
         // There is one stage per fixed sheet, one per tile pair of the level, and then two more.
         // The first extra is the pickup ship's set and the second is the death/explosion set. With
         // 1 fixed sheet and 3 tile pairs that makes 6 stages.
@@ -1941,9 +1941,9 @@ public class LevelDirector implements ConfigTable, TextConstants
                 // animation sheet id at the following odd position. This index assumes the fixed
                 // stages end at 1.
                 int tileId = stage - 1;
-                currentSheet = ResourceLoader.loadSheet(TextConstants.tileIds[game.savedLevel][0 + 2 * tileId]);
+                currentSheet = ResourceLoader.loadSheet(TextConstants.unitSheetIds[game.savedLevel][0 + 2 * tileId]);
                 imageFrames[stage] = currentSheet.getSprites();
-                animations[stage] = ResourceLoader.loadAnimationSheet(TextConstants.tileIds[game.savedLevel][1 + 2 * tileId]);
+                animations[stage] = ResourceLoader.loadAnimationSheet(TextConstants.unitSheetIds[game.savedLevel][1 + 2 * tileId]);
                 ResourceLoader.release();
                 animations[stage].setTextures(imageFrames[stage]);
             } else
@@ -1986,8 +1986,8 @@ public class LevelDirector implements ConfigTable, TextConstants
         sprites = new Layer[count];
         units = new int[count][21];
         rects = new int[count][4];
-        mathHelper.timers = new long[count][4];
-        voltages = new int[5][5];
+        battleScreen.timers = new long[count][4];
+        volleys = new int[5][5];
         // Must run after units is allocated. It marks every slot free (state 7) so the first
         // spawns find room.
         clearUnits();
@@ -1996,7 +1996,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         {
             sprites[i] = new Layer();
             for (int j = 0; j < 4; j++)
-                mathHelper.timers[i][j] = 0L;
+                battleScreen.timers[i][j] = 0L;
 
         }
 
@@ -2007,7 +2007,7 @@ public class LevelDirector implements ConfigTable, TextConstants
         for (int j = 0; j < 5; j++)
         {
             for (int i = 0; i < 5; i++)
-                voltages[j][i] = -1;
+                volleys[j][i] = -1;
 
         }
 
@@ -2017,7 +2017,7 @@ public class LevelDirector implements ConfigTable, TextConstants
     {
         game.savedGameData.points = 0;
         for (int i = 0; i < 7; i++)
-            game.savedGameData.points = game.savedGameData.points + game.levelDirector.mathHelper.laneCounts[i] * ConfigTable.levelTable[i][3];
+            game.savedGameData.points = game.savedGameData.points + battleScreen.killCounts[i] * ConfigTable.unitStats[i][3];
         game.savedGameData.points = game.savedGameData.points + game.savedGameData.lastScore;
     }
 
@@ -2048,17 +2048,17 @@ public class LevelDirector implements ConfigTable, TextConstants
         units[0][0] = 0;
         units[0][2] = baseX;
         units[0][3] = baseY;
-        mathHelper.resetRoundState();
+        battleScreen.resetRoundState();
         rects[0][0] = baseGlyph.x;
         rects[0][1] = baseGlyph.y;
         rects[0][2] = baseWidth;
         rects[0][3] = baseHeight;
-        Rect shieldRect = mathHelper.loadRectFromTable(animations[0], 7, 2);
+        Rect shieldRect = battleScreen.loadRectFromTable(animations[0], 7, 2);
         int glyphHeight = animations[1].getFrame(0).getHeight(0);
         Frame rendererGlyph = game.sceneRenderer.bgSprite.getFrame(7);
         // Lanes are laid out to the right of the base, using the base, renderer and unit glyph
         // sizes.
-        mathHelper.layoutLanes(baseGlyph.width + shieldRect.x, baseGlyph.height, rendererGlyph.height, glyphHeight);
+        battleScreen.layoutLanes(baseGlyph.width + shieldRect.x, baseGlyph.height, rendererGlyph.height, glyphHeight);
         shieldX = baseX + shieldRect.x;
         shieldY = baseY + shieldRect.y;
         shieldWidth = shieldRect.width;
@@ -2071,15 +2071,15 @@ public class LevelDirector implements ConfigTable, TextConstants
         drawBase(graphics);
         switch (game.playPhase)
         {
-        case 0: // '\0'
-        case 1: // '\001'
-        case 3: // '\003'
-        case 4: // '\004'
-            mathHelper.paintStats(graphics);
-            mathHelper.paintByState(graphics);
+        case 0:
+        case 1:
+        case 3:
+        case 4:
+            battleScreen.paintStats(graphics);
+            battleScreen.paintByState(graphics);
             break;
 
-        case 2: // '\002'
+        case 2:
             if (game.audioPlayer.isEnabled())
                 game.tickMusicStart();
             game.sceneRenderer.drawSoftKeys(graphics);
@@ -2095,9 +2095,9 @@ public class LevelDirector implements ConfigTable, TextConstants
             drawUnits(graphics);
             checkCollisions(graphics);
             updateScore();
-            mathHelper.checkGameOver();
-            mathHelper.paintStats(graphics);
-            mathHelper.processInput();
+            battleScreen.checkLevelEnd();
+            battleScreen.paintStats(graphics);
+            battleScreen.processInput();
             break;
 
         default:

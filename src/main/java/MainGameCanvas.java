@@ -235,7 +235,7 @@ public class MainGameCanvas extends BaseCanvas
          this.cheatEnabled = true;
       }
 
-      // Built last. The resume branch (event 2) reads levelDirector.mathHelper, so it relies on this
+      // Built last. The resume branch (event 2) reads levelDirector.battleScreen, so it relies on this
       // having run first.
       this.levelDirector = new LevelDirector(this);
     }
@@ -262,9 +262,9 @@ public class MainGameCanvas extends BaseCanvas
       log("System event RESUME");
       // Zeroing the intro start makes hasIntroElapsed restart its 2500 ms wait after a resume.
       this.introStartMillis = 0L;
-      if (this.levelDirector.mathHelper.timers != null)
-        for (int i = 0; i < this.levelDirector.mathHelper.timers.length; i++)
-          this.levelDirector.mathHelper.timers[i][0] = 0L;
+      if (this.levelDirector.battleScreen.timers != null)
+        for (int i = 0; i < this.levelDirector.battleScreen.timers.length; i++)
+          this.levelDirector.battleScreen.timers[i][0] = 0L;
     }
     else if (event == 5) {
        this.interruptedFlag = false;
@@ -738,9 +738,9 @@ public class MainGameCanvas extends BaseCanvas
      this.introStartMillis = 0L;
      this.levelDirector.phaseStart = 0L;
     // Each timer row: slot 0 is zeroed and slot 2 is reloaded from slot 3.
-    for (int i = 0; i < this.levelDirector.mathHelper.timers.length; i++) {
-      this.levelDirector.mathHelper.timers[i][0] = 0L;
-      this.levelDirector.mathHelper.timers[i][2] = this.levelDirector.mathHelper.timers[i][3];
+    for (int i = 0; i < this.levelDirector.battleScreen.timers.length; i++) {
+      this.levelDirector.battleScreen.timers[i][0] = 0L;
+      this.levelDirector.battleScreen.timers[i][2] = this.levelDirector.battleScreen.timers[i][3];
     }
 
      this.pauseTime = 0L;

@@ -127,7 +127,7 @@ public class SaveSlot implements ConfigTable, TextConstants {
             tier = 0;
          }
 
-         this.points += levelSteps[tier];
+         this.points += shieldBonusPoints[tier];
       }
 
       this.pendingPoints = this.points;

@@ -28,15 +28,15 @@ public interface TextConstants {
 		8
 	};
 
-	int[] levelSteps = { 5, 10, 15, 20 };
+	int[] shieldBonusPoints = { 5, 10, 15, 20 };
 
-	int[] enabledFlags = buildFlagTable();
+	int[] airKindFlags = buildAirKindFlags();
 
 	/**
 	 * Each row repeats the previous row's ids and adds two more every second row, growing from 4
 	 * up to 14 entries.
 	 */
-	int[][] tileIds = {
+	int[][] unitSheetIds = {
 		{ 8198, 8194, 4097, 4096 },
 		{ 8198, 8194, 4097, 4096, 5121, 5120 },
 		{ 8198, 8194, 4097, 4096, 5121, 5120, 8199, 8195 },
@@ -52,18 +52,18 @@ public interface TextConstants {
 	};
 
 	/**
-	 * Rows parallel tileIds and levelThresholds, 12 rows each; each row holds 2 to 4 rising
-	 * thresholds.
+	 * Rows parallel unitSheetIds and levelDurations, 12 rows each; each row holds 2 to 4 rising
+	 * pickup times, in seconds after the level starts.
 	 */
-	int[][] tierValues = {
+	int[][] pickupTimes = {
 		{ 5, 10 }, { 5, 10 }, { 10, 18 }, { 10, 18 }, { 10, 18, 25 }, { 10, 20, 30 }, { 10, 20, 30 }, { 10, 20, 30 },
 		{ 10, 20, 30 }, { 10, 20, 30, 40 }, { 10, 20, 30, 40 }, { 10, 20, 30, 40 },
 	};
 
 	/**
-	 * Limits rise by 5 per row, from 15 to 70.
+	 * Level durations in seconds rise by 5 per row, from 15 to 70.
 	 */
-	int[][] levelThresholds = {
+	int[][] levelDurations = {
 		{ 15 }, { 20 }, { 25 }, { 30 }, { 35 }, { 40 }, { 45 }, { 50 }, { 55 }, { 60 }, { 65 }, { 70 },
 	};
 
@@ -162,7 +162,7 @@ public interface TextConstants {
 		return table;
 	}
 
-	static int[] buildFlagTable() {
+	static int[] buildAirKindFlags() {
 		int[] table = new int[7];
 		table[0] = 1;
 		table[4] = 1;

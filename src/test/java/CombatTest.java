@@ -47,7 +47,7 @@ public class CombatTest {
     }
     assertEquals("destroyed", 5, units[enemy][10]);
     level.updateScore();
-    assertEquals("scored", points + ConfigTable.levelTable[1][3], game.savedGameData.points);
+    assertEquals("scored", points + ConfigTable.unitStats[1][3], game.savedGameData.points);
     Emulator.press(game, -5);
     Emulator.waitScene(game, 10);
   }
@@ -62,7 +62,7 @@ public class CombatTest {
       Thread.sleep(50);
     }
     assertEquals("lost", 4, game.playPhase);
-    for (int i = 0; i < 200 && !game.levelDirector.mathHelper.textComplete; i++) {
+    for (int i = 0; i < 200 && !game.levelDirector.battleScreen.textComplete; i++) {
       Thread.sleep(50);
     }
     Emulator.press(game, -6);

@@ -28,7 +28,7 @@ public class HighScoreTest {
     game.savedGameData.shield = 0;
     game.savedGameData.health = 1;
     game.savedGameData.lives = 0;
-    for (int i = 0; i < 400 && !(game.playPhase == 4 && game.levelDirector.mathHelper.textComplete); i++) {
+    for (int i = 0; i < 400 && !(game.playPhase == 4 && game.levelDirector.battleScreen.textComplete); i++) {
       Thread.sleep(50);
     }
     Emulator.press(game, -7);
