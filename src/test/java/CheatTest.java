@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 17: with Cheat-Enabled the cheat keys end the level, and the base takes no damage. */
+/** With Cheat-Enabled the cheat keys end the level, and the base takes no damage. */
 public class CheatTest {
 
   @Test

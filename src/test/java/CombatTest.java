@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 5: shells against enemies, and the base destroyed. */
+/** Shells against enemies, and the base destroyed. */
 public class CombatTest {
 
   private static MainGameCanvas game;

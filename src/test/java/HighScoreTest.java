@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: the name entry after a lost game, the top-ten list and the scores screen. */
+/** The name entry after a lost game, the top-ten list and the scores screen. */
 public class HighScoreTest {
 
   private static void enter(TextInputScreen entry, String name) {

@@ -8,7 +8,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
-/** Jobs 15 and 16: interruptions and screen sizes other than 320x240. */
+/** Interruptions and screen sizes other than 320x240. */
 public class InterruptTest {
 
   private static MainGameCanvas game;

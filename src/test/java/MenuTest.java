@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2, 10 and 12: the main menu, options with erase data, help and about. */
+/** The main menu, options with erase data, help and about. */
 public class MenuTest {
 
   private static MainGameCanvas game;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 5 and 6: the turret, firing, the level timer, and the pause menu. */
+/** The turret, firing, the level timer, and the pause menu. */
 public class PlayTest {
 
   private static MainGameCanvas game;

@@ -5,7 +5,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 13, 18 and 8: More games, Moto-Keys and Bypass-Enter-Name, set in the JAD. */
+/** More games, Moto-Keys and Bypass-Enter-Name, set in the JAD. */
 public class PropertiesTest {
 
   private static MainGameCanvas game;

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 4 and 7: progress saved after a level, continued or dropped, deleted after level 12. */
+/** Progress saved after a level, continued or dropped, deleted after level 12. */
 public class SaveGameTest {
 
   private static void quitToMenu(MainGameCanvas game) throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNotSame;
 
 import org.junit.Test;
 
-/** Jobs 1 and 11: start note, language menu and logo, set in the JAD. */
+/** Start note, language menu and logo, set in the JAD. */
 public class StartOptionsTest {
 
   @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1 and 3: loading, the sound question, the title, the main menu, and the exit dialog. */
+/** Loading, the sound question, the title, the main menu, and the exit dialog. */
 public class StartTest {
 
   @Test
