@@ -371,8 +371,8 @@ implements ConfigTable, TextConstants {
     }
 
     /**
-     * Draws a bordered box at (x, y), width wide and height high. The fill comes first, then the edges,
-     * then the corners, so the corners are painted on top of the edge tiles.
+     * Draws a bordered box at (x, y), width wide and height high. The fill comes first, then the
+     * edges, then the corners, so the corners are painted on top of the edge tiles.
      */
     public void drawFrame(Graphics graphics, int x, int y, int width, int height) {
         // One extra tile covers the leftover part of the division; the clip set for each pass

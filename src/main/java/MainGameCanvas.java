@@ -700,7 +700,8 @@ public class MainGameCanvas extends BaseCanvas
   }
 
   /**
-   * Timer slot 0 reaching zero ends the level (timeUp); the timer is stopped so expiry is handled only once.
+   * Timer slot 0 reaching zero ends the level (timeUp); the timer is stopped so expiry is handled
+   * only once.
    */
   public void updateTimeLeft() {
      this.timeLeft = this.timerHelper.getValue(0);

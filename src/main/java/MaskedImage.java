@@ -30,8 +30,8 @@ public class MaskedImage extends Sprite
 	}
     
     /**
-     * Builds a copy with swapped width and height. The source is forced to full alpha and transform 0
-     * before its pixels are copied, then its alpha is restored.
+     * Builds a copy with swapped width and height. The source is forced to full alpha and
+     * transform 0 before its pixels are copied, then its alpha is restored.
      */
     private void copyFrom(MaskedImage source) {
 		source.copyTo(this);		

@@ -9,8 +9,8 @@ public class SoundPlayer {
    private boolean enabled = false;
    private boolean paused = false;
    /**
-    * Each row is {resourceId, loopCount} and is passed unchanged to SoundChannel.load; the row index
-    * is the slot the mode methods use, 0 to 6.
+    * Each row is {resourceId, loopCount} and is passed unchanged to SoundChannel.load; the row
+    * index is the slot the mode methods use, 0 to 6.
     */
    private static int[][] soundTable;
 
